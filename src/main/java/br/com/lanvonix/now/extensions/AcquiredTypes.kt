@@ -1,0 +1,7 @@
+package br.com.lanvonix.now.extensions
+
+enum class AcquiredTypes {
+    SVOD,
+    TVOD,
+    EST
+}

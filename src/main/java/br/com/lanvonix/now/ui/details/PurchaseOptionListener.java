@@ -1,0 +1,8 @@
+package br.com.lanvonix.now.ui.details;
+
+/**
+ * Purchase outcome: success here, failure inherited from PurchaseFailListener.
+ */
+public interface PurchaseOptionListener extends PurchaseFailListener {
+    void onPurchaseSuccess();
+}
