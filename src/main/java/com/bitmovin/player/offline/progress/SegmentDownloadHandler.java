@@ -7,7 +7,7 @@ import android.util.Pair;
 import com.bitmovin.player.offline.OfflineContent;
 import com.bitmovin.player.offline.OfflineOptionEntries;
 import com.bitmovin.player.offline.action.OfflineDownloadAction;
-import com.bitmovin.player.offline.track.MediaKey;
+import com.bitmovin.player.offline.data.MediaKey;
 import com.bitmovin.player.offline.track.TrackInfo;
 import com.bitmovin.player.offline.options.AudioOfflineOptionEntry;
 import com.bitmovin.player.offline.options.OfflineContentOptions;

@@ -8,7 +8,7 @@ import com.bitmovin.player.config.media.SourceItem;
 import com.bitmovin.player.json.JsonConverter;
 import com.bitmovin.player.offline.OfflineContent;
 import com.bitmovin.player.offline.action.OfflineDownloadAction;
-import com.bitmovin.player.offline.data.OfflineTrackInfo;
+import com.bitmovin.player.offline.track.TrackInfo;
 import com.bitmovin.player.offline.options.OfflineContentOptions;
 import com.bitmovin.player.offline.options.OfflineOptionEntryAction;
 import com.bitmovin.player.offline.options.OfflineOptionEntryState;
@@ -47,8 +47,8 @@ public class ProgressiveDownloadHandler extends BaseDownloadHandler {
     }
 
     @Override
-    protected void applyTrackInfos(OfflineTrackInfo[] trackInfos) {
-        for (OfflineTrackInfo trackInfo : trackInfos) {
+    protected void applyTrackInfos(TrackInfo[] trackInfos) {
+        for (TrackInfo trackInfo : trackInfos) {
             // Thumbnail infos are consumed separately. Every other info overwrites entryState, so
             // the last one wins.
             if (applyThumbnailInfo(trackInfo)) {

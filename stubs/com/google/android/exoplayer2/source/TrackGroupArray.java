@@ -1,0 +1,20 @@
+// Stands in for ExoPlayer's TrackGroupArray (com.google.android.exoplayer2.source): the track
+// groups of one period.
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+
+    public static final TrackGroupArray EMPTY = new TrackGroupArray();
+
+    public final int length;
+    private final TrackGroup[] trackGroups;
+
+    public TrackGroupArray(TrackGroup... trackGroups) {
+        this.trackGroups = trackGroups;
+        this.length = trackGroups.length;
+    }
+
+    public TrackGroup get(int index) {
+        return trackGroups[index];
+    }
+}
