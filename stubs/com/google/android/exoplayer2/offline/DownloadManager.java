@@ -98,8 +98,8 @@ public class DownloadManager {
     private final AtomicFile actionFile;
     private final DownloadAction.Deserializer[] deserializers;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
-    private final ExecutorService fileExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService taskExecutor = Executors.newSingleThreadExecutor(DownloadManager::newDaemonThread);
+    private final ExecutorService fileExecutor = Executors.newSingleThreadExecutor(DownloadManager::newDaemonThread);
     private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<>();
     private final List<Task> tasks = new ArrayList<>();
     private int nextTaskId;
@@ -125,6 +125,12 @@ public class DownloadManager {
                 }
             });
         });
+    }
+
+    private static Thread newDaemonThread(Runnable runnable) {
+        Thread thread = new Thread(runnable, "DownloadManager");
+        thread.setDaemon(true);
+        return thread;
     }
 
     /** Queues the actions restored from the action file. */
@@ -264,6 +270,9 @@ public class DownloadManager {
         List<Uri> uris = task.action.getMediaUris(helper);
         byte[] buffer = new byte[32 * 1024];
         for (int i = 0; i < uris.size(); i++) {
+            if (task.stopRequested) {
+                throw new InterruptedIOException("Download stopped");
+            }
             File file = task.action.getMediaFile(helper, uris.get(i));
             if (!file.exists()) {
                 File partFile = new File(file.getPath() + ".part");
