@@ -1,0 +1,22 @@
+/* Stand-in for Google Play services' Status (com.google.android.gms.common.api): the outcome code of
+ * a call, 0 being success. */
+package com.google.android.gms.common.api;
+
+public final class Status implements Result {
+    public static final Status RESULT_SUCCESS = new Status(0);
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode <= 0;
+    }
+
+    @Override
+    public Status getStatus() {
+        return this;
+    }
+}

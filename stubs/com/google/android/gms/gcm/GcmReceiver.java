@@ -1,0 +1,17 @@
+/* Stand-in for Google Cloud Messaging's GcmReceiver (com.google.android.gms.gcm): hands a received
+ * push intent to the app's service that handles com.google.android.c2dm.intent.RECEIVE. */
+package com.google.android.gms.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GcmReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent service = new Intent(intent);
+        service.setComponent(null);
+        service.setPackage(context.getPackageName());
+        context.startService(service);
+    }
+}
