@@ -1,0 +1,9 @@
+/* Stand-in for the IMA SDK's AdError (com.google.ads.interactivemedia.v3.api): why an ad could not
+ * be loaded or played. */
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdError extends Exception {
+    public AdError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the IMA SDK's AdErrorEvent (com.google.ads.interactivemedia.v3.api): carries an
+ * AdError to the AdErrorListeners. */
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdErrorEvent {
+    private final AdError error;
+
+    public AdErrorEvent(AdError error) {
+        this.error = error;
+    }
+
+    public AdError getError() {
+        return error;
+    }
+
+    public interface AdErrorListener {
+        void onAdError(AdErrorEvent adErrorEvent);
+    }
+}
