@@ -35,6 +35,7 @@ import java.text.Normalizer;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -312,11 +313,7 @@ public class BackendServer {
     }
 
     private static JsonObject net(String status, String message, JsonElement response) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("message", message);
-        o.add("response", response);
-        return o;
+        return obj("status", status, "message", message, "response", response);
     }
 
     private static Reply ok(JsonElement response) {
@@ -351,10 +348,8 @@ public class BackendServer {
             case "contents":
                 return contentsCall(c, s.length > 1 ? s[1] : "", s.length > 2 ? s[2] : null, u, filter);
             case "content":
-                JsonObject ad = new JsonObject();
                 JsonElement tag = data.getAsJsonObject("advertising").get(s[1]);
-                ad.addProperty("preroll", tag == null ? null : base + tag.getAsString());
-                return ok(ad);
+                return ok(obj("preroll", tag == null ? null : base + tag.getAsString()));
             case "playback":
                 return playback(c, s[1], u);
             case "epg":
@@ -404,12 +399,7 @@ public class BackendServer {
     }
 
     private static JsonObject category(String title, String type, String layout, JsonArray contents, JsonObject link) {
-        JsonObject o = new JsonObject();
-        o.addProperty("title", title);
-        o.addProperty("type", type);
-        o.addProperty("layout", layout);
-        o.add("contents", contents);
-        o.addProperty("total", contents.size());
+        JsonObject o = obj("title", title, "type", type, "layout", layout, "contents", contents, "total", contents.size());
         if (link != null) o.add("link", link);
         return o;
     }
@@ -459,12 +449,7 @@ public class BackendServer {
         JsonArray list = new JsonArray();
         switch (what) {
             case "channels":
-                for (JsonObject ch : channels.values()) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("id", id(ch));
-                    o.addProperty("name", str(ch, "name"));
-                    list.add(o);
-                }
+                for (JsonObject ch : channels.values()) list.add(obj("id", id(ch), "name", str(ch, "name")));
                 return ok(list);
             case "liveChannels":
                 return ok(data.get("channelTypes"));
@@ -494,25 +479,13 @@ public class BackendServer {
     }
 
     private static JsonObject form(String target, String type, String verb, JsonObject... fields) {
-        JsonObject f = new JsonObject();
-        f.addProperty("target", target);
-        f.addProperty("type", type);
-        f.addProperty("verb", verb);
         JsonArray a = new JsonArray();
         for (JsonObject x : fields) a.add(x);
-        f.add("fields", a);
-        return f;
+        return obj("target", target, "type", type, "verb", verb, "fields", a);
     }
 
     private static JsonObject field(String label, String name, String type) {
-        JsonObject f = new JsonObject();
-        f.addProperty("label", label);
-        f.addProperty("maxlenght", 64);
-        f.addProperty("name", name);
-        f.addProperty("placeholder", label);
-        f.addProperty("type", type);
-        f.addProperty("value", "");
-        return f;
+        return obj("label", label, "maxlenght", 64, "name", name, "placeholder", label, "type", type, "value", "");
     }
 
     private Reply contentsCall(Call c, String what, String arg, UserState u, UserState filter) {
@@ -522,12 +495,8 @@ public class BackendServer {
                 for (String id : list(c.p("id"))) if (contents.containsKey(id)) out.add(content(id, u));
                 return ok(out);
             case "progress":
-                for (String id : list(c.p("id"))) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("bookmark", u == null ? 0 : u.progress.getOrDefault(id, 0));
-                    o.addProperty("contentId", Integer.parseInt(id));
-                    out.add(o);
-                }
+                for (String id : list(c.p("id")))
+                    out.add(obj("bookmark", u == null ? 0 : u.progress.getOrDefault(id, 0), "contentId", Integer.parseInt(id)));
                 return ok(out);
             case "nextEpisode":
                 return ok(nextEpisode(c.p("serieId"), c.p("episodeId"), u));
@@ -623,15 +592,8 @@ public class BackendServer {
         for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
             String key = g.getKey().replace("_", "").replaceAll("s$", "");
             if (g.getValue().size() == 0 || (!types.isEmpty() && !types.contains(key))) continue;
-            JsonObject r = new JsonObject();
-            r.addProperty("total", g.getValue().size());
-            r.addProperty("startIndex", offset);
-            r.addProperty("maxResult", limit);
-            r.addProperty("category", g.getKey());
-            r.addProperty("title", g.getKey());
-            r.addProperty("layout", g.getKey().equals("series") ? "tv" : "movies");
-            r.add("results", slice(g.getValue(), offset, limit));
-            out.add(r);
+            out.add(obj("total", g.getValue().size(), "startIndex", offset, "maxResult", limit, "category", g.getKey(), "title", g.getKey(),
+                    "layout", g.getKey().equals("series") ? "tv" : "movies", "results", slice(g.getValue(), offset, limit)));
         }
         return out;
     }
@@ -655,10 +617,7 @@ public class BackendServer {
                 if (others >= u.data.get("maxStreams").getAsInt()) return fail(403, "FRUITION_EXCEED", "Too many streams");
                 String scId = UUID.randomUUID().toString().replace("-", "");
                 streams.put(scId, new String[]{u.str("crmAccountId"), device, id(x), live ? "LIVE" : "VOD"});
-                JsonObject cdn = new JsonObject();
-                cdn.addProperty("src", base + "stream/" + scId + "/master.m3u8");
-                cdn.addProperty("scId", scId);
-                return ok(cdn);
+                return ok(obj("src", base + "stream/" + scId + "/master.m3u8", "scId", scId));
             case "StopContent":
                 if (c.p("scId") != null) streams.remove(c.p("scId"));
                 if (!"LIVE".equalsIgnoreCase(c.p("type")) && contents.containsKey(c.p("contentId"))) {
@@ -667,10 +626,7 @@ public class BackendServer {
                 }
                 return ok(JsonNull.INSTANCE);
             case "KeepAlive":
-                JsonObject alive = new JsonObject();
-                alive.addProperty("scId", c.p("scId"));
-                alive.addProperty("valid", c.p("scId") == null || streams.containsKey(c.p("scId")));
-                return ok(alive);
+                return ok(obj("scId", c.p("scId"), "valid", c.p("scId") == null || streams.containsKey(c.p("scId"))));
             default:
                 return fail(404, "NOT_FOUND", "playback/" + what);
         }
@@ -680,13 +636,7 @@ public class BackendServer {
         if (s[1].equals("schedule")) {
             JsonObject sc = schedules.get(s[2]);
             if (sc == null) return fail(404, "NOT_FOUND", "epg/schedule/" + s[2]);
-            if (s.length > 3) {
-                JsonObject info = new JsonObject();
-                info.addProperty("hasBlackout", program(sc).has("blackout"));
-                info.addProperty("scheduleId", id(sc));
-                return ok(info);
-            }
-            return ok(schedule(sc, u));
+            return ok(s.length > 3 ? obj("hasBlackout", program(sc).has("blackout"), "scheduleId", id(sc)) : schedule(sc, u));
         }
         Set<String> ids = new HashSet<>(list(c.p("channelIds"))), types = new HashSet<>(list(c.p("types")));
         String name = s.length > 2 ? slug(decode(s[2])) : null;
@@ -726,10 +676,7 @@ public class BackendServer {
                     c.login(x);
                     return ok(new JsonPrimitive(x.str("crmAccountId")));
                 }
-            JsonObject error = new JsonObject();
-            error.addProperty("error", "WoaError.WoaInvalidLoginError");
-            error.addProperty("username", name);
-            return json(401, net("KO", "Invalid login", error));
+            return json(401, net("KO", "Invalid login", obj("error", "WoaError.WoaInvalidLoginError", "username", name)));
         }
         if (u == null) return fail(401, "KO_SESSION", "Session expired");
         JsonArray out = new JsonArray();
@@ -737,20 +684,14 @@ public class BackendServer {
             case "logged":
                 return ok(userJson(u));
             case "firstlogininfo":
-                JsonObject first = new JsonObject();
-                first.addProperty("hasToSelectDefaultContract", u.selectContract);
-                first.addProperty("hasToChangePin", u.changePin);
-                return ok(first);
+                return ok(obj("hasToSelectDefaultContract", u.selectContract, "hasToChangePin", u.changePin));
             case "watching":
                 List<String> ids = new ArrayList<>(u.progress.keySet());
                 Collections.reverse(ids);
                 for (String id : ids) {
                     int duration = contents.get(id).has("duration") ? contents.get(id).get("duration").getAsInt() : 0;
                     if (u.progress.get(id) <= 0 || u.progress.get(id) >= duration * 95 / 100) continue;
-                    JsonObject w = new JsonObject();
-                    w.add("content", content(id, u));
-                    w.addProperty("bookmark", u.progress.get(id));
-                    out.add(w);
+                    out.add(obj("content", content(id, u), "bookmark", u.progress.get(id)));
                 }
                 return ok(out);
             case "my-list":
@@ -766,23 +707,14 @@ public class BackendServer {
                 }
                 return ok(slice(out, c.num("offset", 0), c.num("limit", 30)));
             case "contracts":
-                JsonObject info = new JsonObject();
-                info.addProperty("defaultContractId", u.defaultContract);
-                info.addProperty("contractType", contract(u, u.defaultContract).get("type").getAsString());
-                info.addProperty("message", "");
-                info.addProperty("moreInfo", "");
-                info.add("contractList", u.data.get("contracts"));
-                return ok(info);
+                return ok(obj("defaultContractId", u.defaultContract, "contractType", contract(u, u.defaultContract).get("type"),
+                        "message", "", "moreInfo", "", "contractList", u.data.get("contracts")));
             case "contract":
                 JsonObject chosen = contract(u, c.p("defaultContractId"));
                 if (chosen == null) return fail(400, "KO", "Unknown contract");
                 u.defaultContract = c.p("defaultContractId");
                 u.selectContract = false;
-                JsonObject result = new JsonObject();
-                result.addProperty("defaultContractId", u.defaultContract);
-                result.addProperty("description", chosen.get("description").getAsString());
-                result.addProperty("contractType", chosen.get("type").getAsString());
-                return ok(result);
+                return ok(obj("defaultContractId", u.defaultContract, "description", chosen.get("description"), "contractType", chosen.get("type")));
             default:
                 return fail(404, "NOT_FOUND", "user/" + what);
         }
@@ -791,13 +723,7 @@ public class BackendServer {
     // ----------------------------------------------------------------------------------------- AVS
 
     private static JsonObject avsEnvelope(String code, String error, String message, JsonElement result) {
-        JsonObject o = new JsonObject();
-        o.addProperty("resultCode", code);
-        o.addProperty("errorDescription", error);
-        o.addProperty("message", message);
-        o.addProperty("systemTime", Instant.now().getEpochSecond());
-        o.add("resultObj", result == null ? JsonNull.INSTANCE : result);
-        return o;
+        return obj("resultCode", code, "errorDescription", error, "message", message, "systemTime", Instant.now().getEpochSecond(), "resultObj", result);
     }
 
     private static Reply avsOk(JsonElement result) {
@@ -817,41 +743,22 @@ public class BackendServer {
             c.login(t);
             return avsOk(userJson(t));
         }
-        if (action.equals("CheckAppVersion")) {
-            JsonObject r = new JsonObject();
-            r.addProperty("decision", compareVersions(String.valueOf(c.p("appVersion")), data.getAsJsonObject("config").get("minAppVersion").getAsString()) < 0 ? "deny" : "ok");
-            return avsOk(r);
-        }
-        if (action.equals("CheckSession")) {
-            JsonObject r = new JsonObject();
-            r.addProperty("sessionFlag", u == null ? "N" : "Y");
-            r.addProperty("username", u == null ? null : u.str("userName"));
-            return avsOk(r);
-        }
+        if (action.equals("CheckAppVersion"))
+            return avsOk(obj("decision", compareVersions(String.valueOf(c.p("appVersion")), data.getAsJsonObject("config").get("minAppVersion").getAsString()) < 0 ? "deny" : "ok"));
+        if (action.equals("CheckSession")) return avsOk(obj("sessionFlag", u == null ? "N" : "Y", "username", u == null ? null : u.str("userName")));
         if (action.equals("GetSuggestionsNet")) {
             JsonArray list = new JsonArray();
             for (JsonObject x : contents.values())
-                if (str(x, "type").matches("movie|tvshow") && fold(str(x, "title")).contains(fold(c.p("query"))) && list.size() < 10) {
-                    JsonObject s = new JsonObject();
-                    s.addProperty("title", str(x, "title"));
-                    s.addProperty("contentId", id(x));
-                    s.addProperty("object_subtype", str(x, "type").toUpperCase(Locale.ROOT));
-                    list.add(s);
-                }
-            JsonObject r = new JsonObject();
-            r.add("suggestion", list);
-            return avsOk(r);
+                if (str(x, "type").matches("movie|tvshow") && fold(str(x, "title")).contains(fold(c.p("query"))) && list.size() < 10)
+                    list.add(obj("title", str(x, "title"), "contentId", id(x), "object_subtype", str(x, "type").toUpperCase(Locale.ROOT)));
+            return avsOk(obj("suggestion", list));
         }
         if (u == null) return avsKo("ACN_3000", "Session expired", null);
         String item = c.p("itemId");
         switch (action) {
             case "GetProfile":
-                JsonObject p = new JsonObject();
-                p.addProperty("language", u.str("language"));
-                p.addProperty("userPCLevelEpg", u.data.get("pcLevelEpg").getAsInt());
-                p.addProperty("userPcLevelVod", u.data.get("pcLevelVod").getAsInt());
-                p.addProperty("username", u.str("userName"));
-                return avsOk(p);
+                return avsOk(obj("language", u.str("language"), "userPCLevelEpg", u.data.get("pcLevelEpg"), "userPcLevelVod", u.data.get("pcLevelVod"),
+                        "username", u.str("userName")));
             case "CheckPin":
                 if (u.pinAttempts >= MAX_PIN_ATTEMPTS) return avsKo("ACN_8116", "PIN retry limit reached", null);
                 if (String.valueOf(c.p("userPin")).equals(u.purchasePin) || String.valueOf(c.p("userPin")).equals(u.parentalPin)) {
@@ -860,9 +767,7 @@ public class BackendServer {
                 }
                 u.pinAttempts++;
                 if (u.pinAttempts >= MAX_PIN_ATTEMPTS) return avsKo("ACN_8116", "PIN retry limit reached", null);
-                JsonObject left = new JsonObject();
-                left.addProperty("remainingAttempts", MAX_PIN_ATTEMPTS - u.pinAttempts);
-                return avsKo("ACN_3124", "Wrong PIN", left);
+                return avsKo("ACN_3124", "Wrong PIN", obj("remainingAttempts", MAX_PIN_ATTEMPTS - u.pinAttempts));
             case "UpdateProfile":
                 if (!u.changePin && !String.valueOf(c.p("purchasePin")).equals(u.purchasePin)) return avsKo("ACN_3124", "Wrong PIN", null);
                 if (c.p("newPurchasePin") != null) u.purchasePin = c.p("newPurchasePin");
@@ -881,16 +786,13 @@ public class BackendServer {
             case "GetIsFavoriteContent":
                 return u.favourites.contains(c.p("contentId")) ? avsOk(null) : avsKo("ACN_3255", NOT_FAVOURITE, null);
             case "GetAccountDeviceList":
-                JsonObject list = new JsonObject();
                 JsonArray devices = new JsonArray();
                 u.devices.values().forEach(devices::add);
                 int max = u.data.get("maxDevices").getAsInt(), remaining = Math.max(0, 2 * max - u.associations);
-                list.add("deviceList", devices);
-                list.addProperty("maxAllowedDevices", max);
-                list.addProperty("maxAssociationsNumber", 2 * max);
-                list.addProperty("remainingAssociationNumber", remaining);
-                list.addProperty("safetyPeriodExpirationDate", Instant.now().plusSeconds(remaining > 0 ? -86400 : 30 * 86400).toString());
-                JsonObject listReply = avsEnvelope("OK", "", "", list);
+                // Associations are limited; once none remain, a safety period holds further ones off.
+                JsonObject listReply = avsEnvelope("OK", "", "", obj("deviceList", devices, "maxAllowedDevices", max, "maxAssociationsNumber", 2 * max,
+                        "remainingAssociationNumber", remaining,
+                        "safetyPeriodExpirationDate", Instant.now().plusSeconds(remaining > 0 ? -86400 : 30 * 86400).truncatedTo(ChronoUnit.SECONDS).toString()));
                 listReply.addProperty("resultDescription", "");
                 listReply.addProperty("totalResult", devices.size());
                 return json(200, listReply);
@@ -899,13 +801,10 @@ public class BackendServer {
                 if (u.devices.containsKey(device)) return avsOk(null);
                 if (u.devices.size() >= u.data.get("maxDevices").getAsInt()) return avsKo("ACN_3190", "Maximum devices reached", null);
                 if (u.associations >= 2 * u.data.get("maxDevices").getAsInt()) return avsKo("ACN_3191", "Maximum associations reached", null);
-                JsonObject d = new JsonObject();
-                String today = Instant.now().toString();
-                for (String[] kv : new String[][]{{"deviceUUID", device}, {"deviceUUIDType", c.p("accountDeviceIdType")}, {"deviceChannel", c.p("channel")},
-                        {"deviceAlias", "Android " + (u.devices.size() + 1)}, {"deviceBrand", "Android"}, {"deviceModel", "Android"}, {"createdDate", today},
-                        {"changeStatusDate", today}, {"status", "ACTIVE"}, {"isPaired", c.yes("pairingEnabled") ? "Y" : "N"}, {"isBlacklisted", "N"}, {"isWhitelisted", "Y"}})
-                    d.addProperty(kv[0], kv[1]);
-                u.devices.put(device, d);
+                String today = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+                u.devices.put(device, obj("deviceUUID", device, "deviceUUIDType", c.p("accountDeviceIdType"), "deviceChannel", c.p("channel"),
+                        "deviceAlias", "Android " + (u.devices.size() + 1), "deviceBrand", "Android", "deviceModel", "Android", "createdDate", today,
+                        "changeStatusDate", today, "status", "ACTIVE", "isPaired", c.yes("pairingEnabled") ? "Y" : "N", "isBlacklisted", "N", "isWhitelisted", "Y"));
                 u.associations++;
                 return avsOk(null);
             case "PurchaseItem":
@@ -926,9 +825,7 @@ public class BackendServer {
                 if (!v.has("amount") || !v.getAsJsonArray("items").contains(new JsonPrimitive(String.valueOf(item))))
                     return avsKo("voucher_order_invalid", "Voucher not valid for this item", null);
                 u.vouchers.put(item, str(v, "code"));
-                JsonObject amount = new JsonObject();
-                amount.add("amount", v.get("amount"));
-                return avsOk(amount);
+                return avsOk(obj("amount", v.get("amount")));
             case "CancelVoucherNet":
                 u.vouchers.remove(item);
                 return avsOk(null);
@@ -946,13 +843,10 @@ public class BackendServer {
     }
 
     private JsonObject rating(String item, UserState u) {
-        JsonObject x = contents.get(item), r = new JsonObject();
-        r.addProperty("averageRating", x == null ? 0 : averageRating(x));
-        r.addProperty("totalVotes", x == null ? 0 : votes(x).size() + x.getAsJsonArray("rating").get(1).getAsInt());
+        JsonObject x = contents.get(item);
         Integer mine = u.ratings.get(item);
-        r.addProperty("userRating", mine == null ? 0 : mine);
-        r.addProperty("isLike", mine == null ? "" : mine >= 4 ? "Y" : "N");
-        return r;
+        return obj("averageRating", x == null ? 0 : averageRating(x), "totalVotes", x == null ? 0 : votes(x).size() + x.getAsJsonArray("rating").get(1).getAsInt(),
+                "userRating", mine == null ? 0 : mine, "isLike", mine == null ? "" : mine >= 4 ? "Y" : "N");
     }
 
     private List<Integer> votes(JsonObject x) {
@@ -1040,13 +934,9 @@ public class BackendServer {
         else if (u != null) for (JsonObject x : contents.values()) if (avsId.equals(str(x, "cpId")) || avsId.equals(id(x))) allowed |= entitled(u, x);
         if (!allowed) return fail(403, "ACN_3034", "Licence refused");
         long now = Instant.now().getEpochSecond();
-        JsonObject l = new JsonObject();
-        l.addProperty("contentId", avsId);
-        l.addProperty("firstVisualizationDate", now);
-        l.addProperty("expirationDate", now + ("Y".equals(f.get("isDownload")) ? 48 * 3600 : 24 * 3600));
-        l.addProperty("expired", false);
-        l.addProperty("persistent", "Y".equals(f.get("isDownload")));
-        return json(200, l);
+        boolean download = "Y".equals(f.get("isDownload"));
+        return json(200, obj("contentId", avsId, "firstVisualizationDate", now, "expirationDate", now + (download ? 48 : 24) * 3600,
+                "expired", false, "persistent", download));
     }
 
     /** A small solid PNG, its colour taken from the name. */
@@ -1122,11 +1012,7 @@ public class BackendServer {
     }
 
     private static void loginInfo(Call c, String code, String error, String crmAccountId) {
-        JsonObject info = new JsonObject();
-        info.addProperty("resultCode", code);
-        info.addProperty("errorDescription", error);
-        info.addProperty("message", error);
-        info.addProperty("crmAccountId", crmAccountId);
+        JsonObject info = obj("resultCode", code, "errorDescription", error, "message", error, "crmAccountId", crmAccountId);
         c.setCookies.add("LoginInfo=" + URLEncoder.encode(info.toString(), StandardCharsets.UTF_8).replace("+", "%20") + "; Path=/");
     }
 
@@ -1170,37 +1056,22 @@ public class BackendServer {
     }
 
     private JsonObject images(String name) {
-        JsonObject i = new JsonObject();
-        i.addProperty("coverLandscape", base + "img/" + name + "-landscape.png");
-        i.addProperty("coverPortrait", base + "img/" + name + "-portrait.png");
-        i.addProperty("banner", base + "img/" + name + "-banner.png");
-        return i;
+        return obj("coverLandscape", base + "img/" + name + "-landscape.png", "coverPortrait", base + "img/" + name + "-portrait.png",
+                "banner", base + "img/" + name + "-banner.png");
     }
 
     /** A channel as nested in a content (live=true: a LiveChannel, which has neither isHd nor hasStreaming). */
     private JsonObject tvChannel(JsonObject ch, boolean live) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", id(ch));
-        o.addProperty("name", str(ch, "name"));
-        o.addProperty("logo", base + "img/" + id(ch) + "-logo.png");
-        o.addProperty("hasAdvertising", ch.has("hasAdvertising") && ch.get("hasAdvertising").getAsBoolean());
-        o.addProperty("hasLive", true);
-        o.addProperty("showChannelContent", true);
+        JsonObject o = obj("id", id(ch), "name", str(ch, "name"), "logo", base + "img/" + id(ch) + "-logo.png",
+                "hasAdvertising", ch.has("hasAdvertising") && ch.get("hasAdvertising").getAsBoolean(), "hasLive", true, "showChannelContent", true);
         if (!live) o.addProperty("isHd", true);
         return o;
     }
 
     private JsonObject channelContent(JsonObject ch) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", id(ch));
-        o.addProperty("title", str(ch, "name"));
-        o.addProperty("type", "tv_channel");
-        o.add("images", images(id(ch) + "-logo"));
-        o.addProperty("hasLive", true);
         JsonArray tv = new JsonArray();
         tv.add(tvChannel(ch, false));
-        o.add("tvChannels", tv);
-        return o;
+        return obj("id", id(ch), "title", str(ch, "name"), "type", "tv_channel", "images", images(id(ch) + "-logo"), "hasLive", true, "tvChannels", tv);
     }
 
     private JsonObject liveChannel(JsonObject ch, UserState u) {
@@ -1215,26 +1086,16 @@ public class BackendServer {
     }
 
     private JsonObject schedule(JsonObject s, UserState u) {
-        JsonObject p = program(s), ch = channels.get(s.get("channel").getAsString()), o = new JsonObject();
+        JsonObject p = program(s), ch = channels.get(s.get("channel").getAsString());
         long start = s.get("startTime").getAsLong(), end = s.get("endTime").getAsLong();
-        o.addProperty("id", id(s));
-        o.addProperty("title", str(p, "title"));
-        o.addProperty("type", p.has("ep") ? "liveepisode" : "livecontent");
-        o.addProperty("startTime", start);
-        o.addProperty("endTime", end);
-        o.addProperty("duration", end - start);
-        o.addProperty("ageRating", str(p, "ageRating"));
-        o.addProperty("programId", Integer.parseInt(id(ch)) * 100 + s.get("program").getAsInt());
-        o.addProperty("description", str(p, "title") + " - " + str(ch, "name"));
-        o.add("genres", p.has("genres") ? p.get("genres") : new JsonArray());
-        o.addProperty("hasBlackout", p.has("blackout"));
-        o.addProperty("isCatchup", p.has("catchup"));
-        o.addProperty("isStartOver", p.has("startOver"));
-        o.add("images", images(id(ch) + "-" + s.get("program").getAsInt()));
-        o.addProperty("isKids", "kids".equals(str(ch, "pkg")));
+        JsonObject o = obj("id", id(s), "title", str(p, "title"), "type", p.has("ep") ? "liveepisode" : "livecontent", "startTime", start, "endTime", end,
+                "duration", end - start, "ageRating", str(p, "ageRating"), "programId", Integer.parseInt(id(ch)) * 100 + s.get("program").getAsInt(),
+                "description", str(p, "title") + " - " + str(ch, "name"), "genres", p.has("genres") ? p.get("genres") : new JsonArray(),
+                "hasBlackout", p.has("blackout"), "isCatchup", p.has("catchup"), "isStartOver", p.has("startOver"),
+                "images", images(id(ch) + "-" + s.get("program").getAsInt()), "isKids", "kids".equals(str(ch, "pkg")));
         if (p.has("ep")) {
-            o.addProperty("seasonNumber", p.getAsJsonArray("ep").get(0).getAsInt());
-            o.addProperty("episodeNumber", p.getAsJsonArray("ep").get(1).getAsInt());
+            o.add("seasonNumber", p.getAsJsonArray("ep").get(0));
+            o.add("episodeNumber", p.getAsJsonArray("ep").get(1));
             o.addProperty("seriesTitle", str(p, "title"));
         }
         JsonArray tv = new JsonArray();
@@ -1245,14 +1106,8 @@ public class BackendServer {
     }
 
     private JsonObject userJson(UserState u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("crmAccountId", u.str("crmAccountId"));
-        o.addProperty("defaultServiceID", u.defaultContract);
-        o.addProperty("userName", u.str("userName"));
-        o.addProperty("contractType", contract(u, u.defaultContract).get("type").getAsString());
-        o.add("expirationDate", JsonNull.INSTANCE);
-        o.addProperty("isNativeLogged", false);
-        return o;
+        return obj("crmAccountId", u.str("crmAccountId"), "defaultServiceID", u.defaultContract, "userName", u.str("userName"),
+                "contractType", contract(u, u.defaultContract).get("type"), "expirationDate", null, "isNativeLogged", false);
     }
 
     private static JsonObject contract(UserState u, String id) {
@@ -1268,20 +1123,11 @@ public class BackendServer {
         JsonObject offers = x.getAsJsonObject("offers");
         if (offers != null) for (String kind : new String[]{"rent", "purchase"}) if (offers.has(kind)) {
             JsonArray a = offers.getAsJsonArray(kind);
-            JsonObject offer = new JsonObject();
-            offer.addProperty("price", a.get(1).getAsString());
-            offer.addProperty("discountedPrice", a.get(2).getAsString());
-            offer.addProperty("itemId", a.get(0).getAsString());
-            o.add(kind, offer);
+            o.add(kind, obj("price", a.get(1), "discountedPrice", a.get(2), "itemId", a.get(0)));
         }
         if (x.has("pkg")) {
             JsonArray pkg = data.getAsJsonObject("packages").getAsJsonArray(str(x, "pkg"));
-            JsonObject sub = new JsonObject();
-            sub.addProperty("title", pkg.get(0).getAsString());
-            sub.addProperty("price", pkg.get(1).getAsString());
-            sub.addProperty("discountedPrice", pkg.get(1).getAsString());
-            sub.addProperty("itemId", "sub-" + str(x, "pkg"));
-            o.add("subscription", sub);
+            o.add("subscription", obj("title", pkg.get(0), "price", pkg.get(1), "discountedPrice", pkg.get(1), "itemId", "sub-" + str(x, "pkg")));
         }
         boolean available = u != null && entitled(u, x);
         watch.addProperty("available", available);
@@ -1328,6 +1174,17 @@ public class BackendServer {
     private JsonObject byTitle(String type, String title) {
         for (JsonObject x : contents.values()) if (type.equals(str(x, "type")) && slug(str(x, "title")).equals(slug(title))) return x;
         return null;
+    }
+
+    /** A JSON object from key, value pairs (null, JsonElement, String, Number or Boolean values). */
+    private static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            o.add((String) kv[i], v == null ? JsonNull.INSTANCE : v instanceof JsonElement ? (JsonElement) v
+                    : v instanceof Number ? new JsonPrimitive((Number) v) : v instanceof Boolean ? new JsonPrimitive((Boolean) v) : new JsonPrimitive(v.toString()));
+        }
+        return o;
     }
 
     private static String id(JsonObject o) {
