@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class BackendServer {
         String purchasePin, parentalPin, defaultContract;
         boolean changePin, selectContract;
         int pinAttempts;
-        final Set<String> packages = new HashSet<>(), owned = new HashSet<>(), favourites = new HashSet<>(), redeemed = new HashSet<>();
+        final Set<String> packages = new HashSet<>(), owned = new HashSet<>(), redeemed = new HashSet<>(), favourites = new LinkedHashSet<>();
         final Map<String, Long> rentals = new HashMap<>();
         final Map<String, Integer> ratings = new HashMap<>();
         final LinkedHashMap<String, Integer> progress = new LinkedHashMap<>();
@@ -119,7 +120,7 @@ public class BackendServer {
                     episode.addProperty("seasonNumber", n);
                     episode.addProperty("episodeNumber", ++ep);
                     episode.addProperty("cpId", "cp" + id(episode));
-                    for (String k : new String[]{"ageRating", "releaseYear", "audioType", "pkg", "channel", "downloadToGo", "rating"})
+                    for (String k : new String[]{"ageRating", "releaseYear", "audioType", "genres", "pkg", "channel", "downloadToGo", "rating"})
                         if (c.has(k)) episode.add(k, c.get(k));
                     contents.put(id(episode), episode);
                 }
@@ -387,7 +388,8 @@ public class BackendServer {
     /** A data category (or a content holding items) as the app's Category, its contents paged. */
     private JsonObject categoryOf(JsonObject cat, UserState u, UserState filter, int offset, int limit) {
         JsonArray all = items(cat, u, filter);
-        JsonObject o = category(str(cat, "title"), str(cat, "type"), str(cat, "layout"), slice(all, offset, limit), cat.getAsJsonObject("link"));
+        String type = categories.containsValue(cat) ? str(cat, "type") : "";
+        JsonObject o = category(str(cat, "title"), type, str(cat, "layout"), slice(all, offset, limit), cat.getAsJsonObject("link"));
         o.addProperty("id", id(cat));
         o.addProperty("total", all.size());
         if (cat.has("subs")) {
@@ -607,6 +609,9 @@ public class BackendServer {
                 if (x == null && !live) for (JsonObject y : contents.values()) if (str(y, "cpId").equals(c.p("cp_id"))) x = y;
                 if (x == null) return fail(404, "NOT_FOUND", "content");
                 if (live ? !u.packages.contains(str(x, "pkg")) : !entitled(u, x)) return fail(403, "ACN_3034", "Needs acquisition");
+                JsonObject past = c.p("scheduleId") == null ? null : schedules.get(c.p("scheduleId"));
+                if (c.p("scheduleId") != null && (past == null || !program(past).has(c.p("forceStartOver") != null ? "startOver" : "catchup")))
+                    return fail(403, "KO_NOT_ALLOWED", "No catch-up or start-over for this schedule");
                 String device = c.p("accountDeviceId") == null ? "" : c.p("accountDeviceId");
                 if (!u.devices.containsKey(device)) return fail(403, "ACN_3180", "Device not registered");
                 int others = 0;
@@ -638,12 +643,14 @@ public class BackendServer {
             if (sc == null) return fail(404, "NOT_FOUND", "epg/schedule/" + s[2]);
             return ok(s.length > 3 ? obj("hasBlackout", program(sc).has("blackout"), "scheduleId", id(sc)) : schedule(sc, u));
         }
+        // Channels asked for by id come with their availability; the user-content base drops the others outside the user's packages.
         Set<String> ids = new HashSet<>(list(c.p("channelIds"))), types = new HashSet<>(list(c.p("types")));
         String name = s.length > 2 ? slug(decode(s[2])) : null;
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject ch : channels.values())
             if ((ids.isEmpty() || ids.contains(id(ch))) && (types.isEmpty() || types.contains(str(ch, "type")))
-                    && (name == null || slug(str(ch, "name")).equals(name)) && (filter == null || filter.packages.contains(str(ch, "pkg"))))
+                    && (name == null || slug(str(ch, "name")).equals(name))
+                    && (filter == null || !ids.isEmpty() || filter.packages.contains(str(ch, "pkg"))))
                 found.add(ch);
         if (c.p("order") != null) {
             found.sort((a, b) -> str(a, "name").compareToIgnoreCase(str(b, "name")));
@@ -896,7 +903,7 @@ public class BackendServer {
 
     private Reply stream(String rest) {
         String[] s = rest.split("/");
-        String[] st = streams.get(s[0]);
+        String[] st = s[0].startsWith("trailer-") ? new String[]{"", "", s[0].substring(8), "VOD"} : streams.get(s[0]);
         if (st == null || s.length < 2) return fail(404, "NOT_FOUND", "stream");
         boolean live = st[3].equals("LIVE");
         if (s[1].equals("master.m3u8"))
@@ -1007,7 +1014,21 @@ public class BackendServer {
             loginInfo(c, "OK", "", u.str("crmAccountId"));
             return html("Conta", b.toString());
         }
-        if (page.endsWith(".xml")) return text("application/xml", "<VAST version=\"3.0\"/>");
+        if (page.equals("change-pin")) {
+            UserState u = c.user();
+            if (u == null) return html("PIN", "<p>Sessao expirada</p>");
+            if (c.p("pin") == null || !c.p("pin").matches("\\d{4}"))
+                return html("PIN", "<form action=\"change-pin\" method=\"get\"><input name=\"pin\" type=\"password\" maxlength=\"4\"/><button type=\"submit\">OK</button></form>");
+            u.purchasePin = u.parentalPin = c.p("pin");
+            u.pinAttempts = 0;
+            return html("PIN", "<p>PIN alterado</p>");
+        }
+        if (page.endsWith(".xml"))
+            // A VAST answer with one linear pre-roll: the trailer stream of the first title that has one.
+            return text("application/xml", "<VAST version=\"3.0\"><Ad id=\"preroll\"><InLine><AdSystem>backend</AdSystem><AdTitle>Pre-roll</AdTitle>"
+                    + "<Impression><![CDATA[" + base + "web/ads/impression]]></Impression><Creatives><Creative><Linear><Duration>00:00:12</Duration>"
+                    + "<MediaFiles><MediaFile delivery=\"streaming\" type=\"application/x-mpegURL\" width=\"640\" height=\"360\"><![CDATA[" + base
+                    + "stream/trailer-101/master.m3u8]]></MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
         return html(page, "<p>" + page + "</p>");
     }
 
@@ -1030,6 +1051,7 @@ public class BackendServer {
         for (Map.Entry<String, JsonElement> e : x.entrySet())
             if (!e.getKey().matches("rating|channel|pkg|kids|offers|items|team|character|seasons|img")) o.add(e.getKey(), e.getValue().deepCopy());
         o.add("images", images(id));
+        if (x.has("hasTrailer")) o.addProperty("trailerUri", base + "stream/trailer-" + id + "/master.m3u8");
         o.addProperty("isKids", x.has("kids"));
         o.addProperty("hasLive", false);
         JsonArray tv = new JsonArray();
