@@ -369,9 +369,9 @@ public class BackendServer {
     private Reply page(String path, UserState u, UserState filter) {
         JsonArray page = data.getAsJsonObject("pages").getAsJsonArray(path);
         if (page == null) {
+            // Links name a category, a content holding items, or a channel page.
             JsonObject cat = categories.containsKey(path) ? categories.get(path) : contents.get(path);
-            if (cat == null) return fail(404, "NOT_FOUND", "categories/" + path);
-            return ok(categoryOf(cat, u, filter, 0, 30));
+            return cat == null ? tvChannelPage(path, u, filter) : ok(categoryOf(cat, u, filter, 0, 30));
         }
         JsonArray subs = new JsonArray();
         for (int i = 1; i < page.size(); i++) subs.add(categoryOf(categories.get(page.get(i).getAsString()), u, filter, 0, 30));
