@@ -284,7 +284,8 @@ public class BackendServer {
         byte[] body = r.body;
         if (range != null && r.code == 200 && range.startsWith("bytes=")) {
             String[] se = range.substring(6).split("-", -1);
-            int from = Integer.parseInt(se[0]), to = se[1].isEmpty() ? body.length - 1 : Math.min(body.length - 1, Integer.parseInt(se[1]));
+            int to = se[1].isEmpty() || se[0].isEmpty() ? body.length - 1 : Math.min(body.length - 1, Integer.parseInt(se[1].trim()));
+            int from = se[0].isEmpty() ? Math.max(0, body.length - Integer.parseInt(se[1].trim())) : Integer.parseInt(se[0].trim());
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
             body = java.util.Arrays.copyOfRange(body, from, to + 1);
             r.code = 206;
@@ -385,7 +386,8 @@ public class BackendServer {
         JsonObject cat = categories.containsKey(id) ? categories.get(id) : contents.get(id);
         if (cat == null) return fail(404, "NOT_FOUND", "categories/" + id);
         JsonObject o = categoryOf(cat, u, filter, c.num("offset", 0), c.num("limit", 30));
-        if (c.p("layout") != null) o.addProperty("layout", c.p("layout").toLowerCase(Locale.ROOT));
+        // The layout asked for (an enum name such as MOVIES or EMPTY) is the layout answered.
+        if (c.p("layout") != null) o.addProperty("layout", c.p("layout").equals("EMPTY") ? "" : c.p("layout").toLowerCase(Locale.ROOT));
         return ok(o);
     }
 
@@ -619,16 +621,17 @@ public class BackendServer {
                 String device = c.p("accountDeviceId") == null ? "" : c.p("accountDeviceId");
                 if (!u.devices.containsKey(device)) return fail(403, "ACN_3180", "Device not registered");
                 int others = 0;
+                // Downloads stay fetchable and don't count as streams being watched.
                 for (Map.Entry<String, String[]> s : new ArrayList<>(streams.entrySet()))
-                    if (s.getValue()[0].equals(u.str("crmAccountId"))) {
+                    if (s.getValue()[0].equals(u.str("crmAccountId")) && s.getValue()[4].equals("N")) {
                         if (s.getValue()[1].equals(device)) streams.remove(s.getKey()); else others++;
                     }
                 if (others >= u.data.get("maxStreams").getAsInt()) return fail(403, "FRUITION_EXCEED", "Too many streams");
                 String scId = UUID.randomUUID().toString().replace("-", "");
-                streams.put(scId, new String[]{u.str("crmAccountId"), device, id(x), live ? "LIVE" : "VOD"});
+                streams.put(scId, new String[]{u.str("crmAccountId"), device, id(x), live ? "LIVE" : "VOD", c.yes("isDownload") ? "Y" : "N"});
                 return ok(obj("src", base + "stream/" + scId + "/master.m3u8", "scId", scId));
             case "StopContent":
-                if (c.p("scId") != null) streams.remove(c.p("scId"));
+                if (c.p("scId") != null && streams.containsKey(c.p("scId")) && streams.get(c.p("scId"))[4].equals("N")) streams.remove(c.p("scId"));
                 if (!"LIVE".equalsIgnoreCase(c.p("type")) && contents.containsKey(c.p("contentId"))) {
                     u.progress.remove(c.p("contentId"));
                     u.progress.put(c.p("contentId"), c.num("bookmark", 0));
@@ -787,11 +790,13 @@ public class BackendServer {
                 u.pinAttempts = 0;
                 return avsOk(null);
             case "SetRating":
+                if (!contents.containsKey(item)) return avsKo("ACN_3034", "Unknown content", null);
                 u.ratings.put(item, Math.max(1, Math.min(5, c.num("rating", 0))));
                 return avsOk(rating(item, u));
             case "GetRating":
                 return avsOk(rating(item, u));
             case "SetFavorite":
+                if (!contents.containsKey(c.p("contentId"))) return avsKo("ACN_3034", "Unknown content", null);
                 if (c.yes("isFavorite")) u.favourites.add(c.p("contentId")); else u.favourites.remove(c.p("contentId"));
                 return avsOk(null);
             case "GetIsFavoriteContent":
@@ -856,7 +861,8 @@ public class BackendServer {
     private JsonObject rating(String item, UserState u) {
         JsonObject x = contents.get(item);
         Integer mine = u.ratings.get(item);
-        return obj("averageRating", x == null ? 0 : averageRating(x), "totalVotes", x == null ? 0 : votes(x).size() + x.getAsJsonArray("rating").get(1).getAsInt(),
+        boolean rated = x != null && x.has("rating");
+        return obj("averageRating", rated ? averageRating(x) : 0, "totalVotes", rated ? votes(x).size() + x.getAsJsonArray("rating").get(1).getAsInt() : 0,
                 "userRating", mine == null ? 0 : mine, "isLike", mine == null ? "" : mine >= 4 ? "Y" : "N");
     }
 
@@ -883,7 +889,8 @@ public class BackendServer {
     private static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0, i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0);
+            String p = i < x.length ? x[i].replaceAll("\\D", "") : "", q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+            int d = Integer.compare(p.isEmpty() ? 0 : Integer.parseInt(p), q.isEmpty() ? 0 : Integer.parseInt(q));
             if (d != 0) return d;
         }
         return 0;
@@ -907,7 +914,7 @@ public class BackendServer {
 
     private Reply stream(String rest) {
         String[] s = rest.split("/");
-        String[] st = s[0].startsWith("trailer-") ? new String[]{"", "", s[0].substring(8), "VOD"} : streams.get(s[0]);
+        String[] st = s[0].startsWith("trailer-") ? new String[]{"", "", s[0].substring(8), "VOD", "N"} : streams.get(s[0]);
         if (st == null || s.length < 2) return fail(404, "NOT_FOUND", "stream");
         boolean live = st[3].equals("LIVE");
         if (s[1].equals("master.m3u8"))
