@@ -185,8 +185,13 @@ public class BackendServer {
         server.stop(0);
     }
 
-    /** Points the app's three endpoint enums at baseUrl; call before the app builds its Retrofit clients. */
+    /**
+     * Points the app's three endpoint enums at baseUrl; call before the app builds its Retrofit clients.
+     * The system property "backend.url" carries it to stand-ins for hosts the code names (the DRM
+     * licence server: POST the client private data to backend.url + "drm/licence").
+     */
     public static void pointAppAt(String baseUrl) {
+        System.setProperty("backend.url", baseUrl);
         for (NetApiEndpoints e : NetApiEndpoints.values()) e.setHost(baseUrl);
         for (AVSApiEndpoints e : AVSApiEndpoints.values()) e.setHost(baseUrl);
         for (RecommendationEndpoints e : RecommendationEndpoints.values()) e.setHost(baseUrl);
