@@ -120,6 +120,9 @@ public class BackendServer {
                     episode.addProperty("seasonNumber", n);
                     episode.addProperty("episodeNumber", ++ep);
                     episode.addProperty("cpId", "cp" + id(episode));
+                    // The ids whose products may play the episode: here its own only.
+                    episode.add("ids", new JsonArray());
+                    episode.getAsJsonArray("ids").add(id(episode));
                     for (String k : new String[]{"ageRating", "releaseYear", "audioType", "genres", "pkg", "channel", "downloadToGo", "rating"})
                         if (c.has(k)) episode.add(k, c.get(k));
                     contents.put(id(episode), episode);
