@@ -734,9 +734,9 @@ public class BackendServer {
             case "contract":
                 JsonObject chosen = contract(u, c.p("defaultContractId"));
                 if (chosen == null) return fail(400, "KO", "Unknown contract");
-                u.defaultContract = c.p("defaultContractId");
+                u.defaultContract = id(chosen);
                 u.selectContract = false;
-                return ok(obj("defaultContractId", u.defaultContract, "description", chosen.get("description"), "contractType", chosen.get("type")));
+                return ok(obj("defaultContractId", c.p("defaultContractId"), "description", chosen.get("description"), "contractType", chosen.get("type")));
             default:
                 return fail(404, "NOT_FOUND", "user/" + what);
         }
@@ -1035,7 +1035,7 @@ public class BackendServer {
                 loginInfo(c, "KO", "ACN_3000", "");
                 return html("Conta", "<p>Sessao expirada</p>");
             }
-            if (contract(u, c.p("contract")) != null) u.defaultContract = c.p("contract");
+            if (contract(u, c.p("contract")) != null) u.defaultContract = id(contract(u, c.p("contract")));
             StringBuilder b = new StringBuilder("<p>" + u.str("userName") + "</p>");
             for (JsonElement e : u.data.getAsJsonArray("contracts"))
                 b.append("<p><a href=\"account?contract=").append(id(e.getAsJsonObject())).append("\">")
@@ -1161,8 +1161,10 @@ public class BackendServer {
                 "contractType", contract(u, u.defaultContract).get("type"), "expirationDate", null, "isNativeLogged", false);
     }
 
+    /** The user's contract by id; the app names mobile contracts "cm-<id>". */
     private static JsonObject contract(UserState u, String id) {
-        for (JsonElement e : u.data.getAsJsonArray("contracts")) if (id(e.getAsJsonObject()).equals(id)) return e.getAsJsonObject();
+        for (JsonElement e : u.data.getAsJsonArray("contracts"))
+            if (id(e.getAsJsonObject()).equals(id) || ("cm-" + id(e.getAsJsonObject())).equals(id)) return e.getAsJsonObject();
         return null;
     }
 
