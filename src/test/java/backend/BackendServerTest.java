@@ -27,9 +27,7 @@ public class BackendServerTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
-    }
+    public void tearDown() { server.stop(); }
 
     private JsonObject call(String path, String body, int expectedCode) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
