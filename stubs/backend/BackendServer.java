@@ -213,25 +213,22 @@ public class BackendServer {
 
     // ---------------------------------------------------------------------------------------- HTTP
 
-    /** An answer: status code, content type, body, extra headers. */
+    /** An answer: status code, content type, body. */
     private static class Reply {
-        int code = 200;
-        String type = "application/json; charset=utf-8";
-        byte[] body;
-        final List<String> cookies = new ArrayList<>();
+        int code;
+        final String type;
+        final byte[] body;
         Reply(int code, String type, byte[] body) { this.code = code; this.type = type; this.body = body; }
     }
 
     /** What a handler sees of one request. */
     private class Call {
-        final HttpExchange ex;
         final Map<String, String> q = new HashMap<>(), cookies = new HashMap<>();
         String path;
         final String body;
         final List<String> setCookies = new ArrayList<>();
 
         Call(HttpExchange ex) throws IOException {
-            this.ex = ex;
             path = ex.getRequestURI().getRawPath();
             parseQuery(ex.getRequestURI().getRawQuery(), q);
             body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
