@@ -1,5 +1,5 @@
 /* Stand-in for the viewing-analytics SDK's MonitorAgent (com.lannebex.vdc): the agent the app
- * reports sign-in and playback to. It keeps the configuration and one stream per playback and
+ * reports sign-in and playback to. It keeps the configuration and the stream of the playback and
  * turns each report into the SDK's events; the analytics back end is an outside service, so the
  * events are logged (EventQueue, NetworkManager), never sent. */
 package com.lannebex.vdc;
@@ -20,6 +20,7 @@ public final class MonitorAgent {
     private String generatedUid;
     private boolean loggedIn;
     private Stream stream;
+    private boolean streaming;
     private long nextStreamHandle = 1;
 
     public static MonitorAgent getInstance() {
@@ -59,16 +60,14 @@ public final class MonitorAgent {
     }
 
     public synchronized void logout() {
-        if (stream != null) {
-            playbackStopped(0, Monitor.EndCause.TERMINATED_BY_USER);
-        }
+        playbackStopped(0, Monitor.EndCause.TERMINATED_BY_USER);
         MonitorLog.info(context, configuration, "logout", "user=" + configuration.getUserId());
         configuration.resetIdentifiers();
         RequestQueue.getInstance().clean();
         loggedIn = false;
     }
 
-    /** Opens a new stream for the item; any stream still open is stopped first. */
+    /** Starts monitoring a new playback of the item; one still running is stopped first. */
     public synchronized Monitor.Status playbackRequest(Monitor.IdentifiedType identifiedType, String identifier,
                                                        Monitor.DeliveryType deliveryType, Monitor.MediaType mediaType,
                                                        Monitor.StreamType streamType, Monitor.StartCause startCause,
@@ -79,10 +78,13 @@ public final class MonitorAgent {
             MonitorLog.methodErrorCall(MonitorLog.getMethodName(), "not logged in");
             return Monitor.Status.ERROR;
         }
-        if (stream != null) {
-            playbackStopped(0, Monitor.EndCause.TERMINATED_BY_USER);
+        playbackStopped(0, Monitor.EndCause.TERMINATED_BY_USER);
+        if (stream == null) {
+            stream = new Stream(context, configuration);
         }
-        stream = new Stream(context, configuration, nextStreamHandle++);
+        streaming = true;
+        stream.streamHandle = nextStreamHandle++;
+        stream.playback = new Stream.Playback();
         stream.playback.assetisedSessionActive = true;
         stream.playback.mediaUrl = url;
         stream.playback.method = deliveryType;
@@ -113,7 +115,7 @@ public final class MonitorAgent {
     }
 
     private boolean started(long position) {
-        if (stream == null) {
+        if (!streaming) {
             return false;
         }
         stream.playback.playbackWasStarted = true;
@@ -123,7 +125,7 @@ public final class MonitorAgent {
     }
 
     public synchronized void playbackPaused(long position) {
-        if (stream != null) {
+        if (streaming) {
             stream.playback.setLastPlaybackTime(position);
             stream.playback.lastReplayRate = 0;
             EventQueue.getInstance().add(EventsFactory.create(context, configuration, EventsFactory.SVR_PAUSE,
@@ -132,7 +134,7 @@ public final class MonitorAgent {
     }
 
     public synchronized void playbackResumed(long position) {
-        if (stream != null) {
+        if (streaming) {
             stream.playback.setLastPlaybackTime(position);
             stream.playback.lastReplayRate = 1;
             EventQueue.getInstance().add(EventsFactory.create(context, configuration, EventsFactory.SVR_RESUME,
@@ -142,21 +144,21 @@ public final class MonitorAgent {
 
     public synchronized void playbackErrorReport(int code, Monitor.StreamType streamType,
                                                  Monitor.PlaybackErrorType errorType, int errorsCount) {
-        if (stream != null) {
+        if (streaming) {
             stream.errorHandler.playbackError(code, streamType, errorType, errorsCount, stream.offset);
         }
     }
 
     public synchronized void playbackStopRequested(long position) {
-        if (stream != null) {
+        if (streaming) {
             stream.playback.setLastPlaybackTime(position);
             MonitorLog.info(context, configuration, "playbackStopRequested", "position=" + position);
         }
     }
 
-    /** Closes the stream: its data load completes and its error timers stop. */
+    /** Ends the playback: its data load completes and the error timers stop. */
     public synchronized void playbackStopped(long position, Monitor.EndCause endCause) {
-        if (stream == null) {
+        if (!streaming) {
             return;
         }
         MonitorLog.info(context, configuration, "playbackStopped", "position=" + position, "cause=" + endCause);
@@ -165,7 +167,7 @@ public final class MonitorAgent {
         stream.errorHandler.resetVariables();
         stream.dataLoad.resetVariables();
         stream.playback.assetisedSessionActive = false;
-        stream = null;
+        streaming = false;
     }
 
     private static String value(Map<Monitor.LoginAttribute, Object> attributes, Monitor.LoginAttribute key) {

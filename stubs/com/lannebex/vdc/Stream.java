@@ -1,5 +1,7 @@
-/* Stand-in for the viewing-analytics SDK's Stream (com.lannebex.vdc): one monitored playback
- * session with its configuration, playback state, metadata, data-load and error handlers. */
+/* Stand-in for the viewing-analytics SDK's Stream (com.lannebex.vdc): the monitored stream with
+ * its configuration, the state of the current playback, metadata, data-load and error handlers.
+ * Each playback gets a new handle and playback state; the handlers (the error handler runs its own
+ * thread) stay. */
 package com.lannebex.vdc;
 
 import android.content.Context;
@@ -12,17 +14,16 @@ final class Stream {
     private static final String TAG = "Stream";
 
     final Configuration configuration;
-    final long streamHandle;
+    long streamHandle;
     long offset = 0;
-    final Playback playback = new Playback();
+    Playback playback = new Playback();
     final Metadata metadata = new Metadata();
     final StreamErrorHandler errorHandler;
     final StreamDataLoad dataLoad;
     private final Map<Monitor.GenericAttributeKey, String> genericAttributes = new HashMap<>();
 
-    Stream(Context context, Configuration configuration, long streamHandle) {
+    Stream(Context context, Configuration configuration) {
         this.configuration = configuration;
-        this.streamHandle = streamHandle;
         errorHandler = new StreamErrorHandler(context, this);
         dataLoad = new StreamDataLoad(context, this);
     }
