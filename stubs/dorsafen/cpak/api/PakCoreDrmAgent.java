@@ -1,25 +1,20 @@
 /* Stand-in for the DRM agent of the device's protection kit (dorsafen.cpak.api.PakCoreDrmAgent).
- * The agent is part of the device; this plain stand-in holds its state so the code runs. */
+ * The agent belongs to the device; this plain stand-in is ready at once and never prefetches
+ * licences, so the code runs. */
 package dorsafen.cpak.api;
 
 public class PakCoreDrmAgent {
+    /** The states DRMHandlerListener reports: pakInitializing, pakReady, pakError. */
     public enum EPakState {
-        NOT_INITIALIZED,
         INITIALIZING,
         READY,
         ERROR
     }
 
     public enum ELicensePrefetchingState {
-        IDLE,
-        PREFETCHING,
-        DONE,
-        FAILED
     }
 
-    private EPakState mState = EPakState.READY;
-
     public EPakState getState() {
-        return mState;
+        return EPakState.READY;
     }
 }
