@@ -118,7 +118,7 @@ class AuthorizationManager private constructor() {
      * the next one.
      */
     fun autoLogin(): Observable<User> {
-        return avsApi.autoLoginNet(FlavorApp.getInstance().deviceType, user?.crmAccountId, FlavorApp.getInstance().deviceId)
+        return avsApi.autoLoginNet(FlavorApp.getInstance().deviceType, user?.crmAccountId, FlavorApp.getInstance().deviceId_2)
             .compose(ObserverHelper.getInstance().applySchedulers())
             .compose(ObserverHelper.getInstance().applyTimeOutRetry())
             .flatMap { result ->

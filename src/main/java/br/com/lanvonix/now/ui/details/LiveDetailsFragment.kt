@@ -16,7 +16,7 @@ import br.com.lanvonix.now.ReminderNotificationManager
 import br.com.lanvonix.now.data.api.model.Content
 import br.com.lanvonix.now.data.api.model.LiveContent
 import br.com.lanvonix.now.data.api.model.LiveEpisode
-import br.com.lanvonix.now.extensions.ListHelper
+import br.com.lanvonix.now.extensions.joinToString
 import br.com.lanvonix.now.helpers.ConverterHelper
 import br.com.lanvonix.now.ui.BaseFragment
 import br.com.lanvonix.now.ui.component.textViews.ExpandableTextView
@@ -176,7 +176,7 @@ class LiveDetailsFragment : BaseFragment(), OnReminderListener {
 
         // Genre
         if (liveContent.genres != null && !liveContent.genres.orEmpty().isEmpty()) {
-            val genre = ListHelper.joinToString(liveContent.genres)
+            val genre = liveContent.genres.joinToString()
 
             infoList.add(DetailsHelper.getTextInfoView(genre, context, FlowLayoutType.DETAILS))
         }

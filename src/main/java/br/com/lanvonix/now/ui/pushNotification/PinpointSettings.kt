@@ -52,7 +52,7 @@ class PinpointSettings {
                         endpoint.user = endpointUser
 
                         //Create new UserProfile
-                        val attributesUser = EndpointUser().addUserAttributesEntry(deviceId, listOf(if(user!= null) FlavorApp.getInstance().deviceId else ""))
+                        val attributesUser = EndpointUser().addUserAttributesEntry(deviceId, listOf(if(user!= null) FlavorApp.getInstance().deviceId_2 else ""))
                                 .addUserAttributesEntry(crmAccoundId, listOf(if(user!= null) user.crmAccountId else ""))
                                 .addUserAttributesEntry(userName, listOf(if(user!= null) user.userName else ""))
                                 .addUserAttributesEntry(defaultServiceId, listOf(if(user!= null) user.defaultServiceId else ""))

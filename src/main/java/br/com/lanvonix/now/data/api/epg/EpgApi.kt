@@ -9,7 +9,8 @@ import br.com.lanvonix.now.data.api.model.LiveChannel
 import br.com.lanvonix.now.data.api.model.LiveContent
 import br.com.lanvonix.now.data.api.netApi.NetApi
 import br.com.lanvonix.now.data.api.netApi.NetUserContentFilterableApi
-import br.com.lanvonix.now.extensions.ListHelper
+import br.com.lanvonix.now.extensions.joinToString
+import br.com.lanvonix.now.extensions.joinToStringWithNullValidation
 import br.com.lanvonix.now.ui.filter.FilterType
 import br.com.lanvonix.now.ui.utils.ObserverHelper
 import org.joda.time.LocalDate
@@ -133,7 +134,7 @@ class EpgApi private constructor() : NetUserContentFilterableApi<EpgService>(Epg
         // setting.
         return getService(false)
                 .getLiveChannelInfo(deviceType.value,
-                                    ListHelper.joinToString(channels),
+                                    channels.joinToString(),
                                     schedulesAhead,
                                     contentIncludesListToString(contentIncludes),
                                     if (onlyStreamable) NetNowApp.getInstance().applicationContext.getString(R.string.all_yes) else NetNowApp.getInstance().applicationContext.getString(R.string.all_no))
@@ -173,7 +174,7 @@ class EpgApi private constructor() : NetUserContentFilterableApi<EpgService>(Epg
         // Uses the default time zone, so the window follows the device's local day.
         val startTime = localDate.toDateTimeAtStartOfDay()
         var orderBy: String? = null
-        val channelsType = ArrayList<String?>()
+        val channelsType = ArrayList<String>()
         // Filter types other than these two do not affect this request.
         for (filterType in FilterType.values()) {
             when (filterType) {
@@ -200,7 +201,7 @@ class EpgApi private constructor() : NetUserContentFilterableApi<EpgService>(Epg
         // covered exactly. A fixed 86400 seconds would not do that.
         return getService(false)
                 .getLiveChannelInfo(deviceType.value,
-                        null, null, null, null, startTime.millis / 1000, startTime.plusDays(1).millis / 1000, ListHelper.joinToStringWithNullValidation(channelsType), orderBy)
+                        null, null, null, null, startTime.millis / 1000, startTime.plusDays(1).millis / 1000, channelsType.joinToStringWithNullValidation(), orderBy)
                 .compose(ObserverHelper.getInstance().retryOnEOFException())
                 .flatMap { NetApi.checkResponse(it) }
                 .flatMap(this::setChildrenChannel)
@@ -253,14 +254,14 @@ class EpgApi private constructor() : NetUserContentFilterableApi<EpgService>(Epg
         if (contentIncludes == null)
             return null
 
-        val includeValue = ArrayList<String?>()
+        val includeValue = ArrayList<String>()
         val size = contentIncludes.size
         for (i in 0 until size) {
             // The values go in call order, so duplicates in the input stay duplicated. A null
             // value is kept in the list.
             includeValue.add(contentIncludes[i].value)
         }
-        return ListHelper.joinToString(includeValue)
+        return includeValue.joinToString()
     }
 
     /**
@@ -273,7 +274,7 @@ class EpgApi private constructor() : NetUserContentFilterableApi<EpgService>(Epg
         for (i in 0 until size) {
             channelId.add(channelsList[i].id)
         }
-        return ListHelper.joinToString(channelId)
+        return channelId.joinToString()
     }
 
     /**

@@ -3,7 +3,7 @@ package br.com.lanvonix.now.data.api.model
 import android.annotation.SuppressLint
 import android.os.Parcelable
 
-import br.com.lanvonix.now.extensions.FloatHelper
+import br.com.lanvonix.now.extensions.formatToPrice
 
 import com.google.gson.annotations.Expose
 
@@ -32,5 +32,5 @@ data class Rent(
      * Parses the raw dotted price, not the comma form; e.g. "10.00" minus 2.5 formats 7.5. A
      * non-numeric price throws.
      */
-    fun getDiscountPriceFromVoucher(priceWithDiscount: Float) = FloatHelper.formatToPrice(price.toFloat() - priceWithDiscount)
+    fun getDiscountPriceFromVoucher(priceWithDiscount: Float) = (price.toFloat() - priceWithDiscount).formatToPrice()
 }

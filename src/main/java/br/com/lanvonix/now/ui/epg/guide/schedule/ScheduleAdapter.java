@@ -107,7 +107,7 @@ public class ScheduleAdapter extends DefaultRecyclerAdapter<LiveContent>{
         }
         // Streaming is read from the item's first channel. Items that don't stream only tell
         // future apart from the rest, so live items use the past layout.
-        if (!list.get(position).getTvChannel().get(0).isStreaming()) {
+        if (!((LiveChannel) list.get(position).getTvChannel().get(0)).isStreaming()) {
             if (list.get(position).getLiveContentStatus() == LiveContent.LiveContentStatus.FUTURE) {
                 return NO_STREAMING_FUTURE;
             } else {
