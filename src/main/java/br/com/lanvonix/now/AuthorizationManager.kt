@@ -101,7 +101,7 @@ class AuthorizationManager private constructor() {
             loginExtraInfo()
         }.subscribe(
                 { loginSuccess ->
-                    loginSuccess.first.nativeLogged = true
+                    loginSuccess.first.isNativeLogged = true
                     saveUser(loginSuccess.first)
                     PinpointSettings.updatePinpoint(user)
                     if (loginSuccess.second.hasToSelectDefaultContract)
@@ -144,17 +144,17 @@ class AuthorizationManager private constructor() {
             // cookie.
             CookiesManager.getInstance().cookieJar.removeJSession()
             doAutoLogin(fixedContext, object : LoginResponseListener {
-                override fun onLoginSuccess(userFirstLoginInfoPair: Pair<User, FirstLoginInfo>) {
+                override fun onLoginSuccess(userFirstLoginInfoPair: Pair<User, FirstLoginInfo?>) {
                     Timber.d("onLoginSuccess(): ");
                     val user = AuthorizationManager.getInstance().user
                     if (user?.contractType == ContractType.VOUCHER) {
                         GtmUtils.sendTrackerAnalytics(AnalyticsDimensions.VOUCHER, GtmUtils.Event.EVENT_CONTRACT_TYPE.toString(), GTMHelper.Label.AUTO_LOGIN.toString());
                     } else {
-                        val contractName: String? = this@AuthorizationManager.user?.contractType?.contractName;
+                        val contractName: String? = this@AuthorizationManager.user?.contractType?.getContractName();
                         GtmUtils.pushContractTypeEvent(contractName,
                                 GTMHelper.Label.AUTO_LOGIN);
                     }
-                    GtmUtils.pushAuthenticationEvent(GTMHelper.Category.AUTO_LOGIN, GTMHelper.SubCategory.SUCCESS, AuthorizationManager.getInstance().user?.contractType?.contractName)
+                    GtmUtils.pushAuthenticationEvent(GTMHelper.Category.AUTO_LOGIN, GTMHelper.SubCategory.SUCCESS, AuthorizationManager.getInstance().user?.contractType?.getContractName())
                 }
 
                 override fun onLoginResponseError(throwable: Throwable?) {

@@ -60,8 +60,7 @@ class ConnectivityHelper : BroadcastReceiver() {
          * network exists and reports itself connected.
          */
         @JvmStatic
-        val isNetworkAvailable: Boolean
-            get() {
+        fun isNetworkAvailable(): Boolean {
                 val info = getNetworkInfo(null)
                 return info != null && info.isConnected
             }

@@ -210,7 +210,7 @@ open abstract class BaseCategoryCarouselFragment : BaseFragment(), OnCarouselLis
                         carouselOffset, false, carouselFlow)
                 targetLayout.addView(recommendedCarousel)
                 recommendedCarousel!!.setVisibility(View.GONE)
-                if (AuthorizationManager.getInstance().getUser() != null) {
+                if (AuthorizationManager.getInstance().user != null) {
                     showRecommendedCarousel()
                 }
             }
@@ -225,7 +225,7 @@ open abstract class BaseCategoryCarouselFragment : BaseFragment(), OnCarouselLis
                         carouselOffset, titleRecommended, false, carouselFlow)
                 targetLayout.addView(newRecommendedCarousel)
                 newRecommendedCarousel!!.setVisibility(View.GONE)
-                if (AuthorizationManager.getInstance().getUser() != null) {
+                if (AuthorizationManager.getInstance().user != null) {
                     showNewRecommendedCarousel()
                 }
             }
@@ -259,7 +259,7 @@ open abstract class BaseCategoryCarouselFragment : BaseFragment(), OnCarouselLis
                 watchingCarousel = WatchingCarousel(context, category, this as OnCarouselListener)
                 targetLayout.addView(watchingCarousel)
                 watchingCarousel!!.setVisibility(View.GONE)
-                if (AuthorizationManager.getInstance().getUser() != null) {
+                if (AuthorizationManager.getInstance().user != null) {
                     showWatchingCarousel()
                 }
             }

@@ -2,6 +2,7 @@ package br.com.lanvonix.now.data.api;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.SocketException;
 
 import okhttp3.Interceptor;
@@ -11,7 +12,8 @@ import timber.log.Timber;
 
 /**
  * A socket that the network or the server drops in the middle of a call is reported as an
- * EOFException, so that the callers' ObserverHelper.retryOnEOFException sends the call again.
+ * EOFException, so that the callers' ObserverHelper.retryOnEOFException sends the call again. A
+ * connection that could not be made at all stays a ConnectException.
  */
 public class SocketExceptionInterceptor implements Interceptor {
 
@@ -19,6 +21,8 @@ public class SocketExceptionInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         try {
             return chain.proceed(chain.request());
+        } catch (ConnectException e) {
+            throw e;
         } catch (SocketException e) {
             Timber.w(e, "Socket dropped: %s", chain.request().url());
             EOFException eofException = new EOFException(e.getMessage());

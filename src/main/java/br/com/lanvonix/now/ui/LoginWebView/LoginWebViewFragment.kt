@@ -143,12 +143,12 @@ class LoginWebViewFragment : BaseFragment(), LoginWebViewClientListener {
         val userSaved = AuthorizationManager.getInstance().saveUser(user)
         GtmUtils.pushAuthenticationEvent(GTMHelper.Category.LOGIN,
                 GTMHelper.SubCategory.SUCCESS,
-                AuthorizationManager.getInstance().user?.contractType?.contractName)
+                AuthorizationManager.getInstance().user?.contractType?.getContractName())
         if (firstLoginInfo.hasToChangePin || firstLoginInfo.hasToSelectDefaultContract) {
             referenceActivity?.setupFirstLogin(firstLoginInfo)
         }else{
             val contractType = userSaved.contractType
-            GtmUtils.pushContractTypeEvent(contractType?.contractName, GTMHelper.Label.LOGIN)
+            GtmUtils.pushContractTypeEvent(contractType?.getContractName(), GTMHelper.Label.LOGIN)
             PinpointSettings.updatePinpoint(userSaved)
             // setupData sets RESULT_OK again with the extras intent, and that intent replaces this
             // result.

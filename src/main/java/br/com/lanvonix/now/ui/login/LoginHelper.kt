@@ -37,7 +37,7 @@ class LoginHelper {
 
     internal fun loginProvidersSubscription(): Observable<LoginProvider> {
         return (NetApi.getApi(5) as ConfigApi).getLoginProviders(NetNowApp.getInstance().deviceType)
-                .compose(ObserverHelper.getInstance<LoginProvider>().applySchedulers())
+                .compose(ObserverHelper.getInstance().applySchedulers<LoginProvider>())
                 .map(object : Func1<LoginProvider, LoginProvider> {
                     // Side effect in map: each emitted provider list is cached here before it is
                     // passed on.
@@ -115,7 +115,7 @@ class LoginHelper {
         Timber.d("setupDone")
         PinpointSettings.updatePinpoint(editableUser)
         // Needs a logged-in user with a contract type; the !! throws otherwise.
-        GtmUtils.pushContractTypeEvent(AuthorizationManager.getInstance().user!!.contractType.getContractName(), GTMHelper.Label.LOGIN)
+        GtmUtils.pushContractTypeEvent(AuthorizationManager.getInstance().user!!.contractType!!.getContractName(), GTMHelper.Label.LOGIN)
     }
 
     internal fun setupFail() {

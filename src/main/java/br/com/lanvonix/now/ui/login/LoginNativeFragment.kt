@@ -259,7 +259,7 @@ class LoginNativeFragment : BaseFragment() {
                     val firstLoginInfo = it.second
                     // The user is flagged as natively logged in before saving, so the saved copy
                     // and the Pinpoint update both carry the flag.
-                    val user = it.first.apply { nativeLogged = true }
+                    val user = it.first.apply { isNativeLogged = true }
 
                     AuthorizationManager.getInstance().saveUser(user).apply {
                         PinpointSettings.updatePinpoint(this)
@@ -271,7 +271,7 @@ class LoginNativeFragment : BaseFragment() {
                     // A pending PIN change or contract choice hands control to the activity's
                     // first-login flow instead of finishing here.
                     if (!firstLoginInfo.hasToChangePin && !firstLoginInfo.hasToSelectDefaultContract) {
-                        val nameContract = AuthorizationManager.getInstance().user?.contractType?.contractName
+                        val nameContract = AuthorizationManager.getInstance().user?.contractType?.getContractName()
                         GtmUtils.pushAuthenticationEvent(GTMHelper.Category.LOGIN, GTMHelper.SubCategory.SUCCESS, nameContract)
                         GtmUtils.pushContractTypeEvent(nameContract, GTMHelper.Label.LOGIN)
 

@@ -1236,7 +1236,7 @@ public class PlayerActivity extends FlavorActivity implements PlayerOverlayListe
     @Override
     public void onGoToLiveButtonClick(String channelId) {
         playerOverlay.setPlayerLoadingVisibility(true);
-        List<String> includes = new ArrayList<>();
+        List<ContentInclude> includes = new ArrayList<>();
         includes.add(ContentInclude.IMAGES);
 
         EpgApi.getInstance()

@@ -264,7 +264,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      * Asks only for the IMAGES include, which is all the reminder needs for its cover.
      */
     protected static Observable<LiveContent> getLiveContentDetails(final String contentId) {
-        List<String> includes = new ArrayList<>();
+        List<ContentInclude> includes = new ArrayList<>();
         includes.add(ContentInclude.IMAGES);
         return EpgApi.getInstance().getScheduleDetails(FlavorApp.getInstance().getDeviceType(),
                 contentId, includes)

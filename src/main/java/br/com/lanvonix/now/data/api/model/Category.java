@@ -71,6 +71,10 @@ public class Category implements Parcelable {
         return categories;
     }
 
+    public void setCategories(List<Category> categories) {
+        this.categories = categories;
+    }
+
     public Link getLink() {
         return link;
     }
@@ -89,6 +93,10 @@ public class Category implements Parcelable {
 
     public TvChannel getTvChannel() {
         return tvChannel;
+    }
+
+    public void setTvChannel(TvChannel tvChannel) {
+        this.tvChannel = tvChannel;
     }
 
     @Override

@@ -37,6 +37,7 @@ public class TvShow extends Content {
      * Boxed so that an unknown state (null) stays separate from false.
      */
     private Boolean isFavorite;
+    private DownloadToGo downloadToGo;
     private ArrayList<Season> seasons;
 
     public TvShow() {
@@ -101,6 +102,10 @@ public class TvShow extends Content {
         this.isFavorite = isFavorite;
     }
 
+    public DownloadToGo getDownloadToGo() {
+        return downloadToGo;
+    }
+
     public ArrayList<Season> getSeasons() {
         return seasons;
     }
@@ -120,6 +125,7 @@ public class TvShow extends Content {
         dest.writeFloat(this.averageRating);
         dest.writeInt(this.userRating);
         dest.writeValue(this.isFavorite);
+        dest.writeParcelable(this.downloadToGo, flags);
         dest.writeTypedList(this.seasons);
     }
 
@@ -137,6 +143,7 @@ public class TvShow extends Content {
         this.averageRating = in.readFloat();
         this.userRating = in.readInt();
         this.isFavorite = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.downloadToGo = in.readParcelable(DownloadToGo.class.getClassLoader());
         this.seasons = in.createTypedArrayList(Season.CREATOR);
     }
 }

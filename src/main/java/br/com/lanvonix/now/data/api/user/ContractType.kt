@@ -20,7 +20,7 @@ enum class ContractType(
     fun getContractName(): String {
         return when (this) {
             VOUCHER ->
-                AuthorizationManager.instance.user?.let {
+                AuthorizationManager.getInstance().user?.let {
                     if (it.isTrialContract())
                         TRIAL.contractName
                     else

@@ -104,7 +104,7 @@ class SearchLinkGridFragment : BaseContentGridFragment() {
                 // A logged-in user on a NOT_AVAILABLE channel gets the cannot-be-bought error.
                 // With no user, the player is opened anyway.
                 if ((schedule.tvChannel[0] as LiveChannel).getLiveChannelAvailability() === LiveChannelAvailability.NOT_AVAILABLE
-                        && AuthorizationManager.getInstance().getUser() != null) {
+                        && AuthorizationManager.getInstance().user != null) {
                     LivePlayerAuthManager(activity).onCantPlay(ContentPlayPermissionStatus.ERROR_CANNOT_BE_BOUGHT)
                 } else {
                     ActivityRoutes.getInstance().openLivePlayerActivity(activity, schedule, null, null, null, false, false)
@@ -185,7 +185,7 @@ class SearchLinkGridFragment : BaseContentGridFragment() {
                 // Retry the failed request each time the shared publish subject emits
                 .retryWhen { errors -> errors.zipWith<Any, Throwable>(ObserverHelper.getInstance().publishSubject, Func2<Throwable, Any, Throwable> { e, _ -> e }) }
                 .compose(this.bindToLifecycle<SearchResult>())
-                .map<List<Content>> { searchResult -> toCategory(searchResult, link?.querySearch).contents }
+                .map<List<Content>> { searchResult -> searchResult.toCategory(link?.querySearch).contents }
 
     }
 

@@ -42,7 +42,7 @@ class PurchaseCustomSwitchExpansionActivity : CustomSwitchExpansionActivity(), C
                 // Choosing PIN clears the fingerprint setup and mutes fingerprint for purchases.
                 // Here only the checker icons change, not the switch state.
                 FingerprintHelper.clearPurchaseFingerprint()
-                NetPreferenceManager.getInstance().fingerprintPurchaseMuted = true
+                NetPreferenceManager.getInstance().isFingerprintPurchaseMuted = true
                 GtmUtils.pushSettingsEvent(GTMHelper.Category.SET_PURCHASE_PIN, GTMHelper.Label.PASSWORD)
             }
         })
@@ -53,13 +53,13 @@ class PurchaseCustomSwitchExpansionActivity : CustomSwitchExpansionActivity(), C
                 if (!FingerprintHelper.isFingerprintPurchaseSetupDone()) {
                     // This is unmuted before the dialog opens, so it stays unmuted whatever the
                     // dialog's outcome.
-                    NetPreferenceManager.getInstance().fingerprintPurchaseMuted = false
+                    NetPreferenceManager.getInstance().isFingerprintPurchaseMuted = false
                     PinDialog(this@PurchaseCustomSwitchExpansionActivity, object : PinListener {
                         override fun onPinFail(code: PinErrorCode) {
                         }
 
                         override fun onPinSuccess() {
-                            NetPreferenceManager.getInstance().purchasePinPreferenceSetted = true
+                            NetPreferenceManager.getInstance().isPurchasePinPreferenceSetted = true
                             NetPreferenceManager.getInstance().clearPurchaseSavedPinWithoutFingerprint()
                             setState(getPurchaseState())
                             GtmUtils.pushSettingsEvent(GTMHelper.Category.SET_PURCHASE_PIN, GTMHelper.Label.FINGERPRINT)
@@ -95,7 +95,7 @@ class PurchaseCustomSwitchExpansionActivity : CustomSwitchExpansionActivity(), C
                     }
 
                     override fun onPinSuccess() {
-                        NetPreferenceManager.getInstance().purchasePinPreferenceSetted = true
+                        NetPreferenceManager.getInstance().isPurchasePinPreferenceSetted = true
                         NetPreferenceManager.getInstance().clearPurchaseSavedPinWithoutFingerprint()
                         setState(getPurchaseState())
                         GtmUtils.pushSettingsEvent(GTMHelper.Category.SET_PURCHASE_PIN, GTMHelper.Label.FINGERPRINT)
@@ -114,7 +114,7 @@ class PurchaseCustomSwitchExpansionActivity : CustomSwitchExpansionActivity(), C
                     }
                 }, PinMode.ENABLE).show(resources.getString(R.string.other_config_disable_pin_title), resources.getString(R.string.other_fingerprint_setup_message), true)
             } else {
-                NetPreferenceManager.getInstance().purchasePinPreferenceSetted = true
+                NetPreferenceManager.getInstance().isPurchasePinPreferenceSetted = true
                 NetPreferenceManager.getInstance().clearPurchaseSavedPinWithoutFingerprint()
                 setState(getPurchaseState())
                 GtmUtils.pushSettingsEvent(GTMHelper.Category.SET_PURCHASE_PIN, GTMHelper.Label.PASSWORD)
@@ -130,7 +130,7 @@ class PurchaseCustomSwitchExpansionActivity : CustomSwitchExpansionActivity(), C
                 }
 
                 override fun onPinSuccess() {
-                    NetPreferenceManager.getInstance().purchasePinPreferenceSetted = true
+                    NetPreferenceManager.getInstance().isPurchasePinPreferenceSetted = true
                     NetPreferenceManager.getInstance().isPurchasePinEnabled = false
                     setState(getPurchaseState())
                     GtmUtils.pushSettingsEvent(GTMHelper.Category.SET_PURCHASE_PIN, GTMHelper.Label.DISABLE)

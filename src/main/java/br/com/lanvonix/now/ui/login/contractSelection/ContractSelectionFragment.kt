@@ -143,10 +143,10 @@ class ContractSelectionFragment : BaseFragment(), ContractSelectListener {
                         }
                         ?.subscribe({ defaultContractId ->
 
-                            val user = AuthorizationManager.instance.user
+                            val user = AuthorizationManager.getInstance().user
                             // The old type is read before the user is overwritten, so the event
                             // reports the contract being replaced.
-                            val oldContractType = user?.contractType?.contractName
+                            val oldContractType = user?.contractType?.getContractName()
 
                             GtmUtils.pushContractTypeEvent(oldContractType, GTMHelper.Label.CHANGE)
 
@@ -156,7 +156,7 @@ class ContractSelectionFragment : BaseFragment(), ContractSelectListener {
                                 user.contractType = defaultContractId.contractType
                                 user.defaultServiceId = defaultContractId.defaultContractId
 
-                                AuthorizationManager.instance.saveUser(user)
+                                AuthorizationManager.getInstance().saveUser(user)
                             }
 
                             referenceActivity?.let { it.callPinFragmentIfNeeded() }
