@@ -12,6 +12,7 @@ package backend;
 import br.com.lanvonix.now.data.api.netApi.NetApiEndpoints;
 import br.com.lanvonix.now.data.avsApi.AVSApiEndpoints;
 import br.com.lanvonix.now.data.recommendationApi.RecommendationEndpoints;
+import br.com.lanvonix.now.dorsafen.pak.DRMHandler;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -189,12 +190,11 @@ public class BackendServer {
     }
 
     /**
-     * Points the app's three endpoint enums at baseUrl; call before the app builds its Retrofit clients.
-     * The system property "backend.url" carries it to stand-ins for hosts the code names (the DRM
-     * licence server: POST the client private data to backend.url + "drm/licence").
+     * Points the app's three endpoint enums at baseUrl, and its DRM layer's licence requests at
+     * baseUrl + "drm/licence"; call before the app builds its Retrofit clients.
      */
     public static void pointAppAt(String baseUrl) {
-        System.setProperty("backend.url", baseUrl);
+        DRMHandler.licenseServerUrl = baseUrl + "drm/licence";
         for (NetApiEndpoints e : NetApiEndpoints.values()) e.setHost(baseUrl);
         for (AVSApiEndpoints e : AVSApiEndpoints.values()) e.setHost(baseUrl);
         for (RecommendationEndpoints e : RecommendationEndpoints.values()) e.setHost(baseUrl);

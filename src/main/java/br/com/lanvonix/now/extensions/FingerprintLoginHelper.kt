@@ -34,7 +34,7 @@ fun Credentials.registerEncryptedCredentials(encrypted: String) {
 
 private fun Credentials.saveCurrentCredentialsUsername() {
     NetPreferenceManager.getInstance()
-            .savePreference("CurrentUsernameInEncryptedCredentials", username)
+            .savePreference("CurrentUsernameInEncryptedCredentials", getUsername())
     NetPreferenceManager.getInstance()
             .savePreference("CurrentCrmAccountIdEncryptedCredentials", AuthorizationManager.getInstance().user?.crmAccountId)
 }
@@ -70,7 +70,7 @@ fun Credentials.biometricLoginRegisterDialog(context: Context): AlertDialog? {
         // The dialog is not cancelable, so back and outside taps do nothing. Only the skip button
         // or a scan outcome closes it.
         it.setCancelable(false)
-        it.setMessage(context.resources.getString(R.string.login_native_fingerprint_message, username))
+        it.setMessage(context.resources.getString(R.string.login_native_fingerprint_message, getUsername()))
         it.setTitle(R.string.login_native_fingerprint_title)
         it.setPositiveButton(R.string.login_native_fingerprint_setup_skip) { dialogInterface: DialogInterface, i: Int ->
             dialogInterface.cancel()

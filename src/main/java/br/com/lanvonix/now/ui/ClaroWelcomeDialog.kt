@@ -1,5 +1,6 @@
 package br.com.lanvonix.now.ui
 
+import br.com.lanvonix.now.extensions.requireView
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -33,6 +33,11 @@ public class DRMHandler {
     private static DRMHandler instance;
 
     /**
+     * The licence server every request goes to when set; otherwise the one the request names.
+     */
+    public static String licenseServerUrl;
+
+    /**
      * Emits once each acquireLicense operation ends: true if a license was added, false otherwise.
      */
     public final PublishSubject<Boolean> getLicenseSubject = PublishSubject.create();

@@ -71,7 +71,7 @@ public class DRMHandlerDirectOperationDelegate implements DRMHandlerOperationDel
         body.addProperty(PERSIST_LICENSE, request.getPersistLicense());
         body.addProperty(IS_POST_DELIVERY, request.getIsPostDelivery());
         Request httpRequest = new Request.Builder()
-                .url(request.getServerUrl())
+                .url(DRMHandler.licenseServerUrl != null ? DRMHandler.licenseServerUrl : request.getServerUrl())
                 .post(RequestBody.create(JSON, body.toString()))
                 .build();
         client.newCall(httpRequest).enqueue(new Callback() {

@@ -1,5 +1,6 @@
 package br.com.lanvonix.now.ui.LoginWebView
 
+import br.com.lanvonix.now.extensions.requireView
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -89,7 +90,7 @@ class LoginWebViewFragment : BaseFragment(), LoginWebViewClientListener {
         requireView().findViewById<WebView>(R.id.fragmentWebView).settings.domStorageEnabled = true
         // Requires the activity, its providers and its voucher to be set; otherwise login!!
         // throws.
-        val login = referenceActivity?.providers?.let {
+        val login = referenceActivity?.getProviders()?.let {
             if (referenceActivity == null || it == null) null
             else it.voucher
         }

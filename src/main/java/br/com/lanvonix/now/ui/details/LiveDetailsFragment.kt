@@ -114,7 +114,7 @@ class LiveDetailsFragment : BaseFragment(), OnReminderListener {
         // Description
         val descriptionTextView = view.findViewById(R.id.fragmentLiveDetailsDescription) as ExpandableTextView
 
-        descriptionTextView.text = liveContent.description
+        descriptionTextView.setText(liveContent.description)
 
         return view
     }
@@ -133,7 +133,7 @@ class LiveDetailsFragment : BaseFragment(), OnReminderListener {
 
             if (liveContent.isScheduleLiveNow) {
                 liveContent.setPlayFromStartOver(true)
-                GtmUtils.pushContentEvent(GTMHelper.Category.PLAY_STARTOVER_FROM_DETAILS, GTMHelper.instance.getContentLabel(liveContent))
+                GtmUtils.pushContentEvent(GTMHelper.Category.PLAY_STARTOVER_FROM_DETAILS, GTMHelper.getInstance().getContentLabel(liveContent))
             }
 
             activityListener.onLivePlayClick(liveContent)

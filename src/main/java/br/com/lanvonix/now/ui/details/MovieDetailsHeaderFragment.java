@@ -463,7 +463,7 @@ public class MovieDetailsHeaderFragment extends MovieDetailsBaseFragment impleme
      */
     protected void updateContent(final ContentProduct contentProduct, final boolean simulongcast) {
 
-        View view;
+        LinearLayout view;
 
         if (getLayoutButtonMode() == DetailsButtonMode.SINGLE) {
             view = movieDetailsHeaderSingleButton;

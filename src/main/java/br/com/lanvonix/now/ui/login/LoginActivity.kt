@@ -75,7 +75,7 @@ class LoginActivity : BaseActivity(), ProviderSelectListener {
     }
 
     private fun setupLoginView() {
-        if (loginHelper.isLoginInfoValid()) {
+        if (loginHelper.isLoginInfoValid) {
             findViewById<View>(R.id.loginErrorView).visibility = View.GONE
             findViewById<FrameLayout>(R.id.activity_login_container).visibility = View.VISIBLE
 
@@ -284,7 +284,7 @@ class LoginActivity : BaseActivity(), ProviderSelectListener {
 
         // The URL is looked up by the flow type's value and may be null when the provider has no
         // entry for it.
-        ActivityRoutes.getInstance().openBrowseUrl(this, provider.getUrls()?.get(disambiguationFlowType.value))
+        ActivityRoutes.getInstance().openBrowseUrl(this, provider.urls?.get(disambiguationFlowType.value))
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -382,7 +382,7 @@ class LoginActivity : BaseActivity(), ProviderSelectListener {
     }
 
     private fun inflateContractSelectionFragment() {
-        loginHelper.availableUserContracts.subscribe {
+        loginHelper.getAvailableUserContracts().subscribe {
             // The selection screen appears only with two or more contracts. One or zero contracts
             // go straight to the PIN check.
             if (it.contractList.size > 1) {
@@ -425,7 +425,7 @@ class LoginActivity : BaseActivity(), ProviderSelectListener {
     }
 
     fun getProviders(): LoginProvider? {
-        return loginHelper.getLoginInfoProvider()
+        return loginHelper.loginInfoProvider
     }
 
     fun setDefaultUserContract(contractId: String?): Observable<DefaultContractId> {

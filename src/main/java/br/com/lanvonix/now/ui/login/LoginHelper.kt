@@ -53,7 +53,7 @@ class LoginHelper {
      * False when there is no provider, its services are null or the services list is empty.
      */
     val isLoginInfoValid: Boolean
-        get() = loginInfoProvider != null && loginInfoProvider!!.services != null && !loginInfoProvider!!.services.isEmpty()
+        get() = loginInfoProvider != null && loginInfoProvider!!.services != null && !loginInfoProvider!!.services!!.isEmpty()
 
     fun retrieveJsonError(error: Throwable?): String? {
         // Cleared first, so the username lookup never reads a body left from an earlier failure.

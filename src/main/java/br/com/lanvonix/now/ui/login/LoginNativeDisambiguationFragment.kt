@@ -66,7 +66,7 @@ class LoginNativeDisambiguationFragment : BaseFragment() {
             }
         }
 
-        (view.findViewById(R.id.disambiguationRecyclerviewProviders) as RecyclerView).adapter = ProvidersAdapter(activity, if (referenceActivity != null && referenceActivity!!.providers != null) referenceActivity!!.providers!!.services else null, referenceActivity as ProviderSelectListener?, disambiguationFlowType!!)
+        (view.findViewById(R.id.disambiguationRecyclerviewProviders) as RecyclerView).adapter = ProvidersAdapter(activity, if (referenceActivity != null && referenceActivity!!.getProviders() != null) referenceActivity!!.getProviders()!!.services else null, referenceActivity as ProviderSelectListener?, disambiguationFlowType!!)
     }
 
 

@@ -92,7 +92,7 @@ class LoginNativeFragment : BaseFragment() {
         setupEditText()
 
         referenceActivity?.changeActionBarTitle(getString(R.string.login_activity_native_title))
-        usernameFromAvs = referenceActivity?.usernameFromAvs
+        usernameFromAvs = referenceActivity?.getUsernameFromAvs()
 
         if (FlavorApp.getInstance().isDevelopment()) {
             nativeLoginUsernameField.editText?.let {
@@ -232,8 +232,8 @@ class LoginNativeFragment : BaseFragment() {
         val password = editTextPassword.text.toString()
 
         val credentials = Credentials()
-        credentials.username = username
-        credentials.password = password
+        credentials.setUsername(username)
+        credentials.setPassword(password)
 
         login(credentials, false)
     }
@@ -400,7 +400,7 @@ class LoginNativeFragment : BaseFragment() {
     private fun setupGoodNews() {
         // The username is read again from the activity because onViewCreated set the field to null
         // after prefilling.
-        usernameFromAvs = referenceActivity?.usernameFromAvs
+        usernameFromAvs = referenceActivity?.getUsernameFromAvs()
 
         if (usernameFromAvs != null) {
             AlertDialog.Builder(context!!)

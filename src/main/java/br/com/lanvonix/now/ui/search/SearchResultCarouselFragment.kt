@@ -141,7 +141,7 @@ class SearchResultCarouselFragment : BaseCategoryCarouselFragment() {
                 // Only the first LIVE result that has live contents feeds the carousel. Later LIVE
                 // results are ignored.
                 if (result.category === SearchCategoryType.LIVE && result.liveContents != null) {
-                    (liveCarousel as SearchLiveCarousel).setLiveChannels(result.liveContents)
+                    (liveCarousel as SearchLiveCarousel).liveChannels = result.liveContents
                     (liveCarousel as SearchLiveCarousel).startUpdatingCheck()
                     return
                 }

@@ -86,7 +86,7 @@ public class PurchasedGridFragment extends ContentGridFragment implements View.O
     }
 
     @Override
-    protected void onContentReceived(List<Content> contentList) {
+    protected void onContentReceived(List<? extends Content> contentList) {
         // The sync button is shown only for a non-empty list, and only once the stored sync time
         // is earlier than now.
         if (contentList.size() != 0 && NetPreferenceManager.getInstance().lastSyncTime() < Calendar.getInstance().getTimeInMillis()) {

@@ -23,7 +23,7 @@ class ParentalPinDialog : PinDialog {
      * pinMode is assigned only after the two-argument constructor chain has finished.
      */
     constructor(context: Context, pinListener: PinListener, pinMode: PinMode) : this(context, pinListener) {
-        this.pinMode = pinMode
+        setPinMode(pinMode)
     }
 
     override fun encryptPin(pin: String) {

@@ -1,5 +1,6 @@
 package br.com.lanvonix.now.ui.login.pin
 
+import br.com.lanvonix.now.extensions.requireView
 import android.os.Build
 import android.os.Bundle
 import android.support.design.widget.TextInputLayout
