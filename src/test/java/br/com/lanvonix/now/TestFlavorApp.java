@@ -1,0 +1,34 @@
+package br.com.lanvonix.now;
+
+import backend.BackendServer;
+
+import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
+
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The app as the tests start it: FlavorApp, with the stand-in back end started once and the app
+ * pointed at it before it builds its clients.
+ */
+public class TestFlavorApp extends FlavorApp {
+
+    public static BackendServer server;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (server == null) {
+                server = BackendServer.startForApp();
+            } else {
+                BackendServer.pointAppAt(server.getBaseUrl());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // Android creates the manifest's content providers before the application.
+        Robolectric.setupContentProvider(ChuckContentProvider.class, getPackageName() + ".chuck.provider");
+        super.onCreate();
+    }
+}
