@@ -27,6 +27,14 @@ public class TestFlavorApp extends FlavorApp {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        // A new process starts without Picasso's singleton; a second test in the same JVM doesn't.
+        try {
+            java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // Android creates the manifest's content providers before the application.
         Robolectric.setupContentProvider(ChuckContentProvider.class, getPackageName() + ".chuck.provider");
         super.onCreate();

@@ -1,0 +1,87 @@
+package br.com.lanvonix.now;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import br.com.lanvonix.now.data.api.config.ConfigApi;
+import br.com.lanvonix.now.data.api.config.LoginForm;
+import br.com.lanvonix.now.data.avsApi.model.User;
+import br.com.lanvonix.now.ui.login.Credentials;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * What the tests share: waiting while the app's background calls reach the stand-in back end,
+ * and signing in through the app's own classes.
+ */
+public final class AppTest {
+
+    private AppTest() {
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits for a non-null value. */
+    public static <T> T waitFor(Supplier<T> value) {
+        AtomicReference<T> result = new AtomicReference<>();
+        waitUntil(() -> {
+            result.set(value.get());
+            return result.get() != null;
+        });
+        return result.get();
+    }
+
+    /** The next activity that the given one starts. */
+    public static Intent nextActivity(Activity activity) {
+        return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Starts the activity the intent names, as Android would. */
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Signs in as LoginNativeFragment does, with the provider's login form, and stores the user. */
+    public static User signIn(String username, String password) {
+        Credentials credentials = new Credentials();
+        credentials.setUsername(username);
+        credentials.setPassword(password);
+        AtomicReference<Object> result = new AtomicReference<>();
+        ConfigApi.getInstance().getLoginProviders(FlavorApp.getInstance().getDeviceType())
+                .flatMap(providers -> {
+                    LoginForm form = providers.getLogin().get("form");
+                    return AuthorizationManager.getInstance().doLogin(form.getVerb(), form.getTarget(), credentials);
+                })
+                .subscribe(pair -> result.set(AuthorizationManager.getInstance().saveUser(pair.getFirst())), result::set);
+        Object user = waitFor(result::get);
+        if (!(user instanceof User)) {
+            fail("sign-in failed: " + user);
+        }
+        return (User) user;
+    }
+}
