@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import br.com.lanvonix.now.ui.home.HomeActivity;
 import br.com.lanvonix.now.ui.splashScreen.SplashScreenActivity;
@@ -28,6 +31,21 @@ public class StartTest {
         NetPreferenceManager preferences = NetPreferenceManager.getInstance();
         assertNotNull(preferences.getApiConfigSettings());
         assertNotNull(preferences.getLoginProviders());
+
+        // The README's start command runs this test: it prints what the first screen shows.
+        WalkThroughActivity walkThrough = AppTest.launch(WalkThroughActivity.class, next);
+        System.out.println("First screen (" + walkThrough.getClass().getSimpleName() + "):" + texts(walkThrough.getWindow().getDecorView()));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.isShown() ? "\n  " + ((TextView) view).getText() : "";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     @Test
