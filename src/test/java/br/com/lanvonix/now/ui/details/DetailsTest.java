@@ -1,0 +1,182 @@
+package br.com.lanvonix.now.ui.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import br.com.lanvonix.now.AppTest;
+import br.com.lanvonix.now.AuthorizationManager;
+import br.com.lanvonix.now.FlavorApp;
+import br.com.lanvonix.now.R;
+import br.com.lanvonix.now.RequestCodes;
+import br.com.lanvonix.now.TestFlavorApp;
+import br.com.lanvonix.now.data.api.ContentInclude;
+import br.com.lanvonix.now.data.api.content.ContentApi;
+import br.com.lanvonix.now.data.api.epg.EpgApi;
+import br.com.lanvonix.now.data.api.model.Content;
+import br.com.lanvonix.now.data.api.model.LiveContent;
+import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.avsApi.AVSApi;
+import br.com.lanvonix.now.ui.component.CustomRatingBar;
+import br.com.lanvonix.now.ui.login.LoginActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J16 details of a movie, a series and a live programme; J25 rating; J26 My List. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest {
+
+    @Test
+    public void movieShowsHeaderBodyProductAndRelated() {
+        AppTest.signIn("ana@example.com", "senha123");
+        DetailsActivity details = open("101");
+
+        assertEquals("O Rio Vermelho", text(details, R.id.fragment_movie_details_header_title));
+        assertTrue(text(details, R.id.fragment_movie_details_header_info_linear_layout).contains("Drama"));
+        assertTrue(text(details, R.id.fragment_movie_details_body_description).contains("Uma familia atravessa o rio"));
+        assertTrue(text(details, R.id.fragment_movie_details_body_cast_text).contains("Clara Nunes, Paulo Reis"));
+        assertEquals(4.2f, ((CustomRatingBar) details.findViewById(R.id.fragment_movie_details_header_content_rating)).getRating(), 0.5f);
+        // Rentable, not rented: the highlight button offers the rent at its price.
+        assertTrue(text(details, R.id.fragment_movie_details_body_highlight_button).contains("7,90"));
+        // Related titles and the channel's recommendations.
+        android.view.ViewGroup related = details.findViewById(R.id.fragment_details_related_linear_layout);
+        AppTest.waitUntil(() -> related.getChildCount() == 2 && items(related.getChildAt(0)) > 0 && items(related.getChildAt(1)) > 0);
+    }
+
+    @Test
+    public void seriesShowsEpisodesOfTheChosenSeason() {
+        DetailsActivity details = open("200");
+
+        TabLayout tabs = AppTest.waitFor(() -> details.findViewById(R.id.fragment_tv_show_details_episode_list_tabs));
+        assertEquals(2, tabs.getTabCount());
+        AppTest.waitUntil(() -> text(details, R.id.fragment_tv_show_details_episode_list_holder).contains("O Comeco"));
+        tabs.getTabAt(1).select();
+        AppTest.waitUntil(() -> text(details, R.id.fragment_tv_show_details_episode_list_holder).contains("O Retorno"));
+        assertFalse(text(details, R.id.fragment_tv_show_details_episode_list_holder).contains("O Comeco"));
+    }
+
+    @Test
+    public void futureLiveProgrammeShowsScheduleAndReminder() {
+        AtomicReference<LiveContent> programme = new AtomicReference<>();
+        EpgApi.getInstance().getSchedule(FlavorApp.getInstance().getDeviceType(), "11", 3, ContentInclude.IMAGES.toString())
+                .subscribe(channels -> programme.set(channels.get(0).getSchedules().stream()
+                        .filter(live -> live.getLiveContentStatus() == LiveContent.LiveContentStatus.FUTURE).findFirst().get()));
+        DetailsActivity details = AppTest.launch(DetailsActivity.class, new Intent().putExtra("content", AppTest.waitFor(programme::get)));
+
+        AppTest.waitUntil(() -> details.findViewById(R.id.fragmentLiveDetailsTitle) != null);
+        assertEquals(programme.get().getTitle(), text(details, R.id.fragmentLiveDetailsTitle));
+        assertFalse(text(details, R.id.fragmentLiveDetailsTime).isEmpty());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.fragmentLiveDetailsRememberButtonHolder).getVisibility());
+    }
+
+    @Test
+    public void ratingIsSentLearnedStoredAndReturned() {
+        AppTest.signIn("ana@example.com", "senha123");
+        DetailsActivity details = open("200");
+        CustomRatingBar bar = AppTest.waitFor(() -> details.findViewById(R.id.fragment_tv_show_details_header_content_rating));
+
+        bar.onRatingChanged(bar, 5, true);
+        ShadowActivity shadow = shadowOf(details);
+        AppTest.waitUntil(() -> shadow.getResultCode() == Activity.RESULT_OK);
+        AppTest.waitUntil(() -> TestFlavorApp.server.learnedActions.stream().anyMatch(a -> a[1].equals("200") && a[2].equals("15")));
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+        assertTrue(shadow.getResultIntent().getExtras().getIntegerArrayList("detailsChangeTypes").contains(DetailsChangeType.RATING));
+        assertEquals("200", ((Content) shadow.getResultIntent().getParcelableExtra("content")).getId());
+
+        DetailsActivity reopened = open("200");
+        CustomRatingBar shown = AppTest.waitFor(() -> reopened.findViewById(R.id.fragment_tv_show_details_header_content_rating));
+        AppTest.waitUntil(() -> shown.getRating() == 5f);
+    }
+
+    @Test
+    public void myListButtonAddsAndRemoves() {
+        AppTest.signIn("ana@example.com", "senha123");
+        DetailsActivity details = open("200");
+        View button = AppTest.waitFor(() -> details.findViewById(R.id.fragment_tv_show_details_body_single_button));
+        assertTrue(text(details, R.id.fragment_tv_show_details_body_single_button).contains("Minha lista"));
+
+        button.performClick();
+        AppTest.waitUntil(() -> isFavorite("200"));
+        button.performClick();
+        AppTest.waitUntil(() -> !isFavorite("200"));
+    }
+
+    @Test
+    public void myListLoggedOutLogsInFirstThenAdds() {
+        AuthorizationManager.getInstance().logout();
+        DetailsActivity details = open("101");
+        View button = AppTest.waitFor(() -> details.findViewById(R.id.fragment_movie_details_body_custom_list_button));
+
+        button.performClick();
+        ShadowActivity.IntentForResult login = AppTest.waitFor(() -> shadowOf(details).getNextStartedActivityForResult());
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(RequestCodes.LOGIN_MY_LIST.ordinal(), login.requestCode);
+
+        AppTest.signIn("ana@example.com", "senha123");
+        shadowOf(details).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        AppTest.waitUntil(() -> isFavorite("101"));
+    }
+
+    private static boolean isFavorite(String id) {
+        AtomicReference<Boolean> favorite = new AtomicReference<>();
+        Content content = new Content();
+        content.setId(id);
+        AVSApi.getInstance().getFavorite(FlavorApp.getInstance().getDeviceType(), content).subscribe(favorite::set);
+        return AppTest.waitFor(favorite::get);
+    }
+
+    /** Items the carousels under the view hold. */
+    private static int items(View view) {
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            return ((android.support.v7.widget.RecyclerView) view).getAdapter() == null ? 0 : ((android.support.v7.widget.RecyclerView) view).getAdapter().getItemCount();
+        }
+        int items = 0;
+        if (view instanceof android.view.ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                items += items(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        return items;
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((android.view.ViewGroup) view).getChildAt(i))).append(' ');
+            }
+        }
+        return text.toString();
+    }
+
+    private static DetailsActivity open(String id) {
+        AtomicReference<Content> content = new AtomicReference<>();
+        ((ContentApi) NetApi.getApi(1)).getById(FlavorApp.getInstance().getDeviceType(),
+                Arrays.asList(ContentInclude.DETAILS, ContentInclude.IMAGES), id).subscribe(content::set);
+        DetailsActivity details = AppTest.launch(DetailsActivity.class, new Intent().putExtra("content", AppTest.waitFor(content::get)));
+        AppTest.waitUntil(() -> details.findViewById(R.id.details_body_container) != null
+                && ((android.view.ViewGroup) details.findViewById(R.id.details_body_container)).getChildCount() > 0);
+        return details;
+    }
+}
