@@ -105,21 +105,21 @@ public class DetailsTest {
     @Test
     public void myListButtonAddsAndRemoves() {
         AppTest.signIn("ana@example.com", "senha123");
-        DetailsActivity details = open("200");
-        View button = AppTest.waitFor(() -> details.findViewById(R.id.fragment_tv_show_details_body_single_button));
-        assertTrue(text(details, R.id.fragment_tv_show_details_body_single_button).contains("Minha lista"));
+        DetailsActivity details = open("102");
+        View button = AppTest.waitFor(() -> details.findViewById(R.id.fragment_movie_details_body_custom_list_button));
+        assertEquals("Minha\nlista", text(details, R.id.fragment_movie_details_body_custom_list_button).trim());
 
         button.performClick();
-        AppTest.waitUntil(() -> isFavorite("200"));
+        AppTest.waitUntil(() -> isFavorite("102"));
         button.performClick();
-        AppTest.waitUntil(() -> !isFavorite("200"));
+        AppTest.waitUntil(() -> !isFavorite("102"));
     }
 
     @Test
     public void myListLoggedOutLogsInFirstThenAdds() {
         AuthorizationManager.getInstance().logout();
-        DetailsActivity details = open("101");
-        View button = AppTest.waitFor(() -> details.findViewById(R.id.fragment_movie_details_body_custom_list_button));
+        DetailsActivity details = open("200");
+        View button = AppTest.waitFor(() -> details.findViewById(R.id.fragment_tv_show_details_body_single_button));
 
         button.performClick();
         ShadowActivity.IntentForResult login = AppTest.waitFor(() -> shadowOf(details).getNextStartedActivityForResult());
@@ -128,7 +128,7 @@ public class DetailsTest {
 
         AppTest.signIn("ana@example.com", "senha123");
         shadowOf(details).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-        AppTest.waitUntil(() -> isFavorite("101"));
+        AppTest.waitUntil(() -> isFavorite("200"));
     }
 
     private static boolean isFavorite(String id) {
