@@ -61,6 +61,8 @@ public class BackendServer {
 
     /** Billing: PurchaseItem answers ACN_8003 (no credit) unless test code sets this. */
     public volatile boolean paid;
+    /** GetCDN answers KO_GEO_BLOCKING while test code sets this (the client outside the country). */
+    public volatile boolean abroad;
     /** The code the last SendMsePinNet "sent" by SMS. */
     public volatile String smsCode;
     /** learnAction calls received: userId, contentItemId, actionId, channelNumber. */
@@ -619,6 +621,7 @@ public class BackendServer {
                 JsonObject x = live ? channels.get(c.p("id")) : contents.get(c.p("id"));
                 if (x == null && !live) for (JsonObject y : contents.values()) if (str(y, "cpId").equals(c.p("cp_id"))) x = y;
                 if (x == null) return fail(404, "NOT_FOUND", "content");
+                if (abroad) return fail(403, "KO_GEO_BLOCKING", "Not available in this region");
                 if (live ? !u.packages.contains(str(x, "pkg")) : !entitled(u, x)) return fail(403, "ACN_3034", "Needs acquisition");
                 JsonObject past = c.p("scheduleId") == null ? null : schedules.get(c.p("scheduleId"));
                 if (c.p("scheduleId") != null && (past == null || !program(past).has(c.p("forceStartOver") != null ? "startOver" : "catchup")))
