@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import br.com.lanvonix.now.AppTest;
 import br.com.lanvonix.now.AuthorizationManager;
 import br.com.lanvonix.now.FlavorApp;
+import br.com.lanvonix.now.NetNowApp;
 import br.com.lanvonix.now.NetPreferenceManager;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.TestFlavorApp;
@@ -37,12 +39,14 @@ import br.com.lanvonix.now.ui.details.DetailsActivity;
 import br.com.lanvonix.now.ui.home.HomeActivity;
 import br.com.lanvonix.now.ui.login.LoginActivity;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +62,15 @@ import rx.schedulers.TestScheduler;
 /** J17 play, J18 trailer, J19 continue watching, J20 player controls, J35 pre-roll, J40 review. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
+
+    @Before
+    public void deviceId() throws ReflectiveOperationException {
+        // A device has an ANDROID_ID from its first boot; the host starts without one.
+        Settings.Secure.putString(FlavorApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
+        Method read = NetNowApp.class.getDeclaredMethod("setDeviceId");
+        read.setAccessible(true);
+        read.invoke(FlavorApp.getInstance());
+    }
 
     @After
     public void reset() {
@@ -130,11 +143,9 @@ public class PlayTest {
         int position = watchAndLeave(openDetails("103", R.id.fragment_movie_item_play_button), 3);
 
         HomeActivity home = AppTest.launch(HomeActivity.class, new Intent());
-        RecyclerView list = AppTest.waitFor(() -> {
-            WatchingCarousel carousel = find(home.getWindow().getDecorView(), WatchingCarousel.class);
-            RecyclerView recycler = carousel == null ? null : carousel.findViewById(R.id.category_carousel_recycler_view);
-            return recycler != null && layout(recycler).getChildCount() > 0 ? recycler : null;
-        });
+        WatchingCarousel carousel = AppTest.waitFor(() -> find(home.getWindow().getDecorView(), WatchingCarousel.class));
+        RecyclerView list = carousel.findViewById(R.id.category_carousel_recycler_view);
+        AppTest.waitUntil(() -> layout(list).getChildCount() > 0);
         list.getChildAt(0).performClick();
 
         Intent intent = AppTest.nextActivity(home);
@@ -230,7 +241,7 @@ public class PlayTest {
         assertEquals(details.getString(R.string.review_dialog_message), dialogMessage());
 
         ((android.support.v7.app.AlertDialog) prompt).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        assertFalse(NetPreferenceManager.getInstance().getReviewInfo().getReviewStatus());
+        assertFalse(AppTest.waitFor(NetPreferenceManager.getInstance()::getReviewInfo).getReviewStatus());
     }
 
     private static int watchAndLeave(DetailsActivity details, int seconds) {
