@@ -47,7 +47,7 @@ class LoginActivity : BaseActivity(), ProviderSelectListener {
     internal var content: Content? = null
     internal var actionBar: ActionBar? = null
     internal var closeItem: MenuItem? = null
-    private var loginForMyVideos: String? = null
+    internal var loginForMyVideos: String? = null
     /**
      * A FragmentTransaction can be committed only once, so every inflate method starts a fresh one
      * before calling replace.

@@ -83,6 +83,7 @@ class LoginNativeFragment : BaseFragment() {
         // content and usernameFromAvs are read from the activity on every view creation, not kept
         // from an earlier view.
         content = referenceActivity?.content
+        loginForMyVideos = referenceActivity?.loginForMyVideos
         setupEditTextWatches()
         setupLoginButton()
         setupForgotPassword()
