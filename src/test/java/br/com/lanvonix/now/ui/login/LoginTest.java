@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.hardware.fingerprint.FingerprintManager;
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +23,16 @@ import br.com.lanvonix.now.AuthorizationManager;
 import br.com.lanvonix.now.FlavorApp;
 import br.com.lanvonix.now.NetPreferenceManager;
 import br.com.lanvonix.now.R;
+import br.com.lanvonix.now.TestFlavorApp;
 import br.com.lanvonix.now.data.api.config.ConfigApi;
 import br.com.lanvonix.now.data.cookies.CookiesManager;
+import br.com.lanvonix.now.data.api.user.FirstLoginInfo;
+import br.com.lanvonix.now.data.api.user.UserApi;
+import br.com.lanvonix.now.ui.appSettings.AppSettingsActivity;
 import br.com.lanvonix.now.ui.home.HomeActivity;
 import br.com.lanvonix.now.ui.myVideos.MyVideosActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadow.api.Shadow;
 
 /** J3, J4, J6, J7: the login screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +106,80 @@ public class LoginTest {
         assertEquals(login.getString(R.string.login_native_invalid_username_password_text), password.getError().toString());
         assertNull(NetPreferenceManager.getInstance().getUserPreference());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void signUpAndPasswordLinksOpenTheProvidersPages() {
+        LoginActivity login = open(new Intent());
+        String base = TestFlavorApp.server.getBaseUrl();
+        assertEquals(base + "web/sign-up", providerLink(login, R.id.signUpLink));
+        login.onBackPressed();
+        assertEquals(base + "web/forgot-password", providerLink(login, R.id.forgotPasswordLink));
+    }
+
+    private static String providerLink(LoginActivity login, int link) {
+        AppTest.<View>waitFor(() -> login.findViewById(link)).performClick();
+        AppTest.<View>waitFor(() -> login.findViewById(R.id.login_provider_sub_item_button_holder)).performClick();
+        Intent browser = AppTest.nextActivity(login);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        return browser.getDataString();
+    }
+
+    @Test
+    public void fingerprintRegisteredAfterPasswordLoginLogsInNextTimeAndSettingsSwitchClearsIt() {
+        ShadowFingerprintManager sensor = Shadow.extract(FlavorApp.getInstance().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        LoginActivity login = open(new Intent());
+        type(login, "ana@example.com", "senha123");
+        ShadowView.clickOn(login.findViewById(R.id.loginSignInButton));
+        AppTest.waitUntil(() -> AuthorizationManager.getInstance().getUser() != null);
+        sensor.authenticationSucceeds();
+        String stored = NetPreferenceManager.getInstance().getUserEncryptedCredentials();
+        assertNotNull(stored);
+        assertFalse(stored.contains("senha123"));
+        AppTest.waitUntil(login::isFinishing);
+
+        AuthorizationManager.getInstance().logout();
+        LoginActivity next = open(new Intent());
+        sensor.authenticationSucceeds();
+        AppTest.waitUntil(next::isFinishing);
+        assertEquals("100001", AuthorizationManager.getInstance().getUser().getCrmAccountId());
+
+        AppSettingsActivity settings = AppTest.launch(AppSettingsActivity.class, new Intent());
+        settings.findViewById(R.id.settings_login_fingerprint_option).findViewById(R.id.settingsCustomSwitchComponent).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTest.waitUntil(() -> NetPreferenceManager.getInstance().getUserEncryptedCredentials() == null);
+        assertNull(NetPreferenceManager.getInstance().getUserEncryptedCredentials());
+        assertNotNull(AuthorizationManager.getInstance().getUser());
+    }
+
+    @Test
+    public void firstLoginSetupCancelLogsOutThenContractPinAndWelcomeLeadHome() {
+        LoginActivity cancelled = open(new Intent());
+        type(cancelled, "bruno@example.com", "senha456");
+        ShadowView.clickOn(cancelled.findViewById(R.id.loginSignInButton));
+        AppTest.waitFor(() -> cancelled.findViewById(R.id.contract_item_radio_button));
+        cancelled.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTest.waitUntil(() -> AuthorizationManager.getInstance().getUser() == null);
+
+        LoginActivity login = open(new Intent());
+        type(login, "bruno@example.com", "senha456");
+        ShadowView.clickOn(login.findViewById(R.id.loginSignInButton));
+        AppTest.<View>waitFor(() -> login.findViewById(R.id.contract_item_radio_button)).performClick();
+        login.findViewById(R.id.contract_next_button).findViewById(R.id.loginSignInButton).performClick();
+        EditText pin = AppTest.waitFor(() -> login.findViewById(R.id.create_pin_edit_text_layout_password));
+        pin.setText("5678");
+        ((EditText) login.findViewById(R.id.create_pin_edit_text_layout_confirm_password)).setText("5678");
+        login.findViewById(R.id.create_pin_next_button).findViewById(R.id.loginSignInButton).performClick();
+        AppTest.waitFor(() -> login.findViewById(R.id.linearLayoutWelcome));
+
+        assertEquals(HomeActivity.class.getName(), AppTest.nextActivity(login).getComponent().getClassName());
+        assertEquals("net0002", AuthorizationManager.getInstance().getUser().getDefaultServiceId());
+        AtomicReference<FirstLoginInfo> info = new AtomicReference<>();
+        UserApi.getInstance().getFirstLoginInfo().subscribe(info::set, e -> { });
+        assertFalse(AppTest.waitFor(info::get).getHasToSelectDefaultContract() || info.get().getHasToChangePin());
     }
 
     static LoginActivity open(Intent intent) {
