@@ -65,6 +65,8 @@ public class BackendServer {
     public volatile String smsCode;
     /** learnAction calls received: userId, contentItemId, actionId, channelNumber. */
     public final List<String[]> learnedActions = Collections.synchronizedList(new ArrayList<>());
+    /** PurchaseItem calls received: itemId and paymentTypeId. */
+    public final List<String> purchases = Collections.synchronizedList(new ArrayList<>());
 
     private final JsonObject data;
     private final Map<String, JsonObject> contents = new LinkedHashMap<>();
@@ -829,6 +831,7 @@ public class BackendServer {
                 u.associations++;
                 return avsOk(null);
             case "PurchaseItem":
+                purchases.add(item + " " + c.p("paymentTypeId"));
                 JsonObject bought = offerOwner(item);
                 if (bought == null) return avsKo("ACN_8005", "Purchase error", null);
                 if (!paid) return avsKo("ACN_8003", "No credit", null);
