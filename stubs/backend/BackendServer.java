@@ -934,6 +934,8 @@ public class BackendServer {
             long first = live ? Instant.now().getEpochSecond() / SEGMENT_SECONDS : 0;
             StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
             if (!live) b.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
+            // Downloads are protected: the key names the content (its cpId) the licence opens.
+            if (st[4].equals("Y") && contents.containsKey(st[2])) b.append("#EXT-X-KEY:METHOD=AES-128,URI=\"").append(base).append("drm/key?contentID=").append(str(contents.get(st[2]), "cpId")).append("\"\n");
             for (long i = first; i < first + SEGMENTS; i++) b.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n").append(prefix).append("seg").append(i).append(ext).append("\n");
             if (!live) b.append("#EXT-X-ENDLIST\n");
             return text("application/vnd.apple.mpegurl", b.toString());
@@ -955,6 +957,8 @@ public class BackendServer {
     /** Licence for clientPrivateData "cookie=<avs_cookie>|avs_id=<cpId or channel id>|...|videoType=VOD|LIVE[|isDownload=Y]". */
     private Reply licence(Call c) {
         String privateData = c.p("privateData") != null ? c.p("privateData") : c.p("clientPrivateData") != null ? c.p("clientPrivateData") : c.body;
+        // The DRM layer posts JSON: {"contentId", "clientPrivateData", ...}.
+        if (privateData.startsWith("{")) privateData = new JsonParser().parse(privateData).getAsJsonObject().get("clientPrivateData").getAsString();
         Map<String, String> f = new HashMap<>();
         for (String kv : privateData.split("\\|")) {
             int i = kv.indexOf('=');
@@ -968,7 +972,8 @@ public class BackendServer {
         if (!allowed) return fail(403, "ACN_3034", "Licence refused");
         long now = Instant.now().getEpochSecond();
         boolean download = "Y".equals(f.get("isDownload"));
-        return json(200, obj("contentId", avsId, "firstVisualizationDate", now, "expirationDate", now + (download ? 48 : 24) * 3600,
+        // Dates in milliseconds, as the DRM layer reads them.
+        return json(200, obj("contentId", avsId, "firstVisualizationDate", now * 1000, "expirationDate", (now + (download ? 48 : 24) * 3600) * 1000,
                 "expired", false, "persistent", download));
     }
 

@@ -431,6 +431,7 @@ public class DownloadsManager {
     {
         if (instance == null) {
             instance = new DownloadsManager();
+            DRMManager.getInstance().initialize(instance.getContext());
             instance.initDownloadManager(new DownloadManager(instance.getContext()));
         }
         return instance;
@@ -511,7 +512,7 @@ public class DownloadsManager {
      */
     private void checkIfDownloadServiceIsStartedAndStartIfNeeded() {
         if (downloadManager == null && downloadBinder != null && !downloadBinder.isBound()) {
-            Intent intent = new Intent();
+            Intent intent = new Intent(getContext(), DownloadService.class);
             intent.setAction(SERVICE_NAME);
             getContext().startService(intent);
             getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
