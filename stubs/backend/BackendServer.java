@@ -65,6 +65,8 @@ public class BackendServer {
     public volatile String smsCode;
     /** learnAction calls received: userId, contentItemId, actionId, channelNumber. */
     public final List<String[]> learnedActions = Collections.synchronizedList(new ArrayList<>());
+    /** playback/KeepAlive calls received. */
+    public final java.util.concurrent.atomic.AtomicInteger keepAlives = new java.util.concurrent.atomic.AtomicInteger();
 
     private final JsonObject data;
     private final Map<String, JsonObject> contents = new LinkedHashMap<>();
@@ -643,6 +645,7 @@ public class BackendServer {
                 }
                 return ok(JsonNull.INSTANCE);
             case "KeepAlive":
+                keepAlives.incrementAndGet();
                 return ok(obj("scId", c.p("scId"), "valid", c.p("scId") == null || streams.containsKey(c.p("scId"))));
             default:
                 return fail(404, "NOT_FOUND", "playback/" + what);

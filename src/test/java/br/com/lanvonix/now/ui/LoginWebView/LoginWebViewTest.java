@@ -1,0 +1,82 @@
+package br.com.lanvonix.now.ui.LoginWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import br.com.lanvonix.now.AppTest;
+import br.com.lanvonix.now.AuthorizationManager;
+import br.com.lanvonix.now.FlavorApp;
+import br.com.lanvonix.now.NetPreferenceManager;
+import br.com.lanvonix.now.R;
+import br.com.lanvonix.now.TestFlavorApp;
+import br.com.lanvonix.now.data.api.config.ConfigApi;
+import br.com.lanvonix.now.ui.login.LoginActivity;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5: logging in through the voucher web page. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginWebViewTest {
+
+    @Before
+    public void loggedOutWithSignInDetails() {
+        AuthorizationManager.getInstance().logout();
+        if (NetPreferenceManager.getInstance().getLoginProviders() == null) {
+            ConfigApi.getInstance().getLoginProviders(FlavorApp.getInstance().getDeviceType()).subscribe(p -> { }, e -> { });
+            AppTest.waitUntil(() -> NetPreferenceManager.getInstance().getLoginProviders() != null);
+        }
+    }
+
+    @Test
+    public void voucherPageWithOkCookieLogsTheUserIn() throws IOException {
+        submitVoucher("DEGUSTA30");
+
+        AppTest.waitUntil(() -> AuthorizationManager.getInstance().getUser() != null);
+        assertEquals("Bruno Lima", NetPreferenceManager.getInstance().getUserPreference().getUserName());
+    }
+
+    @Test
+    public void voucherPageWithKoCookieShowsTheError() throws IOException {
+        LoginActivity login = submitVoucher("EXPIRADO");
+
+        AppTest.waitUntil(login::isFinishing);
+        assertEquals(login.getString(R.string.login_error_ocurred), ShadowToast.getTextOfLatestToast());
+        assertNull(AuthorizationManager.getInstance().getUser());
+    }
+
+    /** Opens the voucher form from the login screen and submits the code as the page does. */
+    private static LoginActivity submitVoucher(String code) throws IOException {
+        LoginActivity login = AppTest.launch(LoginActivity.class, new Intent());
+        AppTest.<android.view.View>waitFor(() -> login.findViewById(R.id.loginDegustacaoButton)).performClick();
+        WebView webView = AppTest.waitFor(() -> login.findViewById(R.id.fragmentWebView));
+        String form = TestFlavorApp.server.getBaseUrl() + "web/voucher";
+        assertEquals(form, shadowOf(webView).getLastLoadedUrl());
+
+        // The page's form submit: the stand-in server answers with its cookies, which the web view keeps.
+        String page = form + "?voucherCode=" + code;
+        Response response = new OkHttpClient().newCall(new Request.Builder().url(page).build()).execute();
+        for (String cookie : response.headers("Set-Cookie")) {
+            CookieManager.getInstance().setCookie(page, cookie.split(";")[0]);
+        }
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, page, null);
+        client.onPageFinished(webView, page);
+        return login;
+    }
+}
