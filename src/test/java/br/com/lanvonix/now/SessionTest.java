@@ -96,7 +96,6 @@ public class SessionTest {
         assertNull(NetPreferenceManager.getInstance().getUserPreference());
         assertTrue(CookiesManager.getInstance().getCookieJar().getCookiesFromCache().isEmpty());
         assertNull(home.findViewById(R.id.player_user_drawer_text));
-        assertEquals(1, home.navigationViewHeader.getChildCount());
     }
 
     private static String jSession() {

@@ -67,6 +67,7 @@ class LoginActivity : BaseActivity(), ProviderSelectListener {
         loginForMyVideos = data?.getString(LOGIN_MY_VIDEOS)
         fragmentToStart = data?.getString(FRAGMENT_NAME)
         loginHelper = LoginHelper()
+        loginHelper.firstLoginInfo = data?.getParcelable(FIRST_LOGIN_INFO)
 
         val toolbar = findViewById<Toolbar>(R.id.loginToolbar)
         setActionBar(toolbar)

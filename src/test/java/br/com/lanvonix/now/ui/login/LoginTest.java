@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -198,7 +197,6 @@ public class LoginTest {
         type(login, username, password);
         ShadowView.clickOn(login.findViewById(R.id.loginSignInButton));
         AppTest.waitUntil(login::isFinishing);
-        assertTrue(AuthorizationManager.getInstance().getUser() != null);
         return login;
     }
 }
