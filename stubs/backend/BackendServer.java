@@ -65,6 +65,8 @@ public class BackendServer {
     public volatile String smsCode;
     /** learnAction calls received: userId, contentItemId, actionId, channelNumber. */
     public final List<String[]> learnedActions = Collections.synchronizedList(new ArrayList<>());
+    /** NotifyDownload calls received: contentId:delta (delta 10000 once the download has ended). */
+    public final List<String> notifiedDownloads = Collections.synchronizedList(new ArrayList<>());
 
     private final JsonObject data;
     private final Map<String, JsonObject> contents = new LinkedHashMap<>();
@@ -857,6 +859,7 @@ public class BackendServer {
             case "ValidateMsePinNet":
                 return smsCode != null && smsCode.equals(c.p("pin")) ? avsOk(null) : avsKo("ERR_300", "Invalid code", null);
             case "NotifyDownload":
+                notifiedDownloads.add(c.p("contentId") + ":" + c.p("delta"));
                 return contents.containsKey(c.p("contentId")) ? avsOk(null) : avsKo("ACN_3034", "Unknown content", null);
             default:
                 return avsKo("ACN_0001", "Unknown action " + action, null);

@@ -14,6 +14,8 @@ import br.com.lanvonix.now.data.api.netApi.NetApi;
 import br.com.lanvonix.now.data.avsApi.model.AvsApiResponse;
 import br.com.lanvonix.now.data.avsApi.model.CDNResult;
 import br.com.lanvonix.now.data.avsApi.model.DeviceList;
+import br.com.lanvonix.now.dorsafen.download.PendingNotifyDownload;
+import br.com.lanvonix.now.dorsafen.download.PendingNotifyDownloadManager;
 import br.com.lanvonix.now.extensions.ProductHelper;
 import br.com.lanvonix.now.extensions.StringHelper;
 import br.com.lanvonix.now.ui.player.ContentPlayPermission;
@@ -193,7 +195,8 @@ public class DownloadContentPlayPermission extends ContentPlayPermission {
     }
 
     private void notifyDownloadStart(NetResponse<CDNResult> response) {
-        getProgress(response, content);
+        PendingNotifyDownloadManager.getInstance().addPendingNotifyDownload(new PendingNotifyDownload(response.getResponse().getSrc(), content, AuthorizationManager.getInstance().getUser()))
+                .subscribe(avsApiResponse -> onDownloadStartResult(response, avsApiResponse), throwable -> onDownloadStartResult(response, null));
     }
 
     private void getProgress(NetResponse<CDNResult> cdnResultNetResponse, Content content) {
