@@ -106,10 +106,10 @@ abstract class BaseContentGridFragment : BaseFragment(), OnContentGridListener, 
     protected open fun init() {
         getContentsObservable(initialOffset)
                 .doOnSubscribe {
-                    view!!.findViewById<ProgressView>(R.id.loading_view)?.visibility = View.VISIBLE
+                    view?.findViewById<ProgressView>(R.id.loading_view)?.visibility = View.VISIBLE
                 }
                 .doOnTerminate {
-                    view!!.findViewById<ProgressView>(R.id.loading_view)?.visibility = View.GONE
+                    view?.findViewById<ProgressView>(R.id.loading_view)?.visibility = View.GONE
                 }
                 .subscribe({ onContentReceived(it) },
                         { onGetCategoryError(it) })
