@@ -143,14 +143,12 @@ public class DownloadTest {
 
     @Test
     public void downloadButtonFetchesTheStreamAndItsLicence() {
-        DetailsActivity activity = details("102");
-        activity.findViewById(R.id.details_download_button).performClick();
-        typeParentalPin();
+        DetailsActivity activity = startDownload();
         AppTest.waitUntil(() -> mine() != null && mine().getState() == DownloadState.STATE_SUCCESSFUL);
 
         assertEquals("cp102", mine().getLicense().getContentId());
         assertFalse(mine().getLicense().getExpired());
-        assertEquals(activity.getString(R.string.download_button_downloaded_state), buttonText(activity));
+        AppTest.waitUntil(() -> activity.getString(R.string.download_button_downloaded_state).equals(buttonText(activity)));
         File folder = new File(app.getExternalFilesDir(null), "Downloaded/" + mine().getUUID());
         assertTrue(new File(folder, "VIDEO_800000").list().length == 3);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
