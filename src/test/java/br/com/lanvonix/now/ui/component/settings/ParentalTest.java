@@ -1,0 +1,101 @@
+package br.com.lanvonix.now.ui.component.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import br.com.lanvonix.now.AppTest;
+import br.com.lanvonix.now.FlavorApp;
+import br.com.lanvonix.now.NetPreferenceManager;
+import br.com.lanvonix.now.R;
+import br.com.lanvonix.now.appIndexing.UrlType;
+import br.com.lanvonix.now.ui.appSettings.AppSettingsActivity;
+import br.com.lanvonix.now.ui.details.DetailsActivity;
+import br.com.lanvonix.now.ui.player.PlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+/** J34: a title above the parental level asks the parental PIN; the settings turn control off with it. */
+@RunWith(RobolectricTestRunner.class)
+public class ParentalTest {
+
+    @Test
+    public void titleAboveLevelAsksPinUntilControlIsTurnedOff() {
+        AppTest.signIn("ana@example.com", "senha123");
+        // Rated 16, above Ana's level 14.
+        DetailsActivity details = openDetails("102");
+        details.findViewById(R.id.fragment_movie_item_play_button).performClick();
+        AppTest.waitUntil(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.pin_edit_text) != null);
+        assertEquals(details.getString(R.string.alert_pin_message_parental), message(latestDialog()));
+        typePin("9999");
+        assertTrue(latestDialog().isShowing());
+        assertNull(shadowOf(details).getNextStartedActivity());
+        typePin("4321");
+        // The first right PIN offers to remove control; keeping it plays.
+        press(AlertDialog.BUTTON_NEGATIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(PlayerActivity.class.getName(), AppTest.nextActivity(details).getComponent().getClassName());
+
+        FingerprintManager sensor = (FingerprintManager) FlavorApp.getInstance().getSystemService(Context.FINGERPRINT_SERVICE);
+        ShadowFingerprintManager shadowSensor = Shadow.extract(sensor);
+        shadowSensor.setIsHardwareDetected(true);
+        shadowSensor.setDefaultFingerprints(1);
+        AppSettingsActivity settings = AppTest.launch(AppSettingsActivity.class, new Intent());
+        settings.findViewById(R.id.settings_parental_control_option).findViewById(R.id.settingsCustomSwitchComponent).performClick();
+        ParentalCustomSwitchExpansionActivity parental = AppTest.launch(ParentalCustomSwitchExpansionActivity.class, AppTest.nextActivity(settings));
+        parental.findViewById(R.id.switchButton).performClick();
+        typePin("4321");
+        assertFalse(NetPreferenceManager.getInstance().isParentalControlEnabled());
+        assertEquals(parental.getString(R.string.custom_switch_activity_settings_switch_disabled_text),
+                ((TextView) parental.findViewById(R.id.switchText)).getText().toString());
+
+        details = openDetails("102");
+        details.findViewById(R.id.fragment_movie_item_play_button).performClick();
+        assertEquals(PlayerActivity.class.getName(), AppTest.nextActivity(details).getComponent().getClassName());
+    }
+
+    private static DetailsActivity openDetails(String id) {
+        UrlType.MOVIE.setPath(id);
+        DetailsActivity details = AppTest.launch(DetailsActivity.class, new Intent().putExtra("urlKey", UrlType.MOVIE.ordinal()));
+        AppTest.waitUntil(() -> {
+            View play = details.findViewById(R.id.fragment_movie_item_play_button);
+            return play != null && play.getVisibility() == View.VISIBLE;
+        });
+        return details;
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static void typePin(String pin) {
+        AlertDialog before = latestDialog();
+        ((EditText) before.findViewById(R.id.pin_edit_text)).setText(pin);
+        AppTest.waitUntil(() -> latestDialog() != before || !before.isShowing());
+    }
+
+    private static void press(int button) {
+        latestDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
