@@ -1158,7 +1158,7 @@ public class BackendServer {
 
     private JsonObject userJson(UserState u) {
         return obj("crmAccountId", u.str("crmAccountId"), "defaultServiceID", u.defaultContract, "userName", u.str("userName"),
-                "contractType", contract(u, u.defaultContract).get("type"), "expirationDate", null, "isNativeLogged", false);
+                "contractType", contract(u, u.defaultContract).get("type"), "expirationDate", u.data.get("expirationDate"), "isNativeLogged", false);
     }
 
     /** The user's contract by id; the app names mobile contracts "cm-<id>". */
