@@ -849,7 +849,11 @@ public class BackendServer {
                 if (!v.has("amount") || !v.getAsJsonArray("items").contains(new JsonPrimitive(String.valueOf(item))))
                     return avsKo("voucher_order_invalid", "Voucher not valid for this item", null);
                 u.vouchers.put(item, str(v, "code"));
-                return avsOk(obj("amount", v.get("amount")));
+                // The amount answered is the price left to pay, in cents, as NewPurchaseDialog reads it.
+                for (Map.Entry<String, JsonElement> e : offerOwner(item).getAsJsonObject("offers").entrySet())
+                    if (e.getValue().getAsJsonArray().get(0).getAsString().equals(item))
+                        return avsOk(obj("amount", Math.round((e.getValue().getAsJsonArray().get(1).getAsFloat() - v.get("amount").getAsFloat()) * 100)));
+                return avsKo("voucher_order_invalid", "Voucher not valid for this item", null);
             case "CancelVoucherNet":
                 u.vouchers.remove(item);
                 return avsOk(null);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -16,8 +17,10 @@ import br.com.lanvonix.now.AppTest;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.TestFlavorApp;
 import br.com.lanvonix.now.appIndexing.UrlType;
+import br.com.lanvonix.now.ui.component.pin.discountCouponDialog.DiscountCouponDialog;
 import br.com.lanvonix.now.ui.details.DetailsActivity;
 import br.com.lanvonix.now.ui.player.PlayerActivity;
+import br.com.lanvonix.now.ui.webView.GenericWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,36 @@ public class PurchaseTest {
         AppTest.waitUntil(() -> play.getVisibility() == View.VISIBLE);
         play.performClick();
         assertEquals(PlayerActivity.class.getName(), AppTest.nextActivity(details).getComponent().getClassName());
+    }
+
+    @Test
+    public void couponDiscountIsShownAndPinLimitSendsToResetPage() {
+        AppTest.signIn("bruno@example.com", "senha456");
+        DetailsActivity details = openDetails("104");
+        click(details.findViewById(R.id.fragment_movie_details_body_highlight_button));
+        NewPurchaseDialog dialog = purchaseDialog(details);
+        View confirm = dialog.getView().findViewById(R.id.new_purchase_dialog_confirm_button);
+        assertEquals("Alugar por R$ 12,90", text(confirm, R.id.centered_text));
+
+        dialog.getView().findViewById(R.id.new_purchase_dialog_insert_coupon).performClick();
+        DialogFragment coupon = AppTest.waitFor(() -> (DialogFragment) details.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DiscountCouponDialog && f.getView() != null).findFirst().orElse(null));
+        ((EditText) coupon.getView().findViewById(R.id.editDiscountCode)).setText("DESCONTO5");
+        coupon.getView().findViewById(R.id.btnConfirmDiscount).performClick();
+        AppTest.waitUntil(() -> dialog.getView().findViewById(R.id.new_purchase_dialog_realized_discount).getVisibility() == View.VISIBLE);
+        assertEquals("R$ 7,90", text(dialog.getView(), R.id.new_purchase_dialog_txt_value));
+        assertEquals("- R$ 5,00", text(dialog.getView(), R.id.new_purchase_dialog_txt_discount));
+        assertEquals("Alugar por R$ 7,90", text(confirm, R.id.centered_text));
+
+        click(confirm);
+        typePin("9999");
+        typePin("9998");
+        typePin("9997");
+        assertEquals(details.getString(R.string.pin_dialog_wrong_pin_attempts_limit_reached_message), message(latestDialog()));
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent reset = AppTest.nextActivity(details);
+        assertEquals(GenericWebView.class.getName(), reset.getComponent().getClassName());
+        assertTrue(reset.getStringExtra("webviewUrl").endsWith("web/pin"));
     }
 
     private static DetailsActivity openDetails(String id) {
