@@ -390,7 +390,8 @@ public class BackendServer {
     private Reply categoryContents(Call c, String id, UserState u, UserState filter) {
         JsonObject cat = categories.containsKey(id) ? categories.get(id) : contents.get(id);
         if (cat == null) return fail(404, "NOT_FOUND", "categories/" + id);
-        JsonObject o = categoryOf(cat, u, filter, c.num("offset", 0), c.num("limit", 30));
+        // The app counts this offset from 1 (its grids ask for 1, 31, 61...).
+        JsonObject o = categoryOf(cat, u, filter, c.num("offset", 1) - 1, c.num("limit", 30));
         // The layout asked for (an enum name such as MOVIES or EMPTY) is the layout answered.
         if (c.p("layout") != null) o.addProperty("layout", c.p("layout").equals("EMPTY") ? "" : c.p("layout").toLowerCase(Locale.ROOT));
         return ok(o);

@@ -55,7 +55,7 @@ public class BackendServerTest {
 
         JsonObject home = call("avsclient/categories/home?channel=m", null, 200).getAsJsonObject("response");
         assertEquals("banners", home.getAsJsonArray("categories").get(0).getAsJsonObject().get("type").getAsString());
-        JsonObject page = call("avsclient/categories/movies/contents?layout=MOVIES&channel=m&limit=2&offset=2", null, 200).getAsJsonObject("response");
+        JsonObject page = call("avsclient/categories/movies/contents?layout=MOVIES&channel=m&limit=2&offset=3", null, 200).getAsJsonObject("response");
         assertEquals(4, page.get("total").getAsInt());
         assertEquals("104", page.getAsJsonArray("contents").get(1).getAsJsonObject().get("id").getAsString());
         assertEquals("Cidade Alta", call("avsclient/contents/search?query=cidade&channel=m&limit=15&offset=0&type=SERIE", null, 200)

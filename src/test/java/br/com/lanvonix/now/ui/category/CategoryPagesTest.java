@@ -1,0 +1,162 @@
+package br.com.lanvonix.now.ui.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import br.com.lanvonix.now.AppTest;
+import br.com.lanvonix.now.R;
+import br.com.lanvonix.now.ui.categoryContent.CategoryContentActivity;
+import br.com.lanvonix.now.ui.content.banner.BannerCarousel;
+import br.com.lanvonix.now.ui.details.TeamDetailsActivity;
+import br.com.lanvonix.now.ui.home.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J13-J15: channel, link, team and grid pages opened from the home's carousels. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryPagesTest {
+
+    @Test
+    public void channelItemOpensChannelPageWithLiveSchedule() {
+        CategoryActivity channel = open(CategoryActivity.class, "Canais", true);
+        ViewGroup page = page(channel, "Filmes");
+        assertEquals("Canal Um", channel.getSupportActionBar().getTitle().toString());
+        assertEquals(Arrays.asList("Recomendados", "Filmes", "Series"), titles(page));
+        assertTrue(page.getChildAt(0) instanceof BannerCarousel);
+        ViewPager banner = page.findViewById(R.id.player_live_list_viewpager);
+        assertEquals(1, banner.getAdapter().getCount());
+    }
+
+    @Test
+    public void pageAndCategoryLinksOpenTheirPages() {
+        CategoryActivity cinema = open(CategoryActivity.class, "Filmes", false);
+        assertEquals(Arrays.asList("Filmes", "Em destaque", "Catalogo", "Categorias"), titles(page(cinema, "Categorias")));
+        // Inside the page a further link opens over it; the club's category link opens its grid.
+        click(cinema, carousel(page(cinema, "Categorias"), "Filmes").findViewById(R.id.category_carousel_title_holder));
+        HomeActivity home = AppTest.launch(HomeActivity.class, new Intent());
+        page(home, "Times");
+        home.onDrawerItemClick(null, br.com.lanvonix.now.ui.drawer.HomeType.NOW_CLUBE);
+        View club = AppTest.waitFor(() -> carousel(page(home, "Times"), "Clube"));
+        club.findViewById(R.id.category_carousel_title_holder).performClick();
+        Intent grid = AppTest.nextActivity(home);
+        assertEquals("601", grid.getStringExtra("ContentId"));
+        assertEquals(Arrays.asList("O Rio Vermelho", "Cidade Alta", "Noite Clara"), gridTitles(AppTest.launch(CategoryContentActivity.class, grid)));
+    }
+
+    @Test
+    public void seeAllShowsTheCategoryGridAndAsksForTheNextPage() {
+        CategoryContentActivity grid = open(CategoryContentActivity.class, "Categorias", true);
+        assertEquals(Arrays.asList("O Rio Vermelho", "Cidade Alta", "Noite Clara"), gridTitles(grid));
+        RecyclerView list = grid.findViewById(R.id.content_grid_recycler);
+        list.scrollBy(0, 50);
+        AppTest.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void teamItemOpensTeamPage() {
+        TeamDetailsActivity team = open(TeamDetailsActivity.class, "Times", true);
+        assertEquals("Time Azul", team.getSupportActionBar().getTitle().toString());
+        View movies = AppTest.waitFor(() -> carousel(team.findViewById(R.id.activity_details_team_content), "Time Azul"));
+        assertEquals("Jogo Final", ((TextView) item(team, movies, 0).findViewById(R.id.content_carousel_item_title)).getText().toString());
+    }
+
+    /** Clicks the first item (or the title) of the home's carousel and starts the screen it opens. */
+    private static <T extends Activity> T open(Class<T> screen, String carousel, boolean firstItem) {
+        HomeActivity home = AppTest.launch(HomeActivity.class, new Intent());
+        View row = carousel(page(home, "Times"), carousel);
+        if (firstItem) {
+            item(home, row, 0).performClick();
+        } else {
+            row.findViewById(R.id.category_carousel_title_holder).performClick();
+        }
+        Intent intent = AppTest.nextActivity(home);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return AppTest.launch(screen, intent);
+    }
+
+    private static void click(AppCompatActivity activity, View view) {
+        view.performClick();
+        AppTest.waitUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1);
+    }
+
+    private static ViewGroup page(Activity activity, String title) {
+        return AppTest.waitFor(() -> {
+            View row = carousel(activity.getWindow().getDecorView(), title);
+            return row == null ? null : (ViewGroup) activity.findViewById(R.id.carousels_layout);
+        });
+    }
+
+    private static List<String> gridTitles(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.content_grid_recycler);
+        AppTest.waitUntil(() -> {
+            layout(activity);
+            return list.getAdapter() != null && list.getChildCount() >= 3;
+        });
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            out.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.content_carousel_item_title)).getText().toString());
+        }
+        return out;
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static View item(Activity activity, View carousel, int position) {
+        RecyclerView list = carousel.findViewById(R.id.category_carousel_recycler_view);
+        AppTest.waitUntil(() -> {
+            layout(activity);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View carousel(View root, String title) {
+        if (root.getId() == R.id.category_carousel_title && ((TextView) root).getText().toString().equals(title)) {
+            View row = root;
+            while (((View) row.getParent()).getId() != R.id.carousels_layout) {
+                row = (View) row.getParent();
+            }
+            return row;
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = carousel(((ViewGroup) root).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> titles(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.getId() == R.id.category_carousel_title) {
+            out.add(((TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(titles(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
