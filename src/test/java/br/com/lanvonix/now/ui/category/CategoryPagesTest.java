@@ -15,6 +15,7 @@ import android.widget.TextView;
 import br.com.lanvonix.now.AppTest;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.ui.categoryContent.CategoryContentActivity;
+import br.com.lanvonix.now.ui.component.contentGrid.BaseContentGridFragment;
 import br.com.lanvonix.now.ui.content.banner.BannerCarousel;
 import br.com.lanvonix.now.ui.details.TeamDetailsActivity;
 import br.com.lanvonix.now.ui.home.HomeActivity;
@@ -64,7 +65,9 @@ public class CategoryPagesTest {
         assertEquals(Arrays.asList("O Rio Vermelho", "Cidade Alta", "Noite Clara"), gridTitles(grid));
         RecyclerView list = grid.findViewById(R.id.content_grid_recycler);
         list.scrollBy(0, 50);
-        AppTest.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        // The page after the last one comes back empty: the grid marks its end and keeps its items.
+        AppTest.waitUntil(() -> endReached(grid.getSupportFragmentManager().getFragments().get(0)));
+        assertEquals(3 + 1, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -89,6 +92,16 @@ public class CategoryPagesTest {
         return AppTest.launch(screen, intent);
     }
 
+    private static boolean endReached(Object grid) {
+        try {
+            java.lang.reflect.Field field = BaseContentGridFragment.class.getDeclaredField("endReached");
+            field.setAccessible(true);
+            return field.getBoolean(grid);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void click(AppCompatActivity activity, View view) {
         view.performClick();
         AppTest.waitUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1);
@@ -108,7 +121,8 @@ public class CategoryPagesTest {
             return list.getAdapter() != null && list.getChildCount() >= 3;
         });
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        // The last row is the grid's loading footer.
+        for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
             out.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.content_carousel_item_title)).getText().toString());
         }
         return out;

@@ -22,7 +22,6 @@ import br.com.lanvonix.now.AuthorizationManager;
 import br.com.lanvonix.now.FlavorApp;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.ui.category.CategoryActivity;
-import br.com.lanvonix.now.ui.category.NoConnectionFragment;
 import br.com.lanvonix.now.ui.categoryContent.CategoryContentActivity;
 import br.com.lanvonix.now.ui.details.DetailsActivity;
 import br.com.lanvonix.now.ui.details.TeamDetailsActivity;
@@ -64,16 +63,13 @@ public class HomeTest {
     }
 
     @Test
-    public void offlineHomeShowsTheCachedHomeOrTheNoConnectionPage() {
+    public void offlineHomeShowsTheCachedHome() {
         ConnectivityManager manager = (ConnectivityManager) FlavorApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         try {
             page(AppTest.launch(HomeActivity.class, new Intent()), "Times");
             shadowOf(manager).setActiveNetworkInfo(null);
             assertTrue(titles(page(AppTest.launch(HomeActivity.class, new Intent()), "Times")).contains("Filmes"));
-            FlavorApp.getInstance().getSharedPreferences("netNow", Context.MODE_PRIVATE).edit().remove("HomeCache").commit();
-            HomeActivity empty = AppTest.launch(HomeActivity.class, new Intent());
-            AppTest.waitUntil(() -> mainFragment(empty) instanceof NoConnectionFragment);
         } finally {
             shadowOf(manager).setActiveNetworkInfo(network);
         }

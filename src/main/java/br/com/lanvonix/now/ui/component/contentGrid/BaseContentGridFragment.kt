@@ -106,7 +106,7 @@ abstract class BaseContentGridFragment : BaseFragment(), OnContentGridListener, 
     protected open fun init() {
         getContentsObservable(initialOffset)
                 .doOnSubscribe {
-                    view!!.findViewById<ProgressView>(R.id.loading_view)?.visibility = View.VISIBLE
+                    view?.findViewById<ProgressView>(R.id.loading_view)?.visibility = View.VISIBLE
                 }
                 .doOnTerminate {
                     view!!.findViewById<ProgressView>(R.id.loading_view)?.visibility = View.GONE
