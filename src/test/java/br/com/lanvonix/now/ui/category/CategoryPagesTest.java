@@ -2,6 +2,10 @@ package br.com.lanvonix.now.ui.category;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static br.com.lanvonix.now.ui.home.HomeTest.carousel;
+import static br.com.lanvonix.now.ui.home.HomeTest.item;
+import static br.com.lanvonix.now.ui.home.HomeTest.layout;
+import static br.com.lanvonix.now.ui.home.HomeTest.titles;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,6 +45,10 @@ public class CategoryPagesTest {
         assertTrue(page.getChildAt(0) instanceof BannerCarousel);
         ViewPager banner = page.findViewById(R.id.player_live_list_viewpager);
         assertEquals(1, banner.getAdapter().getCount());
+        // A row linked to a channel opens the same page from its title.
+        CategoryActivity linked = open(CategoryActivity.class, "Canal Um", false);
+        page(linked, "Filmes");
+        assertEquals("Canal Um", linked.getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -124,52 +132,6 @@ public class CategoryPagesTest {
         // The last row is the grid's loading footer.
         for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
             out.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.content_carousel_item_title)).getText().toString());
-        }
-        return out;
-    }
-
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    private static View item(Activity activity, View carousel, int position) {
-        RecyclerView list = carousel.findViewById(R.id.category_carousel_recycler_view);
-        AppTest.waitUntil(() -> {
-            layout(activity);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View carousel(View root, String title) {
-        if (root.getId() == R.id.category_carousel_title && ((TextView) root).getText().toString().equals(title)) {
-            View row = root;
-            while (((View) row.getParent()).getId() != R.id.carousels_layout) {
-                row = (View) row.getParent();
-            }
-            return row;
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = carousel(((ViewGroup) root).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> titles(View root) {
-        List<String> out = new ArrayList<>();
-        if (root.getId() == R.id.category_carousel_title) {
-            out.add(((TextView) root).getText().toString());
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(titles(((ViewGroup) root).getChildAt(i)));
-            }
         }
         return out;
     }

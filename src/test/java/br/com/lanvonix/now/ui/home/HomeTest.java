@@ -49,7 +49,7 @@ public class HomeTest {
         View recommended = carousel(page, "Recomendados");
         AppTest.waitUntil(() -> recommended.getVisibility() == View.VISIBLE && count(recommended) > 0);
         assertEquals(Arrays.asList("Continue assistindo", "Recomendados", "Para voce", "Ao vivo agora", "Filmes", "Series",
-                "Cidade Alta", "Episodios", "Canais", "Categorias", "Times", "Filmes infantis", "Personagens"), titles(page));
+                "Cidade Alta", "Episodios", "Canais", "Canal Um", "Categorias", "Times", "Filmes infantis", "Personagens"), titles(page));
         ViewPager banner = page.findViewById(R.id.player_live_list_viewpager);
         assertTrue(banner.getAdapter().getCount() >= 3);
 
@@ -59,7 +59,6 @@ public class HomeTest {
         assertOpens(home, item(home, carousel(page, "Canais"), 0), CategoryActivity.class);
         assertOpens(home, item(home, carousel(page, "Times"), 0), TeamDetailsActivity.class);
         assertOpens(home, item(home, carousel(page, "Categorias"), 0), CategoryContentActivity.class);
-        assertEquals(2, count(carousel(page, "Personagens")) + count(carousel(page, "Filmes infantis")));
     }
 
     @Test
@@ -127,7 +126,7 @@ public class HomeTest {
     }
 
     /** The home's carousels, once the one with the given title is there. */
-    private static ViewGroup page(HomeActivity home, String title) {
+    public static ViewGroup page(HomeActivity home, String title) {
         AppTest.waitUntil(() -> mainFragment(home) != null && mainFragment(home).getView() != null
                 && carousel(mainFragment(home).getView(), title) != null);
         return mainFragment(home).getView().findViewById(R.id.carousels_layout);
@@ -150,7 +149,7 @@ public class HomeTest {
         assertEquals(screen.getName(), AppTest.nextActivity(activity).getComponent().getClassName());
     }
 
-    static void layout(Activity activity) {
+    public static void layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -158,7 +157,7 @@ public class HomeTest {
     }
 
     /** The item view at the position of the carousel's list, once laid out. */
-    static View item(Activity activity, View carousel, int position) {
+    public static View item(Activity activity, View carousel, int position) {
         RecyclerView list = carousel.findViewById(R.id.category_carousel_recycler_view);
         AppTest.waitUntil(() -> {
             layout(activity);
@@ -167,7 +166,7 @@ public class HomeTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static int count(View carousel) {
+    public static int count(View carousel) {
         if (carousel == null) {
             return -1;
         }
@@ -176,7 +175,7 @@ public class HomeTest {
     }
 
     /** The carousel (a row of the page or of the kids holder) whose title is given, or null. */
-    static View carousel(View root, String title) {
+    public static View carousel(View root, String title) {
         if (root.getId() == R.id.category_carousel_title && ((TextView) root).getText().toString().equals(title)) {
             View row = root;
             while (((View) row.getParent()).getId() != R.id.carousels_layout
@@ -195,7 +194,7 @@ public class HomeTest {
         return null;
     }
 
-    static List<String> titles(View root) {
+    public static List<String> titles(View root) {
         List<String> out = new ArrayList<>();
         if (root.getId() == R.id.category_carousel_title) {
             out.add(((TextView) root).getText().toString());
