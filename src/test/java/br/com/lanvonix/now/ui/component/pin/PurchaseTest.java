@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PurchaseTest {
 
     @Test
-    public void rentAsksPinFailsUnpaidThenPlaysWhenPaid() {
+    public void rentAsksPinThenOneClickFailsUnpaidThenPlaysWhenPaid() {
         AppTest.signIn("ana@example.com", "senha123");
         DetailsActivity details = openDetails("101");
         View rent = details.findViewById(R.id.fragment_movie_details_body_highlight_button);
@@ -46,8 +46,8 @@ public class PurchaseTest {
         typePin("9999");
         assertTrue(message(latestDialog()).contains("2"));
         typePin("1234");
-        // The first right PIN offers one-click buying; keeping the PIN confirms the rent.
-        press(AlertDialog.BUTTON_NEGATIVE);
+        // The first right PIN offers one-click buying; taking it confirms the rent.
+        press(AlertDialog.BUTTON_POSITIVE);
         press(AlertDialog.BUTTON_POSITIVE);
         AppTest.waitUntil(() -> TestFlavorApp.server.purchases.contains("rent-101 2"));
         AppTest.waitUntil(() -> !latestDialog().isShowing());
@@ -55,7 +55,8 @@ public class PurchaseTest {
 
         TestFlavorApp.server.paid = true;
         click(confirm);
-        typePin("1234");
+        AppTest.waitUntil(() -> details.getString(R.string.one_click_dialog_rent_confirmation).equals(message(latestDialog())));
+        press(AlertDialog.BUTTON_POSITIVE);
         AppTest.waitUntil(() -> !dialog.isAdded());
         View play = details.findViewById(R.id.fragment_movie_item_play_button);
         AppTest.waitUntil(() -> play.getVisibility() == View.VISIBLE);
