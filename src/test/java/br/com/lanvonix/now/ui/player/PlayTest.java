@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,6 +46,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -109,7 +113,7 @@ public class PlayTest {
                     .getResponse().getScId();
         }
         ActivityRoutes.getInstance().openPlayerActivity(details, movie, false, details, null);
-        assertEquals(details.getString(R.string.all_permission_error_fruition_exceed), AppTest.waitFor(() -> dialogMessage()));
+        AppTest.waitUntil(() -> details.getString(R.string.all_permission_error_fruition_exceed).equals(dialogMessage()));
         for (int i = 0; i < 2; i++) {
             await(PlaybackApi.getInstance().stopContent(FlavorApp.getInstance().getDeviceType(),
                     new PendingStopContent(movie, user, 0, 0, 0, streams[i]), "tv-" + i));
@@ -146,7 +150,7 @@ public class PlayTest {
         WatchingCarousel carousel = AppTest.waitFor(() -> find(home.getWindow().getDecorView(), WatchingCarousel.class));
         RecyclerView list = carousel.findViewById(R.id.category_carousel_recycler_view);
         AppTest.waitUntil(() -> layout(list).getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        click(list.getChildAt(0));
 
         Intent intent = AppTest.nextActivity(home);
         assertEquals("103", ((Content) intent.getParcelableExtra(PlayerActivity.CONTENT_KEY)).getId());
@@ -162,10 +166,9 @@ public class PlayTest {
         ActivityRoutes.getInstance().openPlayerActivity(details, content("211"), false, details, null);
         PlayerActivity player = startPlayer(details).get();
 
-        player.findViewById(R.id.player_overlay_play_pause).performClick();
+        click(player.findViewById(R.id.player_overlay_play_pause));
         assertFalse(player.isPlaying());
-        AppTest.waitUntil(() -> true);
-        player.findViewById(R.id.player_overlay_play_pause).performClick();
+        click(player.findViewById(R.id.player_overlay_play_pause));
         assertTrue(player.isPlaying());
 
         SeekBar bar = player.findViewById(R.id.player_overlay_progress);
@@ -175,24 +178,24 @@ public class PlayTest {
         overlay.onStopTrackingTouch(bar);
         assertEquals(6, player.getCurrentPosition() / 1000);
 
-        player.findViewById(R.id.player_overlay_settings_audio_subtitle).performClick();
+        click(player.findViewById(R.id.player_overlay_settings_audio_subtitle));
         RecyclerView audio = AppTest.waitFor(() -> player.findViewById(R.id.mediaAudioRecyclerView));
         assertEquals(2, layout(audio).getChildCount());
-        audio.getChildAt(1).performClick();
+        click(audio.getChildAt(1));
         player.onAudioAndSubtitleConfigClose();
         AppTest.waitUntil(() -> true);
-        player.findViewById(R.id.player_overlay_settings_audio_subtitle).performClick();
+        click(player.findViewById(R.id.player_overlay_settings_audio_subtitle));
         AppTest.waitUntil(() -> player.findViewById(R.id.mediaAudioRecyclerView) != audio);
         RecyclerView again = player.findViewById(R.id.mediaAudioRecyclerView);
         assertEquals(View.VISIBLE, layout(again).getChildAt(1).findViewById(R.id.electronicSubtitleCheckView).getVisibility());
         player.onAudioAndSubtitleConfigClose();
 
-        player.findViewById(R.id.player_overlay_episode_selector).performClick();
+        click(player.findViewById(R.id.player_overlay_episode_selector));
         RecyclerView episodes = AppTest.waitFor(() -> {
             RecyclerView r = player.findViewById(R.id.player_episode_selector_recycler_view);
             return r != null && layout(r).getChildCount() == 2 ? r : null;
         });
-        episodes.getChildAt(1).performClick();
+        click(episodes.getChildAt(1));
         AppTest.waitUntil(() -> player.isPlaying() && titleShown(player, "A Subida"));
     }
 
@@ -204,11 +207,12 @@ public class PlayTest {
         PlayerActivity player = startPlayer(details).get();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertFalse("finished", player.isFinishing());
         View next = AppTest.waitFor(() -> {
             View v = player.findViewById(R.id.play_next_content_button);
             return v != null && v.isShown() ? v : null;
         });
-        next.performClick();
+        click(next);
         AppTest.waitUntil(() -> player.isPlaying() && titleShown(player, "A Subida"));
     }
 
@@ -218,10 +222,16 @@ public class PlayTest {
         DetailsActivity details = openDetails("102", R.id.fragment_movie_item_play_button);
         ActivityRoutes.getInstance().openPlayerActivity(details, content("102"), false, details, null, true);
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, AppTest.nextActivity(details)).setup().get();
+        AtomicBoolean adRan = new AtomicBoolean();
+        player.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                adRan.compareAndSet(false, f instanceof AdsPlayerFragment && !player.isPlaying());
+            }
+        }, false);
 
-        AppTest.waitUntil(() -> player.getSupportFragmentManager().findFragmentById(R.id.player_ad) instanceof AdsPlayerFragment);
-        assertFalse(player.isPlaying());
         AppTest.waitUntil(player::isPlaying);
+        assertTrue(adRan.get());
     }
 
     @Test
@@ -242,6 +252,12 @@ public class PlayTest {
 
         ((android.support.v7.app.AlertDialog) prompt).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         assertFalse(AppTest.waitFor(NetPreferenceManager.getInstance()::getReviewInfo).getReviewStatus());
+    }
+
+    /** Clicks as a user does, after the previous click's debounce has passed. */
+    private static void click(View view) {
+        AppTest.waitUntil(() -> true);
+        view.performClick();
     }
 
     private static int watchAndLeave(DetailsActivity details, int seconds) {

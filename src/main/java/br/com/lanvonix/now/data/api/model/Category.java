@@ -24,7 +24,7 @@ public class Category implements Parcelable {
         }
     };
     private String title;
-    private CategoryTypes type;
+    private CategoryTypes type = CategoryTypes.EDITORIAL;
     private CategoryLayout layout;
     private List<Content> contents = new ArrayList<>();
     private List<Category> categories = new ArrayList<>();
