@@ -207,7 +207,9 @@ public class PlayTest {
         PlayerActivity player = startPlayer(details).get();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        PlayerOverlay overlay = player.findViewById(R.id.playerOverlay);
         assertFalse("finished", player.isFinishing());
+        assertEquals("" + overlay.isHidden() + overlay.getOverlayMode(), PlayerOverlay.NextContentStatus.LOCKED, overlay.getNextContentStatus());
         View next = AppTest.waitFor(() -> {
             View v = player.findViewById(R.id.play_next_content_button);
             return v != null && v.isShown() ? v : null;
@@ -221,7 +223,8 @@ public class PlayTest {
         AppTest.signIn("ana@example.com", "senha123");
         DetailsActivity details = openDetails("102", R.id.fragment_movie_item_play_button);
         ActivityRoutes.getInstance().openPlayerActivity(details, content("102"), false, details, null, true);
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, AppTest.nextActivity(details)).setup().get();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, AppTest.nextActivity(details));
+        PlayerActivity player = controller.get();
         AtomicBoolean adRan = new AtomicBoolean();
         player.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
@@ -229,6 +232,7 @@ public class PlayTest {
                 adRan.compareAndSet(false, f instanceof AdsPlayerFragment && !player.isPlaying());
             }
         }, false);
+        controller.setup();
 
         AppTest.waitUntil(player::isPlaying);
         assertTrue(adRan.get());
