@@ -181,12 +181,13 @@ public class PlayTest {
         click(player.findViewById(R.id.player_overlay_settings_audio_subtitle));
         RecyclerView audio = AppTest.waitFor(() -> player.findViewById(R.id.mediaAudioRecyclerView));
         assertEquals(2, layout(audio).getChildCount());
-        click(audio.getChildAt(1));
+        click(audio.getChildAt(1).findViewById(R.id.electronicSubtitleClickableArea));
         player.onAudioAndSubtitleConfigClose();
-        AppTest.waitUntil(() -> true);
         click(player.findViewById(R.id.player_overlay_settings_audio_subtitle));
-        AppTest.waitUntil(() -> player.findViewById(R.id.mediaAudioRecyclerView) != audio);
-        RecyclerView again = player.findViewById(R.id.mediaAudioRecyclerView);
+        RecyclerView again = AppTest.waitFor(() -> {
+            Fragment panel = player.getSupportFragmentManager().findFragmentById(R.id.player_audio_and_subtitle_selector_holder);
+            return panel.getView() == null ? null : (RecyclerView) panel.getView().findViewById(R.id.mediaAudioRecyclerView);
+        });
         assertEquals(View.VISIBLE, layout(again).getChildAt(1).findViewById(R.id.electronicSubtitleCheckView).getVisibility());
         player.onAudioAndSubtitleConfigClose();
 
@@ -195,7 +196,7 @@ public class PlayTest {
             RecyclerView r = player.findViewById(R.id.player_episode_selector_recycler_view);
             return r != null && layout(r).getChildCount() == 2 ? r : null;
         });
-        click(episodes.getChildAt(1));
+        click(episodes.getChildAt(1).findViewById(R.id.player_episode_selector_item_clickable_area));
         AppTest.waitUntil(() -> player.isPlaying() && titleShown(player, "A Subida"));
     }
 
@@ -215,7 +216,9 @@ public class PlayTest {
             return v != null && v.isShown() ? v : null;
         });
         click(next);
-        AppTest.waitUntil(() -> player.isPlaying() && titleShown(player, "A Subida"));
+        try { AppTest.waitUntil(() -> player.isPlaying() && titleShown(player, "A Subida")); } catch (AssertionError e) {
+            throw new AssertionError(((TextView) player.findViewById(R.id.player_overlay_subtitle)).getText() + " playing " + player.isPlaying() + " fin " + player.isFinishing() + " " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
