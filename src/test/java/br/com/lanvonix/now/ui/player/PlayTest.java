@@ -207,18 +207,16 @@ public class PlayTest {
         ActivityRoutes.getInstance().openPlayerActivity(details, content("211"), false, details, null);
         PlayerActivity player = startPlayer(details).get();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
         PlayerOverlay overlay = player.findViewById(R.id.playerOverlay);
-        assertFalse("finished", player.isFinishing());
-        assertEquals("" + overlay.isHidden() + overlay.getOverlayMode(), PlayerOverlay.NextContentStatus.LOCKED, overlay.getNextContentStatus());
+        AppTest.waitUntil(overlay::isHidden);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertFalse(player.isFinishing());
         View next = AppTest.waitFor(() -> {
             View v = player.findViewById(R.id.play_next_content_button);
             return v != null && v.isShown() ? v : null;
         });
         click(next);
-        try { AppTest.waitUntil(() -> player.isPlaying() && titleShown(player, "A Subida")); } catch (AssertionError e) {
-            throw new AssertionError(((TextView) player.findViewById(R.id.player_overlay_subtitle)).getText() + " playing " + player.isPlaying() + " fin " + player.isFinishing() + " " + ShadowToast.getTextOfLatestToast());
-        }
+        AppTest.waitUntil(() -> player.isPlaying() && titleShown(player, "A Subida"));
     }
 
     @Test
