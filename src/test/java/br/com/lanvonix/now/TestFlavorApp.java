@@ -35,6 +35,8 @@ public class TestFlavorApp extends FlavorApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // A device has an ANDROID_ID, which the app takes as its device id.
+        android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2c9a7e41b3d806");
         // Android creates the manifest's content providers before the application.
         Robolectric.setupContentProvider(ChuckContentProvider.class, getPackageName() + ".chuck.provider");
         super.onCreate();

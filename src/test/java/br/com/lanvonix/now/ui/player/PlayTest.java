@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,6 @@ import br.com.lanvonix.now.ui.details.DetailsActivity;
 import br.com.lanvonix.now.ui.home.HomeActivity;
 import br.com.lanvonix.now.ui.login.LoginActivity;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +48,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,15 +63,6 @@ import rx.schedulers.TestScheduler;
 /** J17 play, J18 trailer, J19 continue watching, J20 player controls, J35 pre-roll, J40 review. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
-
-    @Before
-    public void deviceId() throws ReflectiveOperationException {
-        // A device has an ANDROID_ID from its first boot; the host starts without one.
-        Settings.Secure.putString(FlavorApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
-        Method read = NetNowApp.class.getDeclaredMethod("setDeviceId");
-        read.setAccessible(true);
-        read.invoke(FlavorApp.getInstance());
-    }
 
     @After
     public void reset() {
