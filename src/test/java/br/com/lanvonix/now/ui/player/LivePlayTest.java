@@ -1,0 +1,89 @@
+package br.com.lanvonix.now.ui.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import br.com.lanvonix.now.AppTest;
+import br.com.lanvonix.now.NetPreferenceManager;
+import br.com.lanvonix.now.R;
+import br.com.lanvonix.now.TestFlavorApp;
+import br.com.lanvonix.now.data.api.model.LiveContent;
+import br.com.lanvonix.now.ui.home.HomeActivity;
+import br.com.lanvonix.now.ui.splashScreen.SplashScreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J21: a live link runs the live permission checks and plays the channel, or shows the refusal. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LivePlayTest.DeviceApp.class)
+public class LivePlayTest {
+
+    /** A device has an ANDROID_ID, which registration and the stream request send. */
+    public static class DeviceApp extends TestFlavorApp {
+        @Override
+        public void onCreate() {
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+            super.onCreate();
+        }
+    }
+
+    /** Opens the link through the launcher, as Android does, and returns the home it forwards to. */
+    private HomeActivity open(Intent link) {
+        NetPreferenceManager.getInstance().setFirstLaunch();
+        NetPreferenceManager.getInstance().setMultiteleiWalkthroughSeen();
+        SplashScreenActivity splash = AppTest.launch(SplashScreenActivity.class, link);
+        Intent next = AppTest.nextActivity(splash);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return AppTest.launch(HomeActivity.class, next);
+    }
+
+    @Test
+    public void playLinkPlaysTheChannelsLiveProgramme() {
+        AppTest.signIn("ana@example.com", "senha123");
+        HomeActivity home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("ClaroBrasilNow://live/11/play")));
+
+        Intent player = AppTest.waitFor(() -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            return next == null || PlayerActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        });
+        LiveContent content = player.getParcelableExtra("content");
+        assertEquals("11", content.getTvChannel().get(0).getId());
+        assertTrue(content.isScheduleLiveNow());
+        PlayerActivity activity = AppTest.launch(PlayerActivity.class, player);
+        AppTest.waitUntil(activity::isPlaying);
+    }
+
+    /** Legacy links name a schedule: yesterday's first and second programmes of the sports channel. */
+    @Test
+    public void channelOutsideThePackagesIsRefusedAndBlackoutIsShown() {
+        AppTest.signIn("bruno@example.com", "senha456");
+        HomeActivity home = open(legacyLink("livecontent|130000"));
+        AppTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && home.getString(R.string.all_purchase_error_cannot_be_bought_message).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+
+        AppTest.signIn("ana@example.com", "senha123");
+        HomeActivity second = open(legacyLink("livecontent|130001"));
+        AppTest.waitUntil(() -> second.getString(R.string.all_permission_error_blackout).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    private static Intent legacyLink(String content) {
+        Bundle extras = new Bundle();
+        extras.putString("content", content);
+        return new Intent().putExtra("deep_link_extras", extras);
+    }
+}
