@@ -1,0 +1,63 @@
+package br.com.lanvonix.now.ui.notificationCenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+
+import br.com.lanvonix.now.AppTest;
+import br.com.lanvonix.now.FlavorApp;
+import br.com.lanvonix.now.data.api.epg.EpgApi;
+import br.com.lanvonix.now.data.api.model.LiveContent;
+import br.com.lanvonix.now.ui.ViewLocationType;
+import br.com.lanvonix.now.R;
+import br.com.lanvonix.now.ui.details.DetailsActivity;
+import br.com.lanvonix.now.ui.home.HomeActivity;
+import br.com.lanvonix.now.ui.pushNotification.NotificationReceiver;
+import br.com.lanvonix.now.ui.splashScreen.SplashScreenActivity;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J23: a reminder on a future programme's details sets an alarm whose notification opens the live play link. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+
+    @Test
+    public void reminderSchedulesAlarmThatPostsThePlayNotification() {
+        AppTest.signIn("ana@example.com", "senha123");
+        HomeActivity home = AppTest.launch(HomeActivity.class, new Intent());
+        // Tomorrow's programme of the first channel, clicked in the guide.
+        AtomicReference<LiveContent> programme = new AtomicReference<>();
+        EpgApi.getInstance().getScheduleDetails(FlavorApp.getInstance().getDeviceType(), "110030", new ArrayList<>())
+                .subscribe(programme::set, Throwable::printStackTrace);
+        home.onLiveItemClick(null, AppTest.waitFor(programme::get), false, ViewLocationType.EPG);
+        DetailsActivity details = AppTest.launch(DetailsActivity.class, AppTest.nextActivity(home));
+
+        AppTest.<android.view.View>waitFor(() -> details.findViewById(R.id.fragmentLiveDetailsRememberButtonHolder)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = AppTest.waitFor(alarms::getNextScheduledAlarm);
+
+        new NotificationReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
+        Notification notification = AppTest.waitFor(() -> shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().stream().findFirst().orElse(null));
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashScreenActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("ClaroBrasilNow://live/11/play", open.getDataString());
+    }
+}
