@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 
 import br.com.lanvonix.now.AppTest;
+import br.com.lanvonix.now.BootReceiver;
 import br.com.lanvonix.now.FlavorApp;
 import br.com.lanvonix.now.data.api.epg.EpgApi;
 import br.com.lanvonix.now.data.api.model.LiveContent;
@@ -32,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: a reminder on a future programme's details sets an alarm whose notification opens the live play link. */
+/** J23: a reminder on a future programme's details sets an alarm whose notification opens the live play link; boot restores it; the notification centre lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
@@ -52,6 +54,14 @@ public class ReminderTest {
         Context context = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = AppTest.waitFor(alarms::getNextScheduledAlarm);
+
+        // A reboot drops the alarms; the boot broadcast sets them again.
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(alarm.triggerAtTime, alarms.getNextScheduledAlarm().triggerAtTime);
+
+        NotificationCenterActivity center = AppTest.launch(NotificationCenterActivity.class, new Intent());
+        AppTest.waitUntil(() -> ((RecyclerView) center.findViewById(R.id.notification_activity_recycler)).getAdapter().getItemCount() == 1);
 
         new NotificationReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
         Notification notification = AppTest.waitFor(() -> shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
