@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import br.com.lanvonix.now.AppTest;
 import br.com.lanvonix.now.NetPreferenceManager;
 import br.com.lanvonix.now.R;
-import br.com.lanvonix.now.TestFlavorApp;
 import br.com.lanvonix.now.data.api.model.LiveContent;
 import br.com.lanvonix.now.ui.home.HomeActivity;
 import br.com.lanvonix.now.ui.splashScreen.SplashScreenActivity;
@@ -22,23 +20,12 @@ import br.com.lanvonix.now.ui.splashScreen.SplashScreenActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J21: a live link runs the live permission checks and plays the channel, or shows the refusal. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LivePlayTest.DeviceApp.class)
 public class LivePlayTest {
-
-    /** A device has an ANDROID_ID, which registration and the stream request send. */
-    public static class DeviceApp extends TestFlavorApp {
-        @Override
-        public void onCreate() {
-            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-            super.onCreate();
-        }
-    }
 
     /** Opens the link through the launcher, as Android does, and returns the home it forwards to. */
     private HomeActivity open(Intent link) {
