@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J16 details of a movie, a series and a live programme; J25 rating; J26 My List. */
+/** J16 details of a movie, a series and a live programme; J25 rating; J26 My List; J39 share. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 
@@ -54,6 +54,18 @@ public class DetailsTest {
         // Related titles and the channel's recommendations.
         android.view.ViewGroup related = details.findViewById(R.id.fragment_details_related_linear_layout);
         AppTest.waitUntil(() -> related.getChildCount() == 2 && items(related.getChildAt(0)) > 0 && items(related.getChildAt(1)) > 0);
+    }
+
+    @Test
+    public void shareSendsTheTitlesLink() {
+        DetailsActivity details = open("101");
+        shadowOf(details).clickMenuItem(R.id.action_share);
+
+        android.content.Intent chooser = AppTest.nextActivity(details);
+        android.content.Intent share = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Assista O Rio Vermelho") && text.endsWith("filme/o-rio-vermelho/101"));
     }
 
     @Test
