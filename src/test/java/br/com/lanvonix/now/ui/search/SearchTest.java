@@ -3,6 +3,7 @@ package br.com.lanvonix.now.ui.search;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import br.com.lanvonix.now.AppTest;
@@ -13,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: suggestions while typing, the results of the search grouped by type */
+/** J31: suggestions while typing, the results of the search grouped by type, the no-match message */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -59,5 +60,13 @@ public class SearchTest {
 
         search.setQuery("cidade", true);
         AppTest.waitUntil(() -> items(activity.getSupportFragmentManager().findFragmentById(R.id.activity_carousel_container).getView()) > 0);
+
+        // No match: the no-result message in place of carousels.
+        search.setQuery("xyzzy", true);
+        AppTest.waitUntil(() -> {
+            View result = activity.getSupportFragmentManager().findFragmentById(R.id.activity_carousel_container).getView();
+            TextView message = result == null ? null : result.findViewById(R.id.fragment_network_error_message);
+            return message != null && activity.getString(R.string.search_result_empty).equals(message.getText().toString());
+        });
     }
 }
