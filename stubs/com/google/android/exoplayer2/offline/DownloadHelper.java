@@ -4,6 +4,7 @@ package com.google.android.exoplayer2.offline;
 
 import android.support.annotation.Nullable;
 
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.io.IOException;
@@ -39,4 +40,13 @@ public abstract class DownloadHelper {
     public abstract DownloadAction getDownloadAction(@Nullable byte[] data, List<TrackKey> trackKeys);
 
     public abstract DownloadAction getRemoveAction(@Nullable byte[] data);
+
+    /** A manifest's number attribute, or {@link Format#NO_VALUE} where it is absent or not a number. */
+    protected static int toInt(@Nullable String value) {
+        try {
+            return value == null ? Format.NO_VALUE : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return Format.NO_VALUE;
+        }
+    }
 }

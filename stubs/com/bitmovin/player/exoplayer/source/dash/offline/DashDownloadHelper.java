@@ -62,14 +62,6 @@ public class DashDownloadHelper extends DownloadHelper {
                 toInt(attributes.get("channels")), toInt(attributes.get("audioSamplingRate")), attributes.get("lang"));
     }
 
-    private static int toInt(@Nullable String value) {
-        try {
-            return value == null ? Format.NO_VALUE : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return Format.NO_VALUE;
-        }
-    }
-
     private static float toFrameRate(@Nullable String value) {
         try {
             if (value == null) {

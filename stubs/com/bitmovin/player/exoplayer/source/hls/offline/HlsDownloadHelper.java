@@ -90,14 +90,6 @@ public class HlsDownloadHelper extends DownloadHelper {
                 Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE, language);
     }
 
-    private static int toInt(@Nullable String value) {
-        try {
-            return value == null ? Format.NO_VALUE : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return Format.NO_VALUE;
-        }
-    }
-
     @Override
     public TrackGroupArray getTrackGroups(int periodIndex) {
         return periodIndex == 0 ? trackGroups : TrackGroupArray.EMPTY;

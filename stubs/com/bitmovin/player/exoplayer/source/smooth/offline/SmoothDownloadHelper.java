@@ -66,14 +66,6 @@ public class SmoothDownloadHelper extends DownloadHelper {
                 Format.NO_VALUE, toInt(level.get("Channels")), toInt(level.get("SamplingRate")), stream.get("Language"));
     }
 
-    private static int toInt(@Nullable String value) {
-        try {
-            return value == null ? Format.NO_VALUE : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return Format.NO_VALUE;
-        }
-    }
-
     @Override
     public TrackGroupArray getTrackGroups(int periodIndex) {
         return periodIndex == 0 ? trackGroups : TrackGroupArray.EMPTY;
