@@ -8,23 +8,31 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import br.com.lanvonix.now.AppTest;
+import br.com.lanvonix.now.FlavorApp;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.TestFlavorApp;
 import br.com.lanvonix.now.appIndexing.UrlType;
+import br.com.lanvonix.now.data.api.user.UserApi;
 import br.com.lanvonix.now.ui.component.pin.discountCouponDialog.DiscountCouponDialog;
 import br.com.lanvonix.now.ui.details.DetailsActivity;
+import br.com.lanvonix.now.ui.home.HomeActivity;
 import br.com.lanvonix.now.ui.player.PlayerActivity;
 import br.com.lanvonix.now.ui.webView.GenericWebView;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +102,63 @@ public class PurchaseTest {
         assertTrue(reset.getStringExtra("webviewUrl").endsWith("web/pin"));
     }
 
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void mobileContractSubscribesFromBannerWithSmsCode() {
+        TestFlavorApp.server.paid = false;
+        AppTest.signIn("bruno@example.com", "senha456");
+        // Bruno's mobile line as his default contract, as the contract selection sets it.
+        AtomicReference<Object> chosen = new AtomicReference<>();
+        UserApi.getInstance().putDefaultContractId("cm-11987654321", FlavorApp.getInstance().getDeviceType().getValue(),
+                FlavorApp.getInstance().getDeviceId_2()).subscribe(chosen::set, chosen::set);
+        AppTest.waitFor(chosen::get);
+        AppTest.signIn("bruno@example.com", "senha456");
+        HomeActivity home = AppTest.launch(HomeActivity.class, new Intent());
+        View subscribe = bannerButton(home, 2, "Noite Clara");
+
+        NewPurchaseDialog dialog = subscribeWithSms(home, subscribe);
+        assertTrue(text(dialog.getView(), R.id.new_purchase_dialog_claro_description).contains("114321"));
+        typePin("x" + TestFlavorApp.server.smsCode.substring(1));
+        assertEquals(home.getString(R.string.claro_pin_dialog_invalid_code), ShadowToast.getTextOfLatestToast());
+        typePin(TestFlavorApp.server.smsCode);
+        AppTest.waitUntil(() -> !dialog.isAdded());
+        assertEquals("sub-cinema 1", TestFlavorApp.server.purchases.get(TestFlavorApp.server.purchases.size() - 1));
+        assertEquals(home.getString(R.string.all_purchase_fail), ShadowToast.getTextOfLatestToast());
+
+        TestFlavorApp.server.paid = true;
+        subscribeWithSms(home, subscribe);
+        typePin(TestFlavorApp.server.smsCode);
+        AppTest.waitUntil(() -> subscribe.getVisibility() == View.GONE);
+        TestFlavorApp.server.paid = false;
+    }
+
+    /** The purchase button of the home banner's page (tablets show it), once shown. */
+    private static View bannerButton(HomeActivity home, int position, String title) {
+        ViewPager banner = AppTest.waitFor(() -> home.findViewById(R.id.player_live_list_viewpager));
+        AppTest.waitUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > position);
+        banner.setCurrentItem(position);
+        View button = AppTest.waitFor(() -> {
+            for (int i = 0; i < banner.getChildCount(); i++) {
+                View page = banner.getChildAt(i);
+                if (title.equals(text(page, R.id.banner_carousel_item_title))) return page.findViewById(R.id.banner_carousel_purchase_button);
+            }
+            return null;
+        });
+        AppTest.waitUntil(() -> button.getVisibility() == View.VISIBLE);
+        return button;
+    }
+
+    /** Opens the subscribe option and confirms it; the back end sends the SMS code and the app asks for it. */
+    private static NewPurchaseDialog subscribeWithSms(FragmentActivity activity, View subscribe) {
+        TestFlavorApp.server.smsCode = null;
+        click(subscribe);
+        NewPurchaseDialog dialog = purchaseDialog(activity);
+        click(dialog.getView().findViewById(R.id.new_purchase_dialog_confirm_button));
+        AppTest.waitUntil(() -> TestFlavorApp.server.smsCode != null && latestDialog().isShowing()
+                && latestDialog().findViewById(R.id.pin_edit_text) != null);
+        return dialog;
+    }
+
     private static DetailsActivity openDetails(String id) {
         UrlType.MOVIE.setPath(id);
         DetailsActivity details = AppTest.launch(DetailsActivity.class, new Intent().putExtra("urlKey", UrlType.MOVIE.ordinal()));
@@ -104,7 +169,7 @@ public class PurchaseTest {
         return details;
     }
 
-    private static NewPurchaseDialog purchaseDialog(DetailsActivity details) {
+    private static NewPurchaseDialog purchaseDialog(FragmentActivity details) {
         return AppTest.waitFor(() -> {
             for (Fragment f : details.getSupportFragmentManager().getFragments()) {
                 if (f instanceof NewPurchaseDialog && f.getView() != null) return (NewPurchaseDialog) f;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -52,13 +51,8 @@ public class ParentalTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(PlayerActivity.class.getName(), AppTest.nextActivity(details).getComponent().getClassName());
 
-        FingerprintManager sensor = (FingerprintManager) FlavorApp.getInstance().getSystemService(Context.FINGERPRINT_SERVICE);
-        ShadowFingerprintManager shadowSensor = Shadow.extract(sensor);
-        shadowSensor.setIsHardwareDetected(true);
-        shadowSensor.setDefaultFingerprints(1);
-        AppSettingsActivity settings = AppTest.launch(AppSettingsActivity.class, new Intent());
-        settings.findViewById(R.id.settings_parental_control_option).findViewById(R.id.settingsCustomSwitchComponent).performClick();
-        ParentalCustomSwitchExpansionActivity parental = AppTest.launch(ParentalCustomSwitchExpansionActivity.class, AppTest.nextActivity(settings));
+        fingerprintSensor();
+        ParentalCustomSwitchExpansionActivity parental = openParentalSettings();
         parental.findViewById(R.id.switchButton).performClick();
         typePin("4321");
         assertFalse(NetPreferenceManager.getInstance().isParentalControlEnabled());
@@ -68,6 +62,46 @@ public class ParentalTest {
         details = openDetails("102");
         details.findViewById(R.id.fragment_movie_item_play_button).performClick();
         assertEquals(PlayerActivity.class.getName(), AppTest.nextActivity(details).getComponent().getClassName());
+    }
+
+    @Test
+    public void controlTurnedOnWithPinKeptForFingerprintIsAskedOnPlay() {
+        AppTest.signIn("bruno@example.com", "senha456");
+        NetPreferenceManager.getInstance().setParentalControlEnabled(false);
+        ShadowFingerprintManager sensor = fingerprintSensor();
+        ParentalCustomSwitchExpansionActivity parental = openParentalSettings();
+        parental.findViewById(R.id.switchButton).performClick();
+        assertTrue(NetPreferenceManager.getInstance().isParentalControlEnabled());
+        assertEquals(View.VISIBLE, parental.findViewById(R.id.pinChecker).getVisibility());
+
+        // The fingerprint option asks the PIN, then keeps it behind the finger.
+        parental.findViewById(R.id.fingerprintOption).performClick();
+        typePin("0000");
+        AppTest.waitUntil(() -> latestDialog().isShowing() && latestDialog().findViewById(R.id.fingerprint_request_circle) != null);
+        sensor.authenticationSucceeds();
+        AppTest.waitUntil(() -> parental.findViewById(R.id.fingerprintChecker).getVisibility() == View.VISIBLE);
+
+        // Bruno's level 1 asks for every title; the finger unlocks it.
+        DetailsActivity details = openDetails("103");
+        details.findViewById(R.id.fragment_movie_item_play_button).performClick();
+        AppTest.waitUntil(() -> latestDialog().isShowing() && latestDialog().findViewById(R.id.fingerprint_request_image) != null);
+        assertNull(shadowOf(details).getNextStartedActivity());
+        sensor.authenticationSucceeds();
+        assertEquals(PlayerActivity.class.getName(), AppTest.nextActivity(details).getComponent().getClassName());
+    }
+
+    private static ShadowFingerprintManager fingerprintSensor() {
+        ShadowFingerprintManager sensor = Shadow.extract(FlavorApp.getInstance().getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
+    }
+
+    /** App settings' parental row, which opens the parental screen where a fingerprint is enrolled. */
+    private static ParentalCustomSwitchExpansionActivity openParentalSettings() {
+        AppSettingsActivity settings = AppTest.launch(AppSettingsActivity.class, new Intent());
+        settings.findViewById(R.id.settings_parental_control_option).findViewById(R.id.settingsCustomSwitchComponent).performClick();
+        return AppTest.launch(ParentalCustomSwitchExpansionActivity.class, AppTest.nextActivity(settings));
     }
 
     private static DetailsActivity openDetails(String id) {
