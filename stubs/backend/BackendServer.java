@@ -581,7 +581,9 @@ public class BackendServer {
     }
 
     private JsonArray search(Call c, UserState u) {
-        String query = fold(c.p("query"));
+        // "*" (the app's search with filters alone) matches every title; recentDays keeps the contents added in that many days.
+        String query = "*".equals(c.p("query")) ? "" : fold(c.p("query"));
+        int recent = c.num("recentDays", 0);
         Set<String> types = new HashSet<>();
         for (String t : list(c.p("type"))) types.add(t.toLowerCase(Locale.ROOT).replace("_", "").replaceAll("s$", ""));
         Set<String> ratings = new HashSet<>(list(c.p("parentalRating"))), onChannels = new HashSet<>(list(c.p("tvChannel")));
@@ -591,7 +593,8 @@ public class BackendServer {
         for (String g : new String[]{"series", "moviesvod", "movietvod", "live", "tv_channels"}) groups.put(g, new JsonArray());
         for (JsonObject x : contents.values()) {
             if (!fold(str(x, "title")).contains(query) || (!ratings.isEmpty() && !ratings.contains(str(x, "ageRating")))
-                    || (!onChannels.isEmpty() && !onChannels.contains(str(x, "channel"))) || (mine && !entitled(u, x))) continue;
+                    || (!onChannels.isEmpty() && !onChannels.contains(str(x, "channel"))) || (mine && !entitled(u, x))
+                    || (recent > 0 && !(x.has("addedDaysAgo") && x.get("addedDaysAgo").getAsInt() <= recent))) continue;
             String t = str(x, "type");
             if (t.equals("tvshow")) groups.get("series").add(content(id(x), u));
             if (t.equals("movie")) groups.get(x.has("pkg") ? "moviesvod" : "movietvod").add(content(id(x), u));
@@ -1097,7 +1100,7 @@ public class BackendServer {
         if (x == null) return null;
         JsonObject o = new JsonObject();
         for (Map.Entry<String, JsonElement> e : x.entrySet())
-            if (!e.getKey().matches("rating|channel|pkg|kids|offers|items|team|character|seasons|img")) o.add(e.getKey(), e.getValue().deepCopy());
+            if (!e.getKey().matches("rating|channel|pkg|kids|offers|items|team|character|seasons|img|addedDaysAgo")) o.add(e.getKey(), e.getValue().deepCopy());
         o.add("images", images(id));
         if (x.has("hasTrailer")) o.addProperty("trailerUri", base + "stream/trailer-" + id + "/master.m3u8");
         o.addProperty("isKids", x.has("kids"));

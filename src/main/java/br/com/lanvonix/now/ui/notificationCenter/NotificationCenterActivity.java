@@ -237,7 +237,7 @@ public class NotificationCenterActivity extends BaseActivity implements Notifica
      * notification again.
      */
     private void undoDelete(Reminder reminder, int undoPosition) {
-        Snackbar.make(getCurrentFocus(), R.string.notification_center_activity_schedule_deleted, Snackbar.LENGTH_LONG)
+        Snackbar.make(recyclerView, R.string.notification_center_activity_schedule_deleted, Snackbar.LENGTH_LONG)
                 .setAction(R.string.notification_center_activity_schedule_undo, (v) -> {
                     reminderList.add(undoPosition, reminder);
                     notificationCenterAdapter.notifyItemInserted(undoPosition);

@@ -1,6 +1,8 @@
 package br.com.lanvonix.now.ui.epg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +11,10 @@ import android.widget.TextView;
 
 import br.com.lanvonix.now.AppTest;
 import br.com.lanvonix.now.R;
+import br.com.lanvonix.now.ui.epg.guide.channel.ChannelAdapter;
+import br.com.lanvonix.now.ui.filter.FilterType;
 import br.com.lanvonix.now.ui.home.HomeActivity;
+import br.com.lanvonix.now.ui.live.LiveActivity;
 import br.com.lanvonix.now.ui.drawer.HomeType;
 
 import java.util.ArrayList;
@@ -18,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the drawer's Live opens the highlights and the day's guide of every channel with its time bar. */
+/** J22: the drawer's Live and a live link open the highlights and the day's guide with its time bar; the channel-type filter and the order narrow and sort it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveGuideTest {
 
@@ -45,5 +50,57 @@ public class LiveGuideTest {
         AppTest.waitUntil(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LiveFragment));
         AppTest.waitUntil(() -> count(root, R.id.epg_fragment_channels_recycler) == 3 && count(root, R.id.epg_fragment_time_recycler) > 0);
         assertTrue(count(root, R.id.fragment_epg_highlight_recycler) > 0);
+    }
+
+    /** Clicks the clickable view that holds the given text. */
+    private static void click(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static String firstChannel(View root) {
+        return ((ChannelAdapter) ((RecyclerView) root.findViewById(R.id.epg_fragment_channels_recycler)).getAdapter()).list.get(0).getName();
+    }
+
+    /** Opens the options over the live screen and waits for the channel-type row. */
+    private static View openOptions(LiveActivity live) {
+        shadowOf(live).clickMenuItem(R.id.action_live);
+        return AppTest.waitFor(() -> {
+            View options = live.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+            ArrayList<View> found = new ArrayList<>();
+            if (options != null) options.findViewsWithText(found, FilterType.LIVE_CHANNEL_TYPE.getTitle(live), View.FIND_VIEWS_WITH_TEXT);
+            return found.isEmpty() ? null : options;
+        });
+    }
+
+    @Test
+    public void liveLinkShowsGuideAndChannelTypeFilterNarrowsIt() {
+        AppTest.signIn("ana@example.com", "senha123");
+        LiveActivity live = AppTest.launch(LiveActivity.class, new Intent());
+        View root = live.getWindow().getDecorView();
+        AppTest.waitUntil(() -> count(root, R.id.epg_fragment_channels_recycler) == 3 && count(root, R.id.fragment_epg_highlight_recycler) > 0);
+        AppTest.waitUntil(() -> FilterType.LIVE_CHANNEL_TYPE.getFilterListItems().size() == 4);
+
+        View options = openOptions(live);
+        click(options, FilterType.LIVE_CHANNEL_TYPE.getTitle(live));
+        click(options, "Infantis");
+        options.findViewById(R.id.search_filter_filter_button).findViewById(R.id.centered_button).performClick();
+        AppTest.waitUntil(() -> count(root, R.id.epg_fragment_channels_recycler) == 1 && "Canal Kids".equals(firstChannel(root)));
+
+        // "All" checks every type.
+        options = openOptions(live);
+        click(options, FilterType.LIVE_CHANNEL_TYPE.getTitle(live));
+        click(options, live.getString(R.string.all_filter_select_all_option_filter_text));
+        options.findViewById(R.id.search_filter_filter_button).findViewById(R.id.centered_button).performClick();
+        AppTest.waitUntil(() -> count(root, R.id.epg_fragment_channels_recycler) == 3);
+
+        // The order option (Z to A) sorts the channels by name.
+        FilterType.LIVE_ORDER.getFilterListItems().get(1).setChecked(true);
+        openOptions(live).findViewById(R.id.search_filter_filter_button).findViewById(R.id.centered_button).performClick();
+        AppTest.waitUntil(() -> "Esporte Mais".equals(firstChannel(root)));
+        FilterType.LIVE_ORDER.getFilterListItems().get(1).setChecked(false);
     }
 }

@@ -1,6 +1,7 @@
 package br.com.lanvonix.now.ui.notificationCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import br.com.lanvonix.now.AppTest;
 import br.com.lanvonix.now.BootReceiver;
 import br.com.lanvonix.now.FlavorApp;
+import br.com.lanvonix.now.ReminderNotificationManager;
 import br.com.lanvonix.now.data.api.epg.EpgApi;
 import br.com.lanvonix.now.data.api.model.LiveContent;
 import br.com.lanvonix.now.ui.ViewLocationType;
@@ -34,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: a reminder on a future programme's details sets an alarm whose notification opens the live play link; boot restores it; the notification centre lists it. */
+/** J23: a reminder on a future programme's details sets an alarm whose notification opens the live play link; boot restores it; the notification centre lists it and removes one. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
@@ -61,7 +63,8 @@ public class ReminderTest {
         assertEquals(alarm.triggerAtTime, alarms.getNextScheduledAlarm().triggerAtTime);
 
         NotificationCenterActivity center = AppTest.launch(NotificationCenterActivity.class, new Intent());
-        AppTest.waitUntil(() -> ((RecyclerView) center.findViewById(R.id.notification_activity_recycler)).getAdapter().getItemCount() == 1);
+        RecyclerView list = center.findViewById(R.id.notification_activity_recycler);
+        AppTest.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
         new NotificationReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
         Notification notification = AppTest.waitFor(() -> shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -69,5 +72,29 @@ public class ReminderTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashScreenActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("ClaroBrasilNow://live/11/play", open.getDataString());
+    }
+
+    @Test
+    public void notificationCenterRemovesAReminder() {
+        AppTest.signIn("ana@example.com", "senha123");
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicReference<LiveContent> programme = new AtomicReference<>();
+        EpgApi.getInstance().getScheduleDetails(FlavorApp.getInstance().getDeviceType(), "110031", new ArrayList<>())
+                .subscribe(programme::set, Throwable::printStackTrace);
+        ReminderNotificationManager.addNotification(context, AppTest.waitFor(programme::get));
+        int before = ReminderNotificationManager.getReminders().size();
+
+        NotificationCenterActivity center = AppTest.launch(NotificationCenterActivity.class, new Intent());
+        RecyclerView list = center.findViewById(R.id.notification_activity_recycler);
+        AppTest.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == before && list.getChildCount() == before);
+        for (int i = 0; i < before; i++) {
+            NotificationItemViewHolder holder = (NotificationItemViewHolder) list.getChildViewHolder(list.getChildAt(i));
+            if (holder.notificationCenterItemviewTitle.getText().toString().equals(programme.get().getTitle())
+                    && list.getAdapter().getItemCount() == before) holder.notificationCenterItemviewClose.performClick();
+        }
+        assertEquals(before - 1, list.getAdapter().getItemCount());
+        assertTrue(ReminderNotificationManager.getReminders().stream().noneMatch(r -> r.getLiveContent().getId().equals("110031")));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(alarms.getScheduledAlarms().stream().noneMatch(a -> shadowOf(a.operation).getRequestCode() == "110031".hashCode()));
     }
 }
