@@ -1,6 +1,7 @@
 package br.com.lanvonix.now.ui.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: a live link runs the live permission checks and plays the channel, or shows the refusal. */
+/** J21: a live link runs the live permission checks and plays the channel, or shows the refusal; J20 start-over, go-live. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayTest {
 
@@ -51,6 +52,33 @@ public class LivePlayTest {
         assertTrue(content.isScheduleLiveNow());
         PlayerActivity activity = AppTest.launch(PlayerActivity.class, player);
         AppTest.waitUntil(activity::isPlaying);
+    }
+
+    /** The kids channel's programmes all allow start-over: the "live" label turns white while it plays from the start. */
+    @Test
+    public void startOverPlaysTheProgrammeFromItsStartAndGoLiveReturns() {
+        AppTest.signIn("ana@example.com", "senha123");
+        HomeActivity home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("ClaroBrasilNow://live/12/play")));
+        PlayerActivity player = AppTest.launch(PlayerActivity.class, AppTest.waitFor(() -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            return next == null || PlayerActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        }));
+        AppTest.waitUntil(player::isPlaying);
+        TextView live = player.findViewById(R.id.player_overlay_total_time);
+        int accent = player.getResources().getColor(R.color.player_live_accent);
+        assertEquals(accent, live.getCurrentTextColor());
+
+        AppTest.waitUntil(() -> true);
+        player.findViewById(R.id.player_overlay_start_over).performClick();
+        assertFalse(player.isPlaying());
+        AppTest.waitUntil(player::isPlaying);
+        assertEquals(player.getResources().getColor(R.color.white), live.getCurrentTextColor());
+        assertTrue(player.getCurrentPosition() < 5000);
+
+        AppTest.waitUntil(() -> true);
+        live.performClick();
+        assertFalse(player.isPlaying());
+        AppTest.waitUntil(() -> player.isPlaying() && live.getCurrentTextColor() == accent);
     }
 
     /** Legacy links name a schedule: yesterday's first and second programmes of the sports channel. */
