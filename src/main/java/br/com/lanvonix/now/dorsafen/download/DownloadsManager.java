@@ -238,6 +238,11 @@ public class DownloadsManager {
                     if (!deleteQueue.isEmpty()) {
                         for(int i = 0; i < deleteQueue.size(); i++) {
                             if (deleteQueue.get(i).getUUID().equals(aDownload.getUUID())) {
+                                // Stored even while flagged as removed before it started, so the
+                                // removal sees the pause instead of pausing again.
+                                if (downloadInfo != null) {
+                                    downloadInfo.setDownload(aDownload);
+                                }
                                 removeDownload(aDownload.getUUID());
                                 deleteQueue.remove(i);
                             }
