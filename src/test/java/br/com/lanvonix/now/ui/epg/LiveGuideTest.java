@@ -48,7 +48,7 @@ public class LiveGuideTest {
         item.performClick();
 
         AppTest.waitUntil(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LiveFragment));
-        AppTest.waitUntil(() -> count(root, R.id.epg_fragment_channels_recycler) == 3 && count(root, R.id.epg_fragment_time_recycler) > 0);
+        AppTest.waitUntil(() -> count(root, R.id.epg_fragment_channels_recycler) == 4 && count(root, R.id.epg_fragment_time_recycler) > 0);
         assertTrue(count(root, R.id.fragment_epg_highlight_recycler) > 0);
     }
 
@@ -81,7 +81,7 @@ public class LiveGuideTest {
         AppTest.signIn("ana@example.com", "senha123");
         LiveActivity live = AppTest.launch(LiveActivity.class, new Intent());
         View root = live.getWindow().getDecorView();
-        AppTest.waitUntil(() -> count(root, R.id.epg_fragment_channels_recycler) == 3 && count(root, R.id.fragment_epg_highlight_recycler) > 0);
+        AppTest.waitUntil(() -> count(root, R.id.epg_fragment_channels_recycler) == 4 && count(root, R.id.fragment_epg_highlight_recycler) > 0);
         AppTest.waitUntil(() -> FilterType.LIVE_CHANNEL_TYPE.getFilterListItems().size() == 4);
 
         View options = openOptions(live);
@@ -95,12 +95,12 @@ public class LiveGuideTest {
         click(options, FilterType.LIVE_CHANNEL_TYPE.getTitle(live));
         click(options, live.getString(R.string.all_filter_select_all_option_filter_text));
         options.findViewById(R.id.search_filter_filter_button).findViewById(R.id.centered_button).performClick();
-        AppTest.waitUntil(() -> count(root, R.id.epg_fragment_channels_recycler) == 3);
+        AppTest.waitUntil(() -> count(root, R.id.epg_fragment_channels_recycler) == 4);
 
         // The order option (Z to A) sorts the channels by name.
         FilterType.LIVE_ORDER.getFilterListItems().get(1).setChecked(true);
         openOptions(live).findViewById(R.id.search_filter_filter_button).findViewById(R.id.centered_button).performClick();
-        AppTest.waitUntil(() -> "Esporte Mais".equals(firstChannel(root)));
+        AppTest.waitUntil(() -> "HBO".equals(firstChannel(root)));
         FilterType.LIVE_ORDER.getFilterListItems().get(1).setChecked(false);
     }
 }

@@ -68,6 +68,10 @@ public class InterventionTest {
         assertEquals(View.VISIBLE, video.findViewById(R.id.got_intervention_main_group).getVisibility());
         video.findViewById(R.id.got_intervention_close_button).performClick();
         assertTrue(video.isFinishing());
+        video.findViewById(R.id.got_intervention_subscribe_button).performClick();
+        CategoryActivity channel = AppTest.launch(CategoryActivity.class, AppTest.nextActivity(video));
+        AppTest.waitUntil(() -> "HBO".equals(String.valueOf(channel.getSupportActionBar().getTitle()))
+                && ((ViewGroup) channel.findViewById(R.id.carousels_layout)).getChildCount() > 0);
 
         HomeActivity again = AppTest.launch(HomeActivity.class, new Intent());
         AppTest.waitUntil(() -> ReflectionHelpers.<Boolean>getField(again, "areCarouselsLoaded"));
