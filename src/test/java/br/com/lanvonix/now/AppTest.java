@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import br.com.lanvonix.now.data.api.config.ConfigApi;
 import br.com.lanvonix.now.data.api.config.LoginForm;
 import br.com.lanvonix.now.data.avsApi.model.User;
 import br.com.lanvonix.now.ui.login.Credentials;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -64,6 +66,15 @@ public final class AppTest {
     /** Starts the activity the intent names, as Android would. */
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Clicks the clickable view that holds the given text, as a user's tap on it does. */
+    public static void click(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
     }
 
     /** Signs in as LoginNativeFragment does, with the provider's login form, and stores the user. */

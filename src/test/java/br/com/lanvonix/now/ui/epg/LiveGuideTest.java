@@ -52,15 +52,6 @@ public class LiveGuideTest {
         assertTrue(count(root, R.id.fragment_epg_highlight_recycler) > 0);
     }
 
-    /** Clicks the clickable view that holds the given text. */
-    private static void click(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View view = found.get(0);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-    }
-
     private static String firstChannel(View root) {
         return ((ChannelAdapter) ((RecyclerView) root.findViewById(R.id.epg_fragment_channels_recycler)).getAdapter()).list.get(0).getName();
     }
@@ -85,15 +76,15 @@ public class LiveGuideTest {
         AppTest.waitUntil(() -> FilterType.LIVE_CHANNEL_TYPE.getFilterListItems().size() == 4);
 
         View options = openOptions(live);
-        click(options, FilterType.LIVE_CHANNEL_TYPE.getTitle(live));
-        click(options, "Infantis");
+        AppTest.click(options, FilterType.LIVE_CHANNEL_TYPE.getTitle(live));
+        AppTest.click(options, "Infantis");
         options.findViewById(R.id.search_filter_filter_button).findViewById(R.id.centered_button).performClick();
         AppTest.waitUntil(() -> count(root, R.id.epg_fragment_channels_recycler) == 1 && "Canal Kids".equals(firstChannel(root)));
 
         // "All" checks every type.
         options = openOptions(live);
-        click(options, FilterType.LIVE_CHANNEL_TYPE.getTitle(live));
-        click(options, live.getString(R.string.all_filter_select_all_option_filter_text));
+        AppTest.click(options, FilterType.LIVE_CHANNEL_TYPE.getTitle(live));
+        AppTest.click(options, live.getString(R.string.all_filter_select_all_option_filter_text));
         options.findViewById(R.id.search_filter_filter_button).findViewById(R.id.centered_button).performClick();
         AppTest.waitUntil(() -> count(root, R.id.epg_fragment_channels_recycler) == 4);
 

@@ -81,14 +81,6 @@ public class SearchTest {
         });
     }
 
-    private static void click(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View view = found.get(0);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-    }
-
     /** Opens the filter panel, clears it, clicks the given texts, filters and returns the titles found. */
     private static Set<String> filtered(SearchActivity activity, String... clicks) {
         shadowOf(activity).clickMenuItem(R.id.action_filter);
@@ -99,7 +91,7 @@ public class SearchTest {
             return found.isEmpty() ? null : view;
         });
         panel.findViewById(R.id.search_filter_clear_button).findViewById(R.id.centered_button).performClick();
-        for (String text : clicks) click(panel, text);
+        for (String text : clicks) AppTest.click(panel, text);
         Fragment before = activity.getSupportFragmentManager().findFragmentById(R.id.activity_carousel_container);
         panel.findViewById(R.id.search_filter_filter_button).findViewById(R.id.centered_button).performClick();
         return AppTest.waitFor(() -> {
