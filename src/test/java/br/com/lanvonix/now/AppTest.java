@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 
+import br.com.lanvonix.now.appIndexing.UrlType;
 import br.com.lanvonix.now.data.api.config.ConfigApi;
 import br.com.lanvonix.now.data.api.config.LoginForm;
 import br.com.lanvonix.now.data.avsApi.model.User;
+import br.com.lanvonix.now.ui.details.DetailsActivity;
 import br.com.lanvonix.now.ui.login.Credentials;
 
 import java.util.ArrayList;
@@ -19,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What the tests share: waiting while the app's background calls reach the stand-in back end,
@@ -68,6 +73,35 @@ public final class AppTest {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
+    /** Opens a movie's details as its link does, once the given view shows. */
+    public static DetailsActivity openDetails(String id, int shownViewId) {
+        UrlType.MOVIE.setPath(id);
+        DetailsActivity details = launch(DetailsActivity.class, new Intent().putExtra("urlKey", UrlType.MOVIE.ordinal()));
+        waitUntil(() -> {
+            View view = details.findViewById(shownViewId);
+            return view != null && view.getVisibility() == View.VISIBLE;
+        });
+        return details;
+    }
+
+    /** The dialog shown last. */
+    public static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Types the PIN into the PIN dialog shown last and waits until it answers. */
+    public static void typePin(String pin) {
+        AlertDialog before = latestDialog();
+        ((EditText) before.findViewById(R.id.pin_edit_text)).setText(pin);
+        waitUntil(() -> latestDialog() != before || !before.isShowing());
+    }
+
+    /** Presses a button of the dialog shown last. */
+    public static void press(int button) {
+        latestDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks the clickable view that holds the given text, as a user's tap on it does. */
     public static void click(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
@@ -75,6 +109,15 @@ public final class AppTest {
         View view = found.get(0);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
+    }
+
+    /** Logs out, with the login providers loaded as the login screens need them. */
+    public static void logOutWithLoginProviders() {
+        AuthorizationManager.getInstance().logout();
+        if (NetPreferenceManager.getInstance().getLoginProviders() == null) {
+            ConfigApi.getInstance().getLoginProviders(FlavorApp.getInstance().getDeviceType()).subscribe(p -> { }, e -> { });
+            waitUntil(() -> NetPreferenceManager.getInstance().getLoginProviders() != null);
+        }
     }
 
     /** Signs in as LoginNativeFragment does, with the provider's login form, and stores the user. */

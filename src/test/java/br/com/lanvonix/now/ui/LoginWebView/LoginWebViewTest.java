@@ -11,11 +11,9 @@ import android.webkit.WebViewClient;
 
 import br.com.lanvonix.now.AppTest;
 import br.com.lanvonix.now.AuthorizationManager;
-import br.com.lanvonix.now.FlavorApp;
 import br.com.lanvonix.now.NetPreferenceManager;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.TestFlavorApp;
-import br.com.lanvonix.now.data.api.config.ConfigApi;
 import br.com.lanvonix.now.ui.login.LoginActivity;
 
 import java.io.IOException;
@@ -36,11 +34,7 @@ public class LoginWebViewTest {
 
     @Before
     public void loggedOutWithSignInDetails() {
-        AuthorizationManager.getInstance().logout();
-        if (NetPreferenceManager.getInstance().getLoginProviders() == null) {
-            ConfigApi.getInstance().getLoginProviders(FlavorApp.getInstance().getDeviceType()).subscribe(p -> { }, e -> { });
-            AppTest.waitUntil(() -> NetPreferenceManager.getInstance().getLoginProviders() != null);
-        }
+        AppTest.logOutWithLoginProviders();
     }
 
     @Test

@@ -23,7 +23,6 @@ import br.com.lanvonix.now.FlavorApp;
 import br.com.lanvonix.now.NetPreferenceManager;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.TestFlavorApp;
-import br.com.lanvonix.now.data.api.config.ConfigApi;
 import br.com.lanvonix.now.data.cookies.CookiesManager;
 import br.com.lanvonix.now.data.api.user.FirstLoginInfo;
 import br.com.lanvonix.now.data.api.user.UserApi;
@@ -52,11 +51,7 @@ public class LoginTest {
 
     @Before
     public void loggedOutWithSignInDetails() {
-        AuthorizationManager.getInstance().logout();
-        if (NetPreferenceManager.getInstance().getLoginProviders() == null) {
-            ConfigApi.getInstance().getLoginProviders(FlavorApp.getInstance().getDeviceType()).subscribe(p -> { }, e -> { });
-            AppTest.waitUntil(() -> NetPreferenceManager.getInstance().getLoginProviders() != null);
-        }
+        AppTest.logOutWithLoginProviders();
     }
 
     @Test

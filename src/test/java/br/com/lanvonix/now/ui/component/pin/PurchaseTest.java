@@ -2,10 +2,12 @@ package br.com.lanvonix.now.ui.component.pin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static br.com.lanvonix.now.AppTest.latestDialog;
+import static br.com.lanvonix.now.AppTest.openDetails;
+import static br.com.lanvonix.now.AppTest.press;
+import static br.com.lanvonix.now.AppTest.typePin;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,7 +21,6 @@ import br.com.lanvonix.now.AppTest;
 import br.com.lanvonix.now.FlavorApp;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.TestFlavorApp;
-import br.com.lanvonix.now.appIndexing.UrlType;
 import br.com.lanvonix.now.data.api.user.UserApi;
 import br.com.lanvonix.now.ui.component.pin.discountCouponDialog.DiscountCouponDialog;
 import br.com.lanvonix.now.ui.details.DetailsActivity;
@@ -33,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J24: rent, buy or subscribe from the details through the purchase dialog. */
@@ -43,7 +43,7 @@ public class PurchaseTest {
     @Test
     public void rentAsksPinThenOneClickFailsUnpaidThenPlaysWhenPaid() {
         AppTest.signIn("ana@example.com", "senha123");
-        DetailsActivity details = openDetails("101");
+        DetailsActivity details = openDetails("101", R.id.fragment_movie_details_body_highlight_button);
         View rent = details.findViewById(R.id.fragment_movie_details_body_highlight_button);
         click(rent);
         NewPurchaseDialog dialog = purchaseDialog(details);
@@ -75,7 +75,7 @@ public class PurchaseTest {
     @Test
     public void couponDiscountIsShownAndPinLimitSendsToResetPage() {
         AppTest.signIn("bruno@example.com", "senha456");
-        DetailsActivity details = openDetails("104");
+        DetailsActivity details = openDetails("104", R.id.fragment_movie_details_body_highlight_button);
         click(details.findViewById(R.id.fragment_movie_details_body_highlight_button));
         NewPurchaseDialog dialog = purchaseDialog(details);
         View confirm = dialog.getView().findViewById(R.id.new_purchase_dialog_confirm_button);
@@ -159,16 +159,6 @@ public class PurchaseTest {
         return dialog;
     }
 
-    private static DetailsActivity openDetails(String id) {
-        UrlType.MOVIE.setPath(id);
-        DetailsActivity details = AppTest.launch(DetailsActivity.class, new Intent().putExtra("urlKey", UrlType.MOVIE.ordinal()));
-        AppTest.waitUntil(() -> {
-            View button = details.findViewById(R.id.fragment_movie_details_body_highlight_button);
-            return button != null && button.getVisibility() == View.VISIBLE;
-        });
-        return details;
-    }
-
     private static NewPurchaseDialog purchaseDialog(FragmentActivity details) {
         return AppTest.waitFor(() -> {
             for (Fragment f : details.getSupportFragmentManager().getFragments()) {
@@ -181,21 +171,6 @@ public class PurchaseTest {
     /** Clicks one of the app's centred icon buttons, which hand clicks to their inner button. */
     private static void click(View button) {
         button.findViewById(R.id.centered_button).performClick();
-    }
-
-    private static void press(int button) {
-        latestDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static void typePin(String pin) {
-        AlertDialog before = latestDialog();
-        ((EditText) before.findViewById(R.id.pin_edit_text)).setText(pin);
-        AppTest.waitUntil(() -> latestDialog() != before || !before.isShowing());
     }
 
     private static String message(AlertDialog dialog) {

@@ -4,21 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static br.com.lanvonix.now.AppTest.latestDialog;
+import static br.com.lanvonix.now.AppTest.openDetails;
+import static br.com.lanvonix.now.AppTest.press;
+import static br.com.lanvonix.now.AppTest.typePin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import br.com.lanvonix.now.AppTest;
 import br.com.lanvonix.now.FlavorApp;
 import br.com.lanvonix.now.NetPreferenceManager;
 import br.com.lanvonix.now.R;
-import br.com.lanvonix.now.appIndexing.UrlType;
 import br.com.lanvonix.now.ui.appSettings.AppSettingsActivity;
 import br.com.lanvonix.now.ui.details.DetailsActivity;
 import br.com.lanvonix.now.ui.player.PlayerActivity;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** J34: a title above the parental level asks the parental PIN; the settings turn control off with it. */
@@ -38,7 +38,7 @@ public class ParentalTest {
     public void titleAboveLevelAsksPinUntilControlIsTurnedOff() {
         AppTest.signIn("ana@example.com", "senha123");
         // Rated 16, above Ana's level 14.
-        DetailsActivity details = openDetails("102");
+        DetailsActivity details = openDetails("102", R.id.fragment_movie_item_play_button);
         details.findViewById(R.id.fragment_movie_item_play_button).performClick();
         AppTest.waitUntil(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.pin_edit_text) != null);
         assertEquals(details.getString(R.string.alert_pin_message_parental), message(latestDialog()));
@@ -59,7 +59,7 @@ public class ParentalTest {
         assertEquals(parental.getString(R.string.custom_switch_activity_settings_switch_disabled_text),
                 ((TextView) parental.findViewById(R.id.switchText)).getText().toString());
 
-        details = openDetails("102");
+        details = openDetails("102", R.id.fragment_movie_item_play_button);
         details.findViewById(R.id.fragment_movie_item_play_button).performClick();
         assertEquals(PlayerActivity.class.getName(), AppTest.nextActivity(details).getComponent().getClassName());
     }
@@ -82,7 +82,7 @@ public class ParentalTest {
         AppTest.waitUntil(() -> parental.findViewById(R.id.fingerprintChecker).getVisibility() == View.VISIBLE);
 
         // Bruno's level 1 asks for every title; the finger unlocks it.
-        DetailsActivity details = openDetails("103");
+        DetailsActivity details = openDetails("103", R.id.fragment_movie_item_play_button);
         details.findViewById(R.id.fragment_movie_item_play_button).performClick();
         AppTest.waitUntil(() -> latestDialog().isShowing() && latestDialog().findViewById(R.id.fingerprint_request_image) != null);
         assertNull(shadowOf(details).getNextStartedActivity());
@@ -102,31 +102,6 @@ public class ParentalTest {
         AppSettingsActivity settings = AppTest.launch(AppSettingsActivity.class, new Intent());
         settings.findViewById(R.id.settings_parental_control_option).findViewById(R.id.settingsCustomSwitchComponent).performClick();
         return AppTest.launch(ParentalCustomSwitchExpansionActivity.class, AppTest.nextActivity(settings));
-    }
-
-    private static DetailsActivity openDetails(String id) {
-        UrlType.MOVIE.setPath(id);
-        DetailsActivity details = AppTest.launch(DetailsActivity.class, new Intent().putExtra("urlKey", UrlType.MOVIE.ordinal()));
-        AppTest.waitUntil(() -> {
-            View play = details.findViewById(R.id.fragment_movie_item_play_button);
-            return play != null && play.getVisibility() == View.VISIBLE;
-        });
-        return details;
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static void typePin(String pin) {
-        AlertDialog before = latestDialog();
-        ((EditText) before.findViewById(R.id.pin_edit_text)).setText(pin);
-        AppTest.waitUntil(() -> latestDialog() != before || !before.isShowing());
-    }
-
-    private static void press(int button) {
-        latestDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String message(AlertDialog dialog) {
