@@ -63,6 +63,8 @@ public class BackendServer {
     public volatile boolean paid;
     /** GetCDN answers KO_GEO_BLOCKING while test code sets this (the client outside the country). */
     public volatile boolean abroad;
+    /** The next call whose address holds this is cut off unanswered, as a server closes a connection it kept idle. */
+    public volatile String cutOff;
     /** The code the last SendMsePinNet "sent" by SMS. */
     public volatile String smsCode;
     /** learnAction calls received: userId, contentItemId, actionId, channelNumber. */
@@ -284,6 +286,12 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String cut = cutOff;
+        if (cut != null && ex.getRequestURI().toString().contains(cut)) {
+            cutOff = null;
+            ex.close();
+            return;
+        }
         Reply r;
         Call c = new Call(ex);
         try {

@@ -1,9 +1,10 @@
 /* Stand-in for RxFingerprint (com.mtramin.rxfingerprint.RxFingerprint): encrypts and decrypts a
  * string with AES once the framework's FingerprintManager accepts a finger. Each result of a read
  * is emitted (FAILED and HELP keep listening, AUTHENTICATED completes); a sensor error ends in
- * FingerprintAuthenticationException; disposing cancels the read. The AES keys are kept in memory
- * by key name for the life of the process: a value encrypted before a restart can't be decrypted
- * and ends in KeyPermanentlyInvalidatedException, as after a change of enrolled fingers. */
+ * FingerprintAuthenticationException; disposing cancels the read. The AES keys are kept by key
+ * name in the app's private storage, as a device's key store keeps them across restarts; a value
+ * whose key is not there ends in KeyPermanentlyInvalidatedException, as after a change of enrolled
+ * fingers. */
 package com.mtramin.rxfingerprint;
 
 import android.content.Context;
@@ -17,7 +18,9 @@ import com.mtramin.rxfingerprint.data.FingerprintDecryptionResult;
 import com.mtramin.rxfingerprint.data.FingerprintEncryptionResult;
 import com.mtramin.rxfingerprint.data.FingerprintResult;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,6 +28,7 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -50,7 +54,7 @@ public final class RxFingerprint {
     public static Observable<FingerprintEncryptionResult> encrypt(EncryptionMethod method, Context context, String keyName, String toEncrypt) {
         return Observable.create(emitter -> {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.ENCRYPT_MODE, key(keyName, true));
+            cipher.init(Cipher.ENCRYPT_MODE, key(context, keyName, true));
             authenticate(context, cipher, emitter, new Reader<FingerprintEncryptionResult>() {
                 @Override
                 FingerprintEncryptionResult result(FingerprintResult result, String message) {
@@ -79,7 +83,7 @@ public final class RxFingerprint {
                 throw new IllegalArgumentException("Not a value encrypted by RxFingerprint");
             }
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, key(keyName, false),
+            cipher.init(Cipher.DECRYPT_MODE, key(context, keyName, false),
                     new IvParameterSpec(Base64.decode(parts[0], Base64.NO_WRAP)));
             authenticate(context, cipher, emitter, new Reader<FingerprintDecryptionResult>() {
                 @Override
@@ -97,8 +101,13 @@ public final class RxFingerprint {
         });
     }
 
-    private static synchronized SecretKey key(String keyName, boolean create) throws Exception {
+    private static synchronized SecretKey key(Context context, String keyName, boolean create) throws Exception {
         SecretKey key = KEYS.get(keyName);
+        File file = new File(context.getNoBackupFilesDir(), "rxfingerprint_" + keyName);
+        if (key == null && file.exists()) {
+            key = new SecretKeySpec(Files.readAllBytes(file.toPath()), "AES");
+            KEYS.put(keyName, key);
+        }
         if (key == null) {
             if (!create) {
                 throw new KeyPermanentlyInvalidatedException();
@@ -106,6 +115,7 @@ public final class RxFingerprint {
             KeyGenerator generator = KeyGenerator.getInstance("AES");
             generator.init(256);
             key = generator.generateKey();
+            Files.write(file.toPath(), key.getEncoded());
             KEYS.put(keyName, key);
         }
         return key;

@@ -48,6 +48,8 @@ public class SessionTest {
     public void reconnectRenewsTheSessionAtMostOnceAMinute() {
         HomeActivity home = AppTest.launch(HomeActivity.class, new Intent());
         String session = jSession();
+        // The first try meets a connection that the server closed while it sat idle.
+        TestFlavorApp.server.cutOff = "AutoLoginNET";
         reconnect();
         AppTest.waitUntil(() -> jSession() != null && !jSession().equals(session));
         assertNotNull(AuthorizationManager.getInstance().getUser());

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.lanvonix.now.data.cookies.CookiesManager;
 import br.com.lanvonix.now.ui.home.HomeActivity;
 import br.com.lanvonix.now.ui.splashScreen.SplashScreenActivity;
 import br.com.lanvonix.now.ui.walkthrough.basic.WalkThroughActivity;
@@ -53,9 +54,12 @@ public class StartTest {
         NetPreferenceManager.getInstance().setFirstLaunch();
         NetPreferenceManager.getInstance().setMultiteleiWalkthroughSeen();
         AppTest.signIn("ana@example.com", "senha123");
+        // A restart keeps the user but not the session cookie: the server no longer knows the session.
+        CookiesManager.getInstance().getCookieJar().removeJSession();
 
         SplashScreenActivity splash = AppTest.launch(SplashScreenActivity.class, new Intent());
 
         assertEquals(HomeActivity.class.getName(), AppTest.nextActivity(splash).getComponent().getClassName());
+        assertNotNull(CookiesManager.getInstance().getCookieJar().getCookieValue("JSESSIONID"));
     }
 }

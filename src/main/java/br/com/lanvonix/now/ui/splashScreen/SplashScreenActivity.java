@@ -103,7 +103,8 @@ public class SplashScreenActivity extends FlavorActivity implements LoginRespons
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .compose(bindToLifecycle())
                 .subscribe(response -> {
-                    if (AvsConstants.AVS_RESULT_SUCCESS.equals(response.getResultCode())) {
+                    if (AvsConstants.AVS_RESULT_SUCCESS.equals(response.getResultCode())
+                            && "Y".equals(response.getResult().getSessionFlag())) {
                         route();
                     } else {
                         authorizationManager.doAutoLogin(this, this);

@@ -42,11 +42,12 @@ public class ObserverHelper {
 
     /**
      * Retries a call whose answer was cut short (EOFException, also reported for a dropped socket
-     * by SocketExceptionInterceptor).
+     * by SocketExceptionInterceptor, and as the cause of OkHttp's "unexpected end of stream" on a
+     * connection that the server closed while it sat idle).
      */
     public <T> Observable.Transformer<T, T> retryOnEOFException() {
         return observable -> observable.retry((count, throwable) ->
-                count <= MAX_RETRIES && throwable instanceof EOFException);
+                count <= MAX_RETRIES && (throwable instanceof EOFException || throwable.getCause() instanceof EOFException));
     }
 
     /**

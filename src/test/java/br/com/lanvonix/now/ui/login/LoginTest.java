@@ -120,7 +120,7 @@ public class LoginTest {
     }
 
     @Test
-    public void fingerprintRegisteredAfterPasswordLoginLogsInNextTimeAndSettingsSwitchClearsIt() {
+    public void fingerprintRegisteredAfterPasswordLoginLogsInNextTimeAndSettingsSwitchClearsIt() throws ReflectiveOperationException {
         ShadowFingerprintManager sensor = Shadow.extract(FlavorApp.getInstance().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
@@ -135,6 +135,10 @@ public class LoginTest {
         AppTest.waitUntil(login::isFinishing);
 
         AuthorizationManager.getInstance().logout();
+        // A restart: the process starts without the keys the fingerprint library held in memory.
+        java.lang.reflect.Field keys = com.mtramin.rxfingerprint.RxFingerprint.class.getDeclaredField("KEYS");
+        keys.setAccessible(true);
+        ((java.util.Map<?, ?>) keys.get(null)).clear();
         LoginActivity next = open(new Intent());
         sensor.authenticationSucceeds();
         AppTest.waitUntil(next::isFinishing);
