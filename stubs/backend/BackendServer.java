@@ -59,7 +59,7 @@ public class BackendServer {
     public static final String NOT_FAVOURITE = "Content is not favourite";
     private static final int SEGMENTS = 3, SEGMENT_SECONDS = 4, MAX_PIN_ATTEMPTS = 3;
 
-    /** Billing: PurchaseItem answers ACN_8003 (no credit) unless test code sets this. */
+    /** Billing: PurchaseItem answers ACN_8003 (no credit) to mobile-contract users and ACN_8005 (purchase error) to the others unless test code sets this. */
     public volatile boolean paid;
     /** GetCDN answers KO_GEO_BLOCKING while test code sets this (the client outside the country). */
     public volatile boolean abroad;
@@ -283,6 +283,11 @@ public class BackendServer {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
+    /** A path segment: '+' stands for itself there, not for a space. */
+    private static String decodePath(String s) {
+        return decode(s.replace("+", "%2B"));
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         Reply r;
         Call c = new Call(ex);
@@ -351,17 +356,17 @@ public class BackendServer {
         String[] s = p.split("/");
         switch (s[0]) {
             case "categories":
-                if (s.length == 3 && s[2].equals("contents")) return categoryContents(c, decode(s[1]), u, filter);
-                return page(decode(s[1]), u, filter);
+                if (s.length == 3 && s[2].equals("contents")) return categoryContents(c, decodePath(s[1]), u, filter);
+                return page(decodePath(s[1]), u, filter);
             case "teams":
-                JsonObject team = byTitle("team", decode(s[1]));
+                JsonObject team = byTitle("team", decodePath(s[1]));
                 if (team == null) return fail(404, "NOT_FOUND", "team");
                 JsonObject teamCategory = category(str(team, "title"), "", "", items(team, u, filter), null);
                 teamCategory.add("categories", new JsonArray());
                 teamCategory.getAsJsonArray("categories").add(category(str(team, "title"), "editorial", "movies", items(team, u, filter), null));
                 return ok(teamCategory);
             case "tvchannels":
-                return tvChannelPage(decode(s[1]), u, filter);
+                return tvChannelPage(decodePath(s[1]), u, filter);
             case "config":
                 return config(c, s[1]);
             case "contents":
@@ -581,25 +586,28 @@ public class BackendServer {
     }
 
     private JsonArray search(Call c, UserState u) {
-        // "*" (the app's search with filters alone) matches every title; recentDays keeps the contents added in that many days.
+        // "*" (the app's search with filters alone) matches every title; recentDays keeps the contents added in that many days,
+        // lastDays the titles a channel showed in the guide's past days.
         String query = "*".equals(c.p("query")) ? "" : fold(c.p("query"));
         int recent = c.num("recentDays", 0);
+        boolean shown = c.yes("lastDays");
+        long now = Instant.now().getEpochSecond();
         Set<String> types = new HashSet<>();
         for (String t : list(c.p("type"))) types.add(t.toLowerCase(Locale.ROOT).replace("_", "").replaceAll("s$", ""));
         Set<String> ratings = new HashSet<>(list(c.p("parentalRating"))), onChannels = new HashSet<>(list(c.p("tvChannel")));
         boolean mine = c.yes("onlyMyPackages") && u != null;
         int offset = c.num("offset", 0), limit = c.num("limit", 15);
         Map<String, JsonArray> groups = new LinkedHashMap<>();
-        for (String g : new String[]{"series", "moviesvod", "movietvod", "live", "tv_channels"}) groups.put(g, new JsonArray());
+        JsonObject titles = data.getAsJsonObject("searchGroups");
+        for (String g : titles.keySet()) groups.put(g, new JsonArray());
         for (JsonObject x : contents.values()) {
             if (!fold(str(x, "title")).contains(query) || (!ratings.isEmpty() && !ratings.contains(str(x, "ageRating")))
                     || (!onChannels.isEmpty() && !onChannels.contains(str(x, "channel"))) || (mine && !entitled(u, x))
-                    || (recent > 0 && !(x.has("addedDaysAgo") && x.get("addedDaysAgo").getAsInt() <= recent))) continue;
+                    || (recent > 0 && !(x.has("addedDaysAgo") && x.get("addedDaysAgo").getAsInt() <= recent)) || (shown && !shown(x, now))) continue;
             String t = str(x, "type");
             if (t.equals("tvshow")) groups.get("series").add(content(id(x), u));
             if (t.equals("movie")) groups.get(x.has("pkg") ? "moviesvod" : "movietvod").add(content(id(x), u));
         }
-        long now = Instant.now().getEpochSecond();
         for (JsonObject ch : channels.values()) {
             if ((!onChannels.isEmpty() && !onChannels.contains(id(ch))) || (mine && !u.packages.contains(str(ch, "pkg")))) continue;
             if (fold(str(ch, "name")).contains(query)) groups.get("tv_channels").add(channelContent(ch));
@@ -617,10 +625,18 @@ public class BackendServer {
         for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
             String key = g.getKey().replace("_", "").replaceAll("s$", "");
             if (g.getValue().size() == 0 || (!types.isEmpty() && !types.contains(key))) continue;
-            out.add(obj("total", g.getValue().size(), "startIndex", offset, "maxResult", limit, "category", g.getKey(), "title", g.getKey(),
+            out.add(obj("total", g.getValue().size(), "startIndex", offset, "maxResult", limit, "category", g.getKey(), "title", str(titles, g.getKey()),
                     "layout", g.getKey().equals("series") ? "tv" : "movies", "results", slice(g.getValue(), offset, limit)));
         }
         return out;
+    }
+
+    /** Whether the content's channel showed a programme of its title before now. */
+    private boolean shown(JsonObject x, long now) {
+        for (JsonObject s : schedules.values())
+            if (s.get("channel").getAsString().equals(str(x, "channel")) && s.get("endTime").getAsLong() <= now
+                    && fold(str(program(s), "title")).equals(fold(str(x, "title")))) return true;
+        return false;
     }
 
     private Reply playback(Call c, String what, UserState u) {
@@ -671,7 +687,7 @@ public class BackendServer {
         }
         // Channels asked for by id come with their availability; the user-content base drops the others outside the user's packages.
         Set<String> ids = new HashSet<>(list(c.p("channelIds"))), types = new HashSet<>(list(c.p("types")));
-        String name = s.length > 2 ? slug(decode(s[2])) : null;
+        String name = s.length > 2 ? slug(decodePath(s[2])) : null;
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject ch : channels.values())
             if ((ids.isEmpty() || ids.contains(id(ch))) && (types.isEmpty() || types.contains(str(ch, "type")))
@@ -846,7 +862,7 @@ public class BackendServer {
                 purchases.add(item + " " + c.p("paymentTypeId"));
                 JsonObject bought = offerOwner(item);
                 if (bought == null) return avsKo("ACN_8005", "Purchase error", null);
-                if (!paid) return avsKo("ACN_8003", "No credit", null);
+                if (!paid) return str(contract(u, u.defaultContract), "type").startsWith("CLARO_MOVEL") ? avsKo("ACN_8003", "No credit", null) : avsKo("ACN_8005", "Purchase error", null);
                 if (item.startsWith("sub-")) u.packages.add(item.substring(4));
                 else if (item.equals(offer(bought, "rent"))) u.rentals.put(item, Instant.now().getEpochSecond() + 48 * 3600);
                 else u.owned.add(item);
@@ -942,6 +958,9 @@ public class BackendServer {
         String[] st = s[0].startsWith("trailer-") ? new String[]{"", "", s[0].substring(8), "VOD", "N"} : streams.get(s[0]);
         if (st == null || s.length < 2) return fail(404, "NOT_FOUND", "stream");
         boolean live = st[3].equals("LIVE");
+        // A title's stream lasts as long as the title, in three segments; live and trailer segments last SEGMENT_SECONDS.
+        JsonObject title = live || s[0].startsWith("trailer-") ? null : contents.get(st[2]);
+        double seconds = title != null && title.has("duration") ? title.get("duration").getAsDouble() / SEGMENTS : SEGMENT_SECONDS;
         if (s[1].equals("master.m3u8"))
             // Video with two audio tracks and one subtitle track.
             return text("application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n"
@@ -952,17 +971,17 @@ public class BackendServer {
         if (s[1].endsWith(".m3u8")) {
             String prefix = s[1].equals("media.m3u8") ? "" : s[1].replace(".m3u8", "-"), ext = prefix.startsWith("subs") ? ".vtt" : ".ts";
             long first = live ? Instant.now().getEpochSecond() / SEGMENT_SECONDS : 0;
-            StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+            StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + (long) Math.ceil(seconds) + "\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
             if (!live) b.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
             // Downloads are protected: the key names the content (its cpId) the licence opens.
             if (st[4].equals("Y") && contents.containsKey(st[2])) b.append("#EXT-X-KEY:METHOD=AES-128,URI=\"").append(base).append("drm/key?contentID=").append(str(contents.get(st[2]), "cpId")).append("\"\n");
-            for (long i = first; i < first + SEGMENTS; i++) b.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n").append(prefix).append("seg").append(i).append(ext).append("\n");
+            for (long i = first; i < first + SEGMENTS; i++) b.append("#EXTINF:").append(seconds).append(",\n").append(prefix).append("seg").append(i).append(ext).append("\n");
             if (!live) b.append("#EXT-X-ENDLIST\n");
             return text("application/vnd.apple.mpegurl", b.toString());
         }
         if (s[1].matches(".*seg\\d+\\.vtt")) {
-            long n = Long.parseLong(s[1].replaceAll(".*seg(\\d+)\\.vtt", "$1")), at = n * SEGMENT_SECONDS;
-            return text("text/vtt", String.format(Locale.ROOT, "WEBVTT\n\n00:%02d:%02d.000 --> 00:%02d:%02d.500\nLegenda %d\n", at / 60 % 60, at % 60, at / 60 % 60, at % 60 + 2, n));
+            long n = Long.parseLong(s[1].replaceAll(".*seg(\\d+)\\.vtt", "$1")), at = (long) (n * seconds);
+            return text("text/vtt", String.format(Locale.ROOT, "WEBVTT\n\n%02d:%02d:%02d.000 --> %02d:%02d:%02d.500\nLegenda %d\n", at / 3600, at / 60 % 60, at % 60, at / 3600, at / 60 % 60, at % 60 + 2, n));
         }
         if (s[1].matches(".*seg\\d+\\.ts")) {
             // A few MPEG-TS sized packets of generated bytes.
@@ -992,8 +1011,12 @@ public class BackendServer {
         if (!allowed) return fail(403, "ACN_3034", "Licence refused");
         long now = Instant.now().getEpochSecond();
         boolean download = "Y".equals(f.get("isDownload"));
+        // A download's licence lasts the hours its title's downloadToGo.downloadAvailableFor gives.
+        int hours = 24;
+        if (download) for (JsonObject x : contents.values())
+            if ((avsId.equals(str(x, "cpId")) || avsId.equals(id(x))) && x.has("downloadToGo")) hours = x.getAsJsonObject("downloadToGo").get("downloadAvailableFor").getAsInt();
         // Dates in milliseconds, as the DRM layer reads them.
-        return json(200, obj("contentId", avsId, "firstVisualizationDate", now * 1000, "expirationDate", (now + (download ? 48 : 24) * 3600) * 1000,
+        return json(200, obj("contentId", avsId, "firstVisualizationDate", now * 1000, "expirationDate", (now + hours * 3600L) * 1000,
                 "expired", false, "persistent", download));
     }
 
@@ -1065,11 +1088,11 @@ public class BackendServer {
             loginInfo(c, "OK", "", u.str("crmAccountId"));
             return html("Conta", b.toString());
         }
-        if (page.equals("change-pin")) {
+        if (page.equals("pin")) {
             UserState u = c.user();
             if (u == null) return html("PIN", "<p>Sessao expirada</p>");
             if (c.p("pin") == null || !c.p("pin").matches("\\d{4}"))
-                return html("PIN", "<form action=\"change-pin\" method=\"get\"><input name=\"pin\" type=\"password\" maxlength=\"4\"/><button type=\"submit\">OK</button></form>");
+                return html("PIN", "<form action=\"pin\" method=\"get\"><input name=\"pin\" type=\"password\" maxlength=\"4\"/><button type=\"submit\">OK</button></form>");
             u.purchasePin = u.parentalPin = c.p("pin");
             u.pinAttempts = 0;
             return html("PIN", "<p>PIN alterado</p>");

@@ -70,7 +70,7 @@ public class BackendServerTest {
         HttpURLConnection playlist = (HttpURLConnection) new URL(src).openConnection();
         assertTrue(new Scanner(playlist.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("media.m3u8"));
         assertEquals("ACN_3034", call(cdn.replace("id=102", "id=101"), null, 403).get("status").getAsString());
-        assertEquals("ACN_8003", call("AVS/besc?action=PurchaseItem&channel=m&itemId=rent-101&paymentTypeId=2", null, 200).get("errorDescription").getAsString());
+        assertEquals("ACN_8005", call("AVS/besc?action=PurchaseItem&channel=m&itemId=rent-101&paymentTypeId=2", null, 200).get("errorDescription").getAsString());
         server.paid = true;
         call("AVS/besc?action=PurchaseItem&channel=m&itemId=rent-101&paymentTypeId=2", null, 200);
         assertTrue(call("avsclient/contents/product/101?channel=m", null, 200).getAsJsonObject("response").getAsJsonObject("watch").get("available").getAsBoolean());

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -116,8 +117,7 @@ public class BitmovinPlayer {
             String line = lines.get(i);
             if (line.startsWith("#EXT-X-MEDIA:")) {
                 String type = attribute(line, "TYPE");
-                Track track = new Track(attribute(line, "NAME"),
-                        attribute(line, "LANGUAGE") != null ? attribute(line, "LANGUAGE") : attribute(line, "NAME"));
+                Track track = new Track(attribute(line, "NAME"), attribute(line, "NAME"));
                 if ("AUDIO".equals(type)) {
                     audio.add(track);
                 } else if ("SUBTITLES".equals(type)) {
@@ -152,10 +152,10 @@ public class BitmovinPlayer {
     }
 
     private static List<String> fetch(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        URLConnection connection = new URL(url).openConnection();
         try {
-            if (connection.getResponseCode() / 100 != 2) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+            if (connection instanceof HttpURLConnection && ((HttpURLConnection) connection).getResponseCode() / 100 != 2) {
+                throw new IOException("HTTP " + ((HttpURLConnection) connection).getResponseCode() + " for " + url);
             }
             List<String> lines = new ArrayList<>();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
@@ -167,7 +167,9 @@ public class BitmovinPlayer {
             }
             return lines;
         } finally {
-            connection.disconnect();
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
     }
 

@@ -205,6 +205,8 @@ public class DownloadTest {
 
         assertEquals("cp102", mine().getLicense().getContentId());
         assertFalse(mine().getLicense().getExpired());
+        // Title 102's downloadToGo.downloadAvailableFor: 72 hours.
+        assertEquals(72, (mine().getLicense().getExpirationDate().getTime() - System.currentTimeMillis() + 60_000) / 3_600_000);
         AppTest.waitUntil(() -> activity.getString(R.string.download_button_downloaded_state).equals(buttonText(activity)));
         File folder = new File(app.getExternalFilesDir(null), "Downloaded/" + mine().getUUID());
         assertTrue(new File(folder, "VIDEO_800000").list().length == 3);
@@ -351,6 +353,8 @@ public class DownloadTest {
         assertEquals(info.getDownload().getlocalURI(), play.getStringExtra(PlayerActivity.CONTENT_URL));
         assertTrue(new File(info.getDownload().getlocalURI().replace("file://", "")).exists());
         assertNotNull(info.getLicense().getFirstVisualizationDate());
+        PlayerActivity player = AppTest.launch(PlayerActivity.class, play);
+        AppTest.waitUntil(player::isPlaying);
     }
 
     @Test

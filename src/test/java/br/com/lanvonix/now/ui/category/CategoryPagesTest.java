@@ -52,6 +52,15 @@ public class CategoryPagesTest {
     }
 
     @Test
+    public void channelNamedWithPlusOpensItsPage() {
+        HomeActivity home = AppTest.launch(HomeActivity.class, new Intent());
+        item(home, carousel(page(home, "Times"), "Canais"), 2).performClick();
+        CategoryActivity channel = AppTest.launch(CategoryActivity.class, AppTest.nextActivity(home));
+        page(channel, "Filmes");
+        assertEquals("Esporte+", channel.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void pageAndCategoryLinksOpenTheirPages() {
         CategoryActivity cinema = open(CategoryActivity.class, "Filmes", false);
         assertEquals(Arrays.asList("Filmes", "Em destaque", "Catalogo", "Categorias"), titles(page(cinema, "Categorias")));

@@ -164,11 +164,12 @@ public class PlayTest {
         overlay.onStartTrackingTouch(bar);
         bar.setProgress(500);
         overlay.onStopTrackingTouch(bar);
-        assertEquals(6, player.getCurrentPosition() / 1000);
+        assertEquals(1350, player.getCurrentPosition() / 1000);
 
         click(player.findViewById(R.id.player_overlay_settings_audio_subtitle));
         RecyclerView audio = AppTest.waitFor(() -> player.findViewById(R.id.mediaAudioRecyclerView));
         assertEquals(2, layout(audio).getChildCount());
+        assertEquals("English", ((TextView) audio.getChildAt(1).findViewById(R.id.electronicSubtitleTextView)).getText().toString());
         click(audio.getChildAt(1).findViewById(R.id.electronicSubtitleClickableArea));
         player.onAudioAndSubtitleConfigClose();
         click(player.findViewById(R.id.player_overlay_settings_audio_subtitle));
@@ -196,6 +197,7 @@ public class PlayTest {
         PlayerActivity player = startPlayer(details).get();
 
         PlayerOverlay overlay = player.findViewById(R.id.playerOverlay);
+        player.seekTo(player.getDuration() - 3000);
         AppTest.waitUntil(overlay::isHidden);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
         assertFalse(player.isFinishing());
@@ -236,7 +238,11 @@ public class PlayTest {
         details.findViewById(R.id.fragment_movie_item_play_button).performClick();
         ActivityController<PlayerActivity> controller = startPlayer(details);
 
-        clock.advanceTimeBy(3600, TimeUnit.SECONDS);
+        // The title (4800 s) plays on for the 75 % of it that the prompt asks for.
+        for (int minute = 0; minute < 60; minute++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            clock.advanceTimeBy(60, TimeUnit.SECONDS);
+        }
         controller.get().onBackPressed();
         Intent started = shadowOf(details).peekNextStartedActivityForResult().intent;
         shadowOf(details).receiveResult(started, shadowOf(controller.get()).getResultCode(), null);

@@ -15,6 +15,7 @@ import br.com.lanvonix.now.AppTest;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.model.SearchResult;
+import br.com.lanvonix.now.ui.home.HomeTest;
 import br.com.lanvonix.now.ui.search.adapters.SearchAutoCompleteAdapter;
 
 import java.util.ArrayList;
@@ -71,6 +72,7 @@ public class SearchTest {
 
         search.setQuery("cidade", true);
         AppTest.waitUntil(() -> items(activity.getSupportFragmentManager().findFragmentById(R.id.activity_carousel_container).getView()) > 0);
+        assertTrue(HomeTest.titles(activity.getSupportFragmentManager().findFragmentById(R.id.activity_carousel_container).getView()).contains("Series"));
 
         // No match: the no-result message in place of carousels.
         search.setQuery("xyzzy", true);
@@ -122,6 +124,9 @@ public class SearchTest {
         Set<String> recent = filtered(activity, activity.getString(R.string.other_search_filter_type_news), "7 dias");
         assertTrue(recent.contains("Jogo Final"));
         assertFalse(recent.contains("O Rio Vermelho") || recent.contains("Noite Clara"));
+
+        Set<String> shown = filtered(activity, activity.getString(R.string.other_search_filter_type_last_days_subitem_last_days));
+        assertTrue(shown.contains("Cidade Alta") && shown.contains("Pequeno Dragao") && !shown.contains("Noite Clara"));
 
         // Cleared, the filters give every title back.
         assertTrue(filtered(activity).containsAll(java.util.Arrays.asList("O Rio Vermelho", "Noite Clara", "Pequeno Dragao", "Jogo Final", "Cidade Alta")));

@@ -22,6 +22,7 @@ import br.com.lanvonix.now.FlavorApp;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.TestFlavorApp;
 import br.com.lanvonix.now.data.api.user.UserApi;
+import br.com.lanvonix.now.data.cookies.CookiesManager;
 import br.com.lanvonix.now.ui.component.pin.discountCouponDialog.DiscountCouponDialog;
 import br.com.lanvonix.now.ui.details.DetailsActivity;
 import br.com.lanvonix.now.ui.home.HomeActivity;
@@ -29,6 +30,10 @@ import br.com.lanvonix.now.ui.player.PlayerActivity;
 import br.com.lanvonix.now.ui.webView.GenericWebView;
 
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +63,8 @@ public class PurchaseTest {
         press(AlertDialog.BUTTON_POSITIVE);
         press(AlertDialog.BUTTON_POSITIVE);
         AppTest.waitUntil(() -> TestFlavorApp.server.purchases.contains("rent-101 2"));
-        AppTest.waitUntil(() -> !latestDialog().isShowing());
+        AppTest.waitUntil(() -> details.getString(R.string.purchase_generic_error).equals(message(latestDialog())));
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(dialog.isAdded());
 
         TestFlavorApp.server.paid = true;
@@ -73,7 +79,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void couponDiscountIsShownAndPinLimitSendsToResetPage() {
+    public void couponDiscountIsShownAndPinLimitSendsToResetPage() throws Exception {
         AppTest.signIn("bruno@example.com", "senha456");
         DetailsActivity details = openDetails("104", R.id.fragment_movie_details_body_highlight_button);
         click(details.findViewById(R.id.fragment_movie_details_body_highlight_button));
@@ -100,6 +106,14 @@ public class PurchaseTest {
         Intent reset = AppTest.nextActivity(details);
         assertEquals(GenericWebView.class.getName(), reset.getComponent().getClassName());
         assertTrue(reset.getStringExtra("webviewUrl").endsWith("web/pin"));
+        // The page resets the PIN, which then confirms.
+        OkHttpClient web = new OkHttpClient.Builder().cookieJar(CookiesManager.getInstance().getCookieJar()).build();
+        try (Response page = web.newCall(new Request.Builder().url(reset.getStringExtra("webviewUrl") + "?pin=5555").build()).execute()) {
+            assertTrue(page.isSuccessful());
+        }
+        click(confirm);
+        typePin("5555");
+        assertEquals(details.getString(R.string.one_click_to_buy_dialog_removal_modal_message), message(latestDialog()));
     }
 
     @Test
