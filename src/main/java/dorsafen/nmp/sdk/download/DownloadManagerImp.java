@@ -294,7 +294,7 @@ public class DownloadManagerImp{
                     mHandler.post(new Runnable() {
                         public void run() {
                             synchronized (mListeners) {
-                                for (IDownloadListener listener: mListeners) {
+                                for (IDownloadListener listener: new ArrayList<IDownloadListener>(mListeners)) {
                                     listener.onDownloadStateChange(new Download(mCurDownload));
                                 }
                             }
@@ -307,7 +307,7 @@ public class DownloadManagerImp{
                     mHandler.post(new Runnable() {
                         public void run() {
                             synchronized (mListeners) {
-                                for (IDownloadListener listener: mListeners) {
+                                for (IDownloadListener listener: new ArrayList<IDownloadListener>(mListeners)) {
                                     listener.onDownloadStateChange(new Download(mCurDownload));
                                 }
                             }

@@ -78,6 +78,15 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void webLinkOfTheSiteGoesThroughLauncherToItsTitle() {
+        Intent link = view(DeeplinkConstants.BASE_URL + "filme/drama/101").addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SplashScreenActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        Intent home = AppTest.nextActivity(AppTest.launch(SplashScreenActivity.class, link));
+        assertDetails(AppTest.nextActivity(AppTest.launch(HomeActivity.class, home)), UrlType.MOVIE, "101");
+    }
+
+    @Test
     public void linkFormsOpenTheirScreens() {
         Intent livePlayer = opened("ClaroBrasilNow://live/11/play");
         assertEquals(PlayerActivity.class.getName(), livePlayer.getComponent().getClassName());

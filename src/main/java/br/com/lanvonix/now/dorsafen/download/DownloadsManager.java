@@ -774,6 +774,9 @@ public class DownloadsManager {
      */
     private void removeDownload(String download)
     {
+        // A manager dropped when the downloads ended is made again here: the SDK's manager needs
+        // the Looper of the calling thread, which the io threads lack.
+        getDownloadManager();
         Observable.just(null)
                 .observeOn(Schedulers.io())
                 .subscribe(o -> {

@@ -250,6 +250,25 @@ public class DownloadTest {
         assertFalse(folder.exists());
     }
 
+    /** The user pauses from the notification just as the download ends: it stays downloaded, and can be removed. */
+    @Test
+    public void pauseAsTheDownloadEndsLeavesItDownloaded() throws Exception {
+        // As in a new process: the manager made again after the end opens this test's records.
+        org.robolectric.util.ReflectionHelpers.setStaticField(DownloadsManager.class, "instance", null);
+        startDownload();
+        AppTest.waitUntil(() -> mine() != null && mine().getState() == DownloadState.STATE_RUNNING);
+        String uuid = mine().getUUID();
+        // The main thread runs nothing meanwhile, so the app hears of the end after the pause.
+        long end = System.currentTimeMillis() + 30_000;
+        while (DownloadsManager.getInstance().getDownloadInfo(uuid).getDownload().getState() != DownloadState.STATE_SUCCESSFUL) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        notificationAction();
+        AppTest.waitUntil(() -> mine().getState() == DownloadState.STATE_SUCCESSFUL);
+        removeMine();
+    }
+
     /** A paused download waits in the queue while a new one runs, then resumes by itself. */
     @Test
     public void severalTitlesQueueAndTheListShowsThem() {

@@ -52,7 +52,11 @@ public class PushTest {
 
     private Notification push(Intent intent) {
         intent.setAction("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "123456");
-        Robolectric.buildService(PushListenerService.class, intent).create().startCommand(0, 1);
+        // Delivered as Android delivers a push: a broadcast to the app's receivers, which start the service.
+        app.sendBroadcast(intent.setPackage(app.getPackageName()));
+        Intent started = AppTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(PushListenerService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+        Robolectric.buildService(PushListenerService.class, started).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppTest.waitUntil(() -> shadowOf(manager).size() > 0);
         return shadowOf(manager).getAllNotifications().get(shadowOf(manager).size() - 1);
