@@ -1,5 +1,5 @@
 /* Stand-in for Google Cloud Messaging's GcmReceiver (com.google.android.gms.gcm): hands a received
- * push intent to the app's service that handles com.google.android.c2dm.intent.RECEIVE. */
+ * push's action and data to the app's service that handles com.google.android.c2dm.intent.RECEIVE. */
 package com.google.android.gms.gcm;
 
 import android.content.BroadcastReceiver;
@@ -9,8 +9,8 @@ import android.content.Intent;
 public class GcmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent service = new Intent(intent);
-        service.setComponent(null);
+        // The broadcast's category (the app's package) is the receiver's; the service's filter has none.
+        Intent service = new Intent(intent.getAction()).putExtras(intent);
         service.setPackage(context.getPackageName());
         context.startService(service);
     }

@@ -53,7 +53,7 @@ public class PushTest {
     private Notification push(Intent intent) {
         intent.setAction("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "123456");
         // Delivered as Android delivers a push: a broadcast to the app's receivers, which start the service.
-        app.sendBroadcast(intent.setPackage(app.getPackageName()));
+        app.sendBroadcast(intent.setPackage(app.getPackageName()).addCategory(app.getPackageName()));
         Intent started = AppTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(PushListenerService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
         Robolectric.buildService(PushListenerService.class, started).create().startCommand(0, 1);
