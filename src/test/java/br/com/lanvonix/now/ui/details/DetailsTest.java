@@ -92,6 +92,7 @@ public class DetailsTest {
         assertEquals(programme.get().getTitle(), text(details, R.id.fragmentLiveDetailsTitle));
         assertFalse(text(details, R.id.fragmentLiveDetailsTime).isEmpty());
         assertEquals(View.VISIBLE, details.findViewById(R.id.fragmentLiveDetailsRememberButtonHolder).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.fragmentLiveDetailsPlayButtonHolder).getVisibility());
     }
 
     @Test
@@ -120,6 +121,9 @@ public class DetailsTest {
         DetailsActivity details = open("102");
         View button = AppTest.waitFor(() -> details.findViewById(R.id.fragment_movie_details_body_custom_list_button));
         assertEquals("Minha\nlista", text(details, R.id.fragment_movie_details_body_custom_list_button).trim());
+        View download = details.findViewById(R.id.fragment_movie_details_body_custom_download_button);
+        assertEquals(details.getString(R.string.download_button_available_state), text(download).trim());
+        assertEquals(R.drawable.ic_file_download_white_24dp, shadowOf(((android.widget.ImageView) download.findViewById(R.id.centered_icon)).getDrawable()).getCreatedFromResId());
 
         button.performClick();
         AppTest.waitUntil(() -> isFavorite("102"));

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import br.com.lanvonix.now.AppTest;
 import br.com.lanvonix.now.NetPreferenceManager;
 import br.com.lanvonix.now.R;
+import br.com.lanvonix.now.appIndexing.UrlType;
 import br.com.lanvonix.now.data.api.model.LiveContent;
+import br.com.lanvonix.now.ui.details.DetailsActivity;
 import br.com.lanvonix.now.ui.home.HomeActivity;
 import br.com.lanvonix.now.ui.splashScreen.SplashScreenActivity;
 
@@ -79,6 +82,30 @@ public class LivePlayTest {
         live.performClick();
         assertFalse(player.isPlaying());
         AppTest.waitUntil(() -> player.isPlaying() && live.getCurrentTextColor() == accent);
+    }
+
+    /** From a live programme's details: play opens the player; above the user's parental level it asks the PIN first. */
+    @Test
+    public void playFromLiveDetailsOpensThePlayerOrAsksThePin() {
+        AppTest.signIn("ana@example.com", "senha123");
+        DetailsActivity details = liveDetails("14");
+        assertEquals(View.GONE, details.findViewById(R.id.fragmentLiveDetailsRememberButtonHolder).getVisibility());
+        details.findViewById(R.id.fragmentLiveDetailsPlayButton).performClick();
+        assertEquals(PlayerActivity.class.getName(), AppTest.nextActivity(details).getComponent().getClassName());
+
+        // Bruno's level is 10; the programme is rated 14.
+        AppTest.signIn("bruno@example.com", "senha456");
+        liveDetails("14").findViewById(R.id.fragmentLiveDetailsPlayButton).performClick();
+        AppTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pin_edit_text) != null);
+    }
+
+    /** The details of the channel's programme on now, as its link opens them. */
+    private static DetailsActivity liveDetails(String channel) {
+        UrlType.LIVE.setPath(channel);
+        DetailsActivity details = AppTest.launch(DetailsActivity.class, new Intent().putExtra("urlKey", UrlType.LIVE.ordinal()));
+        AppTest.waitUntil(() -> details.findViewById(R.id.fragmentLiveDetailsPlayButtonHolder) != null
+                && details.findViewById(R.id.fragmentLiveDetailsPlayButtonHolder).getVisibility() == View.VISIBLE);
+        return details;
     }
 
     /** Legacy links name a schedule: yesterday's first and second programmes of the sports channel. */

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import br.com.lanvonix.now.AppTest;
 import br.com.lanvonix.now.NetPreferenceManager;
 import br.com.lanvonix.now.R;
+import br.com.lanvonix.now.data.api.config.model.ConfigAvsClient;
+import br.com.lanvonix.now.data.api.model.Devices;
 import br.com.lanvonix.now.tdu.TDUAndPolicyActivity;
 import br.com.lanvonix.now.ui.home.HomeActivity;
 import br.com.lanvonix.now.ui.intervention.InterventionSmartTvActivity;
@@ -61,11 +63,16 @@ public class WebPagesTest {
         assertEquals(View.VISIBLE, balloon.getVisibility());
         assertTrue(NetPreferenceManager.getInstance().showSmartTvInterventation());
 
-        home.findViewById(R.id.smart_tv_intervention_text_view_balloon).performClick();
+        AppTest.click(balloon, home.getString(R.string.smart_tv_intervention_balloon));
         assertEquals(InterventionSmartTvActivity.class.getName(), AppTest.nextActivity(home).getComponent().getClassName());
         assertTrue(pageOf(home, R.id.drawer_config_activate_smart, GenericWebView.class).contains("web/smart-tv"));
 
         HomeActivity again = AppTest.launch(HomeActivity.class, new Intent());
         assertEquals(View.GONE, again.findViewById(R.id.balloon_intervention_active_smart_tv_card_view).getVisibility());
+
+        // With the server's smart-tv devices off, the drawer offers no activation.
+        ConfigAvsClient config = NetPreferenceManager.getInstance().getApiConfigSettings();
+        NetPreferenceManager.getInstance().setApiConfigSettings(new ConfigAvsClient(config.getBanners(), new Devices(false), config.getEpg(), config.getTooltip()));
+        assertEquals(View.GONE, AppTest.launch(HomeActivity.class, new Intent()).findViewById(R.id.drawer_config_activate_smart).getVisibility());
     }
 }

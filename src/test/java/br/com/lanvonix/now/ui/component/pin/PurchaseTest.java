@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import br.com.lanvonix.now.AppTest;
 import br.com.lanvonix.now.FlavorApp;
+import br.com.lanvonix.now.NetPreferenceManager;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.TestFlavorApp;
 import br.com.lanvonix.now.data.api.user.UserApi;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J24: rent, buy or subscribe from the details through the purchase dialog. */
@@ -102,6 +104,25 @@ public class PurchaseTest {
         assertTrue(reset.getStringExtra("webviewUrl").endsWith("web/pin"));
     }
 
+    /** A refused buy on the details says so, whatever the refusal code; a buy offers no coupon. */
+    @Test
+    public void refusedBuyOnTheDetailsShowsTheFailure() {
+        TestFlavorApp.server.paid = false;
+        AppTest.signIn("ana@example.com", "senha123");
+        // Ana keeps her purchase PIN, past the one-click offer of her first PIN.
+        NetPreferenceManager.getInstance().setPurchasePinEnabled(true);
+        NetPreferenceManager.getInstance().setPurchasePinPreferenceSetted(true);
+        DetailsActivity details = openDetails("104", R.id.fragment_movie_details_body_custom_purchase_button);
+        details.findViewById(R.id.fragment_movie_details_body_custom_purchase_button).performClick();
+        NewPurchaseDialog dialog = purchaseDialog(details);
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.new_purchase_dialog_insert_coupon).getVisibility());
+        click(dialog.getView().findViewById(R.id.new_purchase_dialog_confirm_button));
+        AppTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pin_edit_text) != null);
+        typePin("1234");
+        AppTest.waitUntil(() -> !dialog.isAdded());
+        assertEquals(details.getString(R.string.all_purchase_fail), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     @Config(qualifiers = "sw600dp")
     public void mobileContractSubscribesFromBannerWithSmsCode() {
@@ -117,7 +138,7 @@ public class PurchaseTest {
         View subscribe = bannerButton(home, 2, "Noite Clara");
 
         NewPurchaseDialog dialog = subscribeWithSms(home, subscribe);
-        assertTrue(text(dialog.getView(), R.id.new_purchase_dialog_claro_description).contains("114321"));
+        assertTrue(text(dialog.getView(), R.id.new_purchase_dialog_claro_description).contains("(11) *****-4321"));
         typePin("x" + TestFlavorApp.server.smsCode.substring(1));
         assertEquals(home.getString(R.string.claro_pin_dialog_invalid_code), ShadowToast.getTextOfLatestToast());
         typePin(TestFlavorApp.server.smsCode);
