@@ -1013,16 +1013,16 @@ public class BackendServer {
         }
         UserState u = tokens.get(f.get("cookie"));
         String avsId = String.valueOf(f.get("avs_id"));
-        boolean allowed = false;
+        boolean allowed = false, download = "Y".equals(f.get("isDownload"));
+        int hours = 24;
         if (u != null && channels.containsKey(avsId)) allowed = u.packages.contains(str(channels.get(avsId), "pkg"));
-        else if (u != null) for (JsonObject x : contents.values()) if (avsId.equals(str(x, "cpId")) || avsId.equals(id(x))) allowed |= entitled(u, x);
+        else if (u != null) for (JsonObject x : contents.values()) if (avsId.equals(str(x, "cpId")) || avsId.equals(id(x))) {
+            allowed |= entitled(u, x);
+            // A download's licence lasts the hours its title's downloadToGo.downloadAvailableFor gives.
+            if (download && x.has("downloadToGo")) hours = x.getAsJsonObject("downloadToGo").get("downloadAvailableFor").getAsInt();
+        }
         if (!allowed) return fail(403, "ACN_3034", "Licence refused");
         long now = Instant.now().getEpochSecond();
-        boolean download = "Y".equals(f.get("isDownload"));
-        // A download's licence lasts the hours its title's downloadToGo.downloadAvailableFor gives.
-        int hours = 24;
-        if (download) for (JsonObject x : contents.values())
-            if ((avsId.equals(str(x, "cpId")) || avsId.equals(id(x))) && x.has("downloadToGo")) hours = x.getAsJsonObject("downloadToGo").get("downloadAvailableFor").getAsInt();
         // Dates in milliseconds, as the DRM layer reads them.
         return json(200, obj("contentId", avsId, "firstVisualizationDate", now * 1000, "expirationDate", (now + hours * 3600L) * 1000,
                 "expired", false, "persistent", download));

@@ -89,6 +89,11 @@ public final class AppTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
+    /** Waits until the dialog shown last asks for a PIN. */
+    public static void waitForPinDialog() {
+        waitUntil(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.pin_edit_text) != null);
+    }
+
     /** Types the PIN into the PIN dialog shown last and waits until it answers. */
     public static void typePin(String pin) {
         AlertDialog before = latestDialog();

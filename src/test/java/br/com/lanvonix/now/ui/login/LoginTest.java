@@ -120,7 +120,7 @@ public class LoginTest {
     }
 
     @Test
-    public void fingerprintRegisteredAfterPasswordLoginLogsInNextTimeAndSettingsSwitchClearsIt() throws ReflectiveOperationException {
+    public void fingerprintRegisteredAfterPasswordLoginLogsInNextTimeAndSettingsSwitchClearsIt() {
         ShadowFingerprintManager sensor = Shadow.extract(FlavorApp.getInstance().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
@@ -136,9 +136,7 @@ public class LoginTest {
 
         AuthorizationManager.getInstance().logout();
         // A restart: the process starts without the keys the fingerprint library held in memory.
-        java.lang.reflect.Field keys = com.mtramin.rxfingerprint.RxFingerprint.class.getDeclaredField("KEYS");
-        keys.setAccessible(true);
-        ((java.util.Map<?, ?>) keys.get(null)).clear();
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(com.mtramin.rxfingerprint.RxFingerprint.class, "KEYS")).clear();
         LoginActivity next = open(new Intent());
         sensor.authenticationSucceeds();
         AppTest.waitUntil(next::isFinishing);

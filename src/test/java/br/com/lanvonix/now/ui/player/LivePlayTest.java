@@ -96,7 +96,7 @@ public class LivePlayTest {
         // Bruno's level is 10; the programme is rated 14.
         AppTest.signIn("bruno@example.com", "senha456");
         liveDetails("14").findViewById(R.id.fragmentLiveDetailsPlayButton).performClick();
-        AppTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pin_edit_text) != null);
+        AppTest.waitForPinDialog();
     }
 
     /** The details of the channel's programme on now, as its link opens them. */

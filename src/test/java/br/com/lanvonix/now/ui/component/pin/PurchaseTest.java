@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J24: rent, buy or subscribe from the details through the purchase dialog. */
@@ -131,7 +130,7 @@ public class PurchaseTest {
         NewPurchaseDialog dialog = purchaseDialog(details);
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.new_purchase_dialog_insert_coupon).getVisibility());
         click(dialog.getView().findViewById(R.id.new_purchase_dialog_confirm_button));
-        AppTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pin_edit_text) != null);
+        AppTest.waitForPinDialog();
         typePin("1234");
         AppTest.waitUntil(() -> !dialog.isAdded());
         assertEquals(details.getString(R.string.all_purchase_fail), ShadowToast.getTextOfLatestToast());

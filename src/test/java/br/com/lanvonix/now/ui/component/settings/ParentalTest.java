@@ -40,7 +40,7 @@ public class ParentalTest {
         // Rated 16, above Ana's level 14.
         DetailsActivity details = openDetails("102", R.id.fragment_movie_item_play_button);
         details.findViewById(R.id.fragment_movie_item_play_button).performClick();
-        AppTest.waitUntil(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.pin_edit_text) != null);
+        AppTest.waitForPinDialog();
         assertEquals(details.getString(R.string.alert_pin_message_parental), message(latestDialog()));
         typePin("9999");
         assertTrue(latestDialog().isShowing());
