@@ -273,6 +273,7 @@ public class NetNowApp extends Application
 
         Crashlytics.setString("BuildTime", BuildConfig.BUILD_TIME);
         Crashlytics.setString("API", this.getResources().getString(R.string.buildType));
+        setDeviceId();
         Crashlytics.setUserIdentifier(FlavorApp.getInstance().getDeviceId_2());
         // Planted first in onCreate, so every later warning and error is routed to Crashlytics.
         Timber.plant(new CrashlyticsTree());
@@ -318,7 +319,7 @@ public class NetNowApp extends Application
         }
         catch (Exception exception)
         {
-            Timber.e(exception.getCause(), "Calibration couldn't be performed");
+            Timber.e(exception, "Calibration couldn't be performed");
         }
     }
 
