@@ -429,10 +429,11 @@ public class CastStatus {
 
         }).timeout(10, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(e -> CastStatus.getInstance().setCastMessageListener(castMessageListener))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> {
                     CastSession castSession = CastStatus.getInstance().getCastSession();
-                    if (castSession != null) {
+                    if (castSession != null && castSession.getCastDevice() != null && castSession.getApplicationStatus() != null && !castSession.getApplicationStatus().contains("Ready To Cast")) {
                         castSession.sendMessage(CAST_NAMESPACE, CAST_PLAY_REQUEST);
                         Timber.d("getCastPermissionObservable: permission asked");
                     }
@@ -455,6 +456,9 @@ public class CastStatus {
     public void setNextContent(Content nextContent, int seconds) {
         this.nextContent = nextContent;
         this.nextContentDateTime = TimeManager.getInstance().getCurrentDateTime().plusSeconds(seconds);
+        if (this.timer != null && !this.timer.isUnsubscribed()) {
+            this.timer.unsubscribe();
+        }
         this.timer =  Observable.interval(seconds , TimeUnit.SECONDS).subscribe(e-> this.clearNextContent());
     }
 
