@@ -349,9 +349,11 @@ public class ContentApi extends NetUserContentFilterableApi<ContentService> {
 		if(content instanceof TvShow) {
 			TvShow tvShow = (TvShow) content;
 
-			// Related items for a show come from the first episode of its first season. Only null
-			// entries are handled here; empty lists make get(0) throw.
-			if(tvShow.getSeasons().get(0) == null || tvShow.getSeasons().get(0).getEpisodes().get(0) == null) {
+			// Related items for a show come from the first episode of its first season. Null
+			// entries and empty lists yield an empty result.
+			if(tvShow.getSeasons().isEmpty() || tvShow.getSeasons().get(0) == null
+					|| tvShow.getSeasons().get(0).getEpisodes().isEmpty()
+					|| tvShow.getSeasons().get(0).getEpisodes().get(0) == null) {
 				return Observable.just(new ArrayList<>());
 			} else {
 				content = tvShow.getSeasons().get(0).getEpisodes().get(0);
