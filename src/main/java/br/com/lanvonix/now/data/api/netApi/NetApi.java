@@ -45,6 +45,8 @@ public class NetApi {
                 return Observable.error(new NetKOException(errorBody));
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (RuntimeException e) {
+                return Observable.error(error);
             }
         }
 
