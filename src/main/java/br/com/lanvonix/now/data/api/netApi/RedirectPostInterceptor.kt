@@ -15,9 +15,9 @@ class RedirectPostInterceptor : Interceptor {
         var response = chain.proceed(request)
 
         if (response.isRedirect) {
-            val redirect = response.header("location")
+            val redirect = response.header("location") ?: return response
 
-            val newUri = Uri.parse(redirect)
+            val newUri = Uri.parse(request.url().resolve(redirect)?.toString() ?: return response)
 
             val urlBuilder = request.url().newBuilder()
             val newUrl = urlBuilder.scheme(newUri.scheme)
@@ -26,6 +26,7 @@ class RedirectPostInterceptor : Interceptor {
             val newRequest = request.newBuilder()
                     .url(newUrl)
                     .build()
+            response.body()?.close()
             response = chain.proceed(newRequest)
         }
 
