@@ -209,7 +209,7 @@ public class DownloadHelper {
                         if (DownloadsManager.getInstance().getDownloadsFromContent(content) != null) {
                             if (downloadsManager.getCurrentDownloadRunning() != null) {
                                 downloadButtonStateType = DownloadButtonStateType.IN_QUEUE;
-                            } else if (receivedDownloadInfo != null && receivedDownloadInfo.getMedia().getContent().getId().equals(content.getId())) {
+                            } else if (receivedDownloadInfo != null && receivedDownloadInfo.getMedia() != null && receivedDownloadInfo.getMedia().getContent().getId().equals(content.getId())) {
                                 downloadButtonStateType = DownloadButtonStateType.PREPARING;
                             } else {
                                 downloadButtonStateType = DownloadButtonStateType.PAUSED;
@@ -545,7 +545,9 @@ public class DownloadHelper {
                             .takeUntil(downloadInfo1 -> downloadsManager.getCurrentDownloadRunning() == null)
                             .subscribe(downloadInfo1 -> {
                                 subscribeStateUpdateSubject();
-                                removeAndStartDownload(downloadInfo);
+                                if (downloadsManager.getCurrentDownloadRunning() == null) {
+                                    removeAndStartDownload(downloadInfo);
+                                }
                             });
                 } else {
                     removeAndStartDownload(downloadInfo);
@@ -669,7 +671,7 @@ public class DownloadHelper {
     public void subscribeStateUpdateSubject() {
         if(downloadStateUpdateSubject == null) {
             downloadStateUpdateSubject = downloadsManager.downloadStateUpdateSubject.asObservable()
-                    .observeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(downloadInfo -> {
                         closeBottomSheets();
                         return Observable.just(getDownloadButtonState(downloadInfo));
@@ -726,7 +728,7 @@ public class DownloadHelper {
     public void subscribePermissionSubject() {
         if(downloadPermissionSubject == null) {
             this.downloadPermissionSubject = downloadsManager.downloadPermissionSubject.asObservable()
-                    .observeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(permissionType -> Observable.just(getDownloadButtonState(null)))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::updateState);
