@@ -58,6 +58,7 @@ public class DownloadNotificationManager {
      * notification.
      */
     private String currentUUID = "";
+    private String preparingUUID = "";
     private boolean removedDownloadBeforeStarted;
 
     /**
@@ -150,6 +151,7 @@ public class DownloadNotificationManager {
         remoteViewsExtended.setProgressBar(R.id.notification_download_extended_progressbar, 0, 0, true);
 
         notificationBuilder = getDefaultNotificationBuilder(notificationManager);
+        preparingUUID = downloadInfo.getUUID();
 
         notificationBuilder.setCategory(NotificationCompat.CATEGORY_PROGRESS);
         notificationBuilder.setShowWhen(false);
@@ -200,7 +202,8 @@ public class DownloadNotificationManager {
 
     /**
      * Fetches the cover on an io thread with a blocking Picasso get, then reposts the given
-     * builder under the given id with the large icon. Only IOException is caught here.
+     * builder under the given id with the large icon. IOException is caught here; other errors
+     * reach the subscriber's error handler.
      */
     private void updateNotificationImage(NotificationManager notificationManager, NotificationCompat.Builder notificationBuilder, DownloadInfo downloadInfo, int id) {
         Observable
@@ -216,14 +219,17 @@ public class DownloadNotificationManager {
                                 .centerCrop()
                                 .get();
 
-                        if (notificationBuilder != null && notificationManager != null && bitmap != null) {
-                            notificationBuilder.setLargeIcon(bitmap);
-                            notificationManager.notify(id, notificationBuilder.build());
+                        synchronized (DownloadNotificationManager.this) {
+                            if (notificationBuilder != null && notificationManager != null && bitmap != null
+                                    && (id != NOTIFICATION_ID || notificationBuilder == DownloadNotificationManager.this.notificationBuilder)) {
+                                notificationBuilder.setLargeIcon(bitmap);
+                                notificationManager.notify(id, notificationBuilder.build());
+                            }
                         }
                     } catch (IOException e) {
                         Timber.e(e, "updateNotificationImage: %s", e.getMessage());
                     }
-                });
+                }, e -> Timber.e(e, "updateNotificationImage: %s", e.getMessage()));
     }
 
     private void updateNotification(DownloadInfo downloadInfo) {
@@ -306,7 +312,7 @@ public class DownloadNotificationManager {
      * getContentView and getBigContentView.
      */
     @SuppressLint("RestrictedApi")
-    private void updateNotificationProgress(DownloadInfo downloadInfo) {
+    private synchronized void updateNotificationProgress(DownloadInfo downloadInfo) {
         if (notificationBuilder != null && notificationManager != null && downloadInfo.getCurrentMediaInfo() != null) {
             // A max of 100 matches the percentage from getProgress.
             notificationBuilder.getContentView().setProgressBar(R.id.notification_download_progressbar, 100, downloadInfo.getProgress(), false);
@@ -323,12 +329,13 @@ public class DownloadNotificationManager {
      * Only acts while a notification exists. Nulling the manager and builder is what lets the next
      * startNotification rebuild.
      */
-    public void removeDownloadNotification() {
+    public synchronized void removeDownloadNotification() {
         if (notificationManager != null && notificationBuilder != null) {
             notificationManager.cancel(NOTIFICATION_ID);
             notificationManager = null;
             notificationBuilder = null;
             currentUUID = "";
+            preparingUUID = "";
 
             if (progressDelaySubscription != null && !progressDelaySubscription.isUnsubscribed()) {
                 progressDelaySubscription.unsubscribe();
@@ -380,7 +387,7 @@ public class DownloadNotificationManager {
      * A removal only clears the notification when it belongs to the download being shown.
      */
     public void onRemoved(DownloadInfo downloadInfo) {
-        if (downloadInfo.getUUID().equals(currentUUID)) {
+        if (downloadInfo.getUUID().equals(currentUUID) || downloadInfo.getUUID().equals(preparingUUID)) {
             removeDownloadNotification();
         }
     }
