@@ -78,6 +78,7 @@ public class DRMManager {
         // Create DRMHandler with listener callback
         final DRMHandlerDirectOperationDelegate delegate = new DRMHandlerDirectOperationDelegate();
         if (DRMHandler.createInstance(drmHandlerListener, delegate, context) == null) {
+            initializing = false;
             Toast.makeText(context, "Create DRMHandler instance failed, exit", Toast.LENGTH_SHORT)
                     .show();
         } else {
