@@ -41,6 +41,7 @@ public class ServerResoucesHandler {
 			JSONObject servers = JSONParser.getJSONObject(serversStream);
 			/* Each entry holding a JSON object describes one server */
 			NMPLog.d(TAG, "server json object: " + servers);
+			if (servers == null) { NMPLog.e(TAG, "Server JSON file could not be parsed"); return; }
             // Only top-level values that are objects become servers. All other values are skipped.
             Iterator<String> it = servers.keys();
             String key;
