@@ -62,13 +62,14 @@ public class PlayerAuthManager implements PlayPermissionListener, OnPurchaseList
     }
 
     /**
-     * Each call replaces the listeners and the permission object. isPinChecked is not touched
-     * here, so it keeps any value set by an earlier call on this instance.
+     * Each call replaces the listeners and the permission object. isPinChecked is cleared
+     * here, so no value set by an earlier call on this instance carries over.
      */
     public void checkPermission(Content content, PlayerAuthManagerListener playerAuthManagerListener, OnPurchaseListener onPurchaseListener, boolean pinHasAlreadyBeenChecked, OnStopContentNeededListener onStopContentNeededListener) {
         this.playerAuthManagerListener = playerAuthManagerListener;
         this.onPurchaseListener = onPurchaseListener;
         this.pinHasAlreadyBeenChecked = pinHasAlreadyBeenChecked;
+        this.isPinChecked = false;
         this.onStopContentNeededListener = onStopContentNeededListener;
         // Shown before init starts, so a dismiss from any callback comes after this show.
         progressDialog.show();
