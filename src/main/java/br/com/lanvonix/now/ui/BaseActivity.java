@@ -276,6 +276,9 @@ public class BaseActivity extends RxAppCompatActivity implements ConnectionListe
     public void onSessionStartFailed(CastSession castSession, int i) {
         onApplicationDisconnected();
         Timber.d("onSessionStartFailed: ");
+        if (castSnackBar != null) {
+            castSnackBar.dismiss();
+        }
 
         // GTM Tracking
         GtmUtils.pushChromecastEvent(this instanceof PlayerActivity ? GTMHelper.Category.CHROMECAST_CONNECTION_PLAYER_BUTTON : GTMHelper.Category.CHROMECAST_CONNECTION_APP_BUTTON, GTMHelper.Label.ERROR);
