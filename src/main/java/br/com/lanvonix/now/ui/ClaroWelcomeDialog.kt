@@ -32,11 +32,11 @@ class ClaroWelcomeDialog : BaseFragment() {
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
+        if (referenceActivity == null) referenceActivity = activity as? LoginActivity
         referenceActivity?.getActionBar()?.setDisplayHomeAsUpEnabled(false)
         val closeBtn: Button? = requireView().findViewById(R.id.fragment_dialog_close_welcome_claro_btn)
         closeBtn?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // With no activity reference, the click is ignored.
                 if (referenceActivity != null) {
                     referenceActivity!!.setupDone()
                 }
