@@ -75,6 +75,7 @@ public class KeepAlive {
 
         // With no logged-in user, nothing is scheduled.
         if (AuthorizationManager.getInstance().getUser() != null) {
+            stopKeepAlive();
             KeepAlive.getInstance().keepAliveSubscription = KeepAlive.getInstance().getKeepAliveTimerObservable()
                     .doOnSubscribe(() -> {
                         long currentTime = System.currentTimeMillis() / 1000L;
