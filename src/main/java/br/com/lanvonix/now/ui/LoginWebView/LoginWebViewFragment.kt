@@ -88,13 +88,12 @@ class LoginWebViewFragment : BaseFragment(), LoginWebViewClientListener {
         requireView().findViewById<WebView>(R.id.fragmentWebView).webViewClient = webViewClient
         requireView().findViewById<WebView>(R.id.fragmentWebView).settings.javaScriptEnabled = true
         requireView().findViewById<WebView>(R.id.fragmentWebView).settings.domStorageEnabled = true
-        // Requires the activity, its providers and its voucher to be set; otherwise login!!
-        // throws.
+        // Without the activity, its providers or its voucher, no page is loaded.
         val login = referenceActivity?.getProviders()?.let {
             if (referenceActivity == null || it == null) null
             else it.voucher
         }
-        val loginForm = login!!.get("form")
+        val loginForm = login?.get("form")
         val urlStr = loginForm?.target
 
         // With no "form" entry or no target, no page is loaded.
