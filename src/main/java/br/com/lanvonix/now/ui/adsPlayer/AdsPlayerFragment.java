@@ -29,6 +29,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.rey.material.widget.ProgressView;
 
 import rx.Observable;
+import rx.Subscription;
 
 import timber.log.Timber;
 
@@ -67,6 +68,8 @@ public class AdsPlayerFragment extends BaseFragment implements AdErrorEvent.AdEr
     private String mDefaultAdTagUrl;
 
     private Content content;
+
+    private Subscription advertisingSubscription;
 
     /**
      * Null content leaves the fragment without arguments. In that case content stays null and is
@@ -133,7 +136,7 @@ public class AdsPlayerFragment extends BaseFragment implements AdErrorEvent.AdEr
 
         // The advertising response decides which pre-roll tag is requested. A null response or an
         // error is reported as an ad failure, so the host can move on to content.
-        getAdvertisingObservable(content).subscribe(adverts -> {
+        advertisingSubscription = getAdvertisingObservable(content).subscribe(adverts -> {
             if (adverts != null) {
                 requestAds(adverts.getPreroll());
             } else if (adPlayerListener != null) {
@@ -187,7 +190,6 @@ public class AdsPlayerFragment extends BaseFragment implements AdErrorEvent.AdEr
         mAdsManager.init();
 
         // Playback is started once the LOADED event arrives.
-        mAdsManager.discardAdBreak();
     }
 
     @Override
@@ -299,6 +301,11 @@ public class AdsPlayerFragment extends BaseFragment implements AdErrorEvent.AdEr
      */
     @Override
     public void onDetach() {
+
+        if (advertisingSubscription != null) {
+            advertisingSubscription.unsubscribe();
+            advertisingSubscription = null;
+        }
 
         if (mAdsLoader != null) {
             mAdsLoader.removeAdErrorListener(this);
