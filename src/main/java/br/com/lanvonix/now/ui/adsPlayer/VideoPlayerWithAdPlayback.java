@@ -30,6 +30,7 @@ public class VideoPlayerWithAdPlayback {
     private String contentVideoPath;
     private boolean isAdDisplayed;
     private int savedPosition;
+    private int savedAdPosition;
 
     public VideoPlayerWithAdPlayback(SampleVideoPlayer videoPlayer, FrameLayout adUiContainer) {
         this.videoPlayer = videoPlayer;
@@ -51,13 +52,13 @@ public class VideoPlayerWithAdPlayback {
 
             @Override
             public void pauseAd() {
-                savePosition();
+                savedAdPosition = videoPlayer.getCurrentPosition();
                 videoPlayer.pause();
             }
 
             @Override
             public void resumeAd() {
-                restorePosition();
+                videoPlayer.seekTo(savedAdPosition);
                 videoPlayer.play();
             }
 
@@ -102,6 +103,7 @@ public class VideoPlayerWithAdPlayback {
             @Override
             public void onCompleted() {
                 if (isAdDisplayed) {
+                    isAdDisplayed = false;
                     for (VideoAdPlayer.VideoAdPlayerCallback callback : adCallbacks) callback.onEnded();
                 } else if (onContentCompleteListener != null) {
                     onContentCompleteListener.onContentComplete();
