@@ -49,6 +49,7 @@ public class CastExtendedActivity extends ExpandedControllerActivity
     private TextView title;
     private TextView subtitle;
     private View     customActionBar;
+    private RemoteMediaClient.Callback metadataCallback;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the screen enters from the bottom. onPause plays the
@@ -91,8 +92,9 @@ public class CastExtendedActivity extends ExpandedControllerActivity
 
             // The start time stays visible only when the metadata's mediaType is "VOD". Any other
             // value hides it.
-            startTimeView.setVisibility(remoteMediaClient.getMediaInfo().getMetadata()
-                    .getString("mediaType").equals("VOD") ? View.VISIBLE : View.GONE);
+            com.google.android.gms.cast.MediaMetadata metadata = remoteMediaClient.getMediaInfo().getMetadata();
+            startTimeView.setVisibility(metadata != null &&
+                    "VOD".equals(metadata.getString("mediaType")) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -104,13 +106,14 @@ public class CastExtendedActivity extends ExpandedControllerActivity
         customActionBar = inflater.inflate(R.layout.cast_extended_actionbar, null);
 
         if (remoteMediaClient != null) {
-            remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
+            metadataCallback = new RemoteMediaClient.Callback() {
                 @Override
                 public void onMetadataUpdated() {
                     updateTitle();
                     HideStartTimeOnLive();
                 }
-            });
+            };
+            remoteMediaClient.registerCallback(metadataCallback);
         }
 
         actionBar.setTitle(null);
@@ -123,7 +126,8 @@ public class CastExtendedActivity extends ExpandedControllerActivity
     private void updateTitle() {
         if (remoteMediaClient != null &&
                 remoteMediaClient.hasMediaSession()) {
-            if (remoteMediaClient.getMediaInfo().getMetadata() != null) {
+            if (remoteMediaClient.getMediaInfo() != null &&
+                    remoteMediaClient.getMediaInfo().getMetadata() != null) {
                 // Title
                 String titleText = remoteMediaClient.getMediaInfo().getMetadata()
                         .getString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE);
@@ -177,6 +181,14 @@ public class CastExtendedActivity extends ExpandedControllerActivity
 
         // Paired with the add in onResume so the listener is never registered twice.
         castContext.getSessionManager().removeSessionManagerListener(mSessionManagerListener, CastSession.class);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (remoteMediaClient != null && metadataCallback != null) {
+            remoteMediaClient.unregisterCallback(metadataCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
