@@ -207,8 +207,10 @@ public class CategoryActivity extends FlavorActivity implements OnCarouselListen
         .replace(HYPHEN_CHARACTER, BLANK_SPACE_CHARACTER);
 
     // The intervention is shown only outside the first login, and alreadyLoaded is recorded.
-    if ((categoryObject.getTitle(this).contains(clarovideo)) && !isFirstLogin) {
-      gotInterventionContext.showIntervention(this);
+    if (categoryObject.getTitle(this).contains(clarovideo)) {
+      if (!isFirstLogin) {
+        gotInterventionContext.showIntervention(this);
+      }
       alreadyLoaded = true;
     }
   }
