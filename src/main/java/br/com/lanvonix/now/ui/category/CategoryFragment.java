@@ -146,6 +146,10 @@ public class CategoryFragment extends BaseCategoryCarouselFragment implements On
             includes.add(ContentInclude.IMAGES);
             return epgApi.getNextSchedule(FlavorApp.getInstance().getDeviceType(), liveChannelIdList, 1, includes, true)
                     .compose(ObserverHelper.getInstance().applySchedulers())
+                    .onErrorReturn(err -> {
+                        Timber.e(err, "getLiveBannerObservable: %s", err.getMessage());
+                        return new ArrayList<>();
+                    })
                     .compose(this.bindToLifecycle());
         } else {
             // An empty list rather than an empty stream, so the zip in setCategoryObservable still
@@ -373,7 +377,7 @@ public class CategoryFragment extends BaseCategoryCarouselFragment implements On
         Observable
                 .zip(getCategoryObservable(categoryObservable), getLiveBannerObservable(), (category, liveChannels) -> {
                     this.category = category;
-                    if (!liveChannels.isEmpty()) {
+                    if (!liveChannels.isEmpty() && category.getCategories() != null) {
                         addToBannerCarousel(liveChannels);
                     }
                     setupCarousels();
