@@ -70,7 +70,7 @@ public class CategoryContentActivity extends BaseCategoryContentActivity impleme
     public void setupFragment() {
         // MY_LIST and RENTED grids take no id. Any other type leaves contentGridFragment as it
         // was, which may be the restored fragment or null.
-        switch (categoryContentType){
+        if (contentGridFragment == null) switch (categoryContentType){
             case CONTENT_CATEGORY:
                 contentGridFragment = ContentGridFragment.newInstance(categoryLayout, toolbarTitle, id);
                 break;
