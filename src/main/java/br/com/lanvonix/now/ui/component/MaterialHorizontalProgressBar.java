@@ -49,11 +49,13 @@ public class MaterialHorizontalProgressBar extends FrameLayout {
         min = attrs.getAttributeIntValue(MATERIALDESIGNXML, MIN_ATTRIBUTE_MATERIAL_DESIGN, 0);
         max = attrs.getAttributeIntValue(MATERIALDESIGNXML, MAX_ATTRIBUTE_MATERIAL_DESIGN, 100);
         progress = attrs.getAttributeIntValue(MATERIALDESIGNXML, ATTRIBUTE_PROGRESS_MATERIAL_DESIGN, min);
+        setProgress(progress);
 
         TypedArray color = context.obtainStyledAttributes(attrs, R.styleable.CustomAttributes);
 
         int progressColor = color.getColor(4, Color.BLACK);
         int progressBackgroundColor = color.getColor(3, Color.WHITE);
+        color.recycle();
 
         setProgressColor(progressColor);
         setBackgroundColor(progressBackgroundColor);
@@ -107,7 +109,7 @@ public class MaterialHorizontalProgressBar extends FrameLayout {
                 value = min;
 
             //Fraction of the width to fill
-            double proportion = (double)value / (max - min);
+            double proportion = (double)(value - min) / (max - min);
 
             // With min 0, max 100, value 40 and a 300px width, the bar is 120px wide.
             int progressWidth = (int)(getWidth() * proportion);
