@@ -70,6 +70,7 @@ public class MaterialHorizontalProgressBarWithSecondaryProgress extends LinearLa
         int progressColor = color.getColor(4, Color.BLACK);
         int progressBackgroundColor = color.getColor(3, Color.WHITE);
         secondaryProgressColor = color.getColor(6, Color.GRAY);
+        color.recycle();
 
         setProgressColor(progressColor);
         setBackgroundColor(progressBackgroundColor);
@@ -138,7 +139,7 @@ public class MaterialHorizontalProgressBarWithSecondaryProgress extends LinearLa
                 value = min;
 
             //Fraction of the width to fill
-            double proportion = (double)value / (max - min);
+            double proportion = (double)(value - min) / (max - min);
 
             // With min 0, max 100, value 40 and a 300px width, the bar is 120px wide.
             int progressWidth = (int)(getWidth() * proportion);
@@ -159,7 +160,7 @@ public class MaterialHorizontalProgressBarWithSecondaryProgress extends LinearLa
             // Caps the pair at max so both bars together fit the width: with max 100 and progress
             // 70, a secondary value of 50 becomes 30.
             if(secondaryProgress + progress > max)
-                secondaryProgress = max - progress;
+                secondaryProgress = Math.max(max - progress, 0);
 
             //Fraction of the width to fill
             double proportion = (double)secondaryProgress / (max - min);
