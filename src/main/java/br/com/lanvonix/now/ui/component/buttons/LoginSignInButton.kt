@@ -33,7 +33,7 @@ class LoginSignInButton : RelativeLayout {
 
         // Reads the first attribute of the TextComponent styleable as the label shown on the inner
         // text view.
-        text = values.getText(0)
+        text = values.getText(0) ?: ""
         // The TypedArray is recycled right after the one read so it goes back to the pool.
         values.recycle()
         init()
