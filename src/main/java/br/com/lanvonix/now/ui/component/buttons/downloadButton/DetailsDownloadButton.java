@@ -174,6 +174,8 @@ public class DetailsDownloadButton extends LinearLayout implements DownloadHelpe
         // Clicks act on the last state shown, not on a fresh query. PREPARING has no case, so taps
         // do nothing while preparing.
         button.setOnClickListener(v -> {
+            if (downloadHelper == null)
+                return;
             switch (currentState) {
                 case AVAILABLE_TO_DOWNLOAD:
                     // Start download
