@@ -105,13 +105,13 @@ public class DownloadButton extends RelativeLayout implements DownloadHelperList
         this.context = context;
         this.product = product;
 
-        // The helper and the click listener are created only once per attachment. Later calls
-        // update the fields here and only ask the existing helper to set up its state again. After
-        // onDetachedFromWindow the helper is null, so the next call builds a new one.
-        if (downloadHelper == null) {
-            downloadHelper = new DownloadHelper(context, this.content, product, this);
-            setupClickBehavior();
+        // The helper and the click listener are created on every call. A previous helper is
+        // released first, so a rebound button follows the new content and product.
+        if (downloadHelper != null) {
+            downloadHelper.unsubscribeSubjects();
         }
+        downloadHelper = new DownloadHelper(context, this.content, product, this);
+        setupClickBehavior();
         // Runs on every call. The helper was given this view as its listener, and states come back
         // through onDownloadStateChanged.
         downloadHelper.setupState();
@@ -366,9 +366,19 @@ public class DownloadButton extends RelativeLayout implements DownloadHelperList
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Rebuilds the helper dropped at detach, once init(Context, Content, Product) has run.
+        if (this.downloadHelper == null && this.content != null) {
+            this.downloadHelper = new DownloadHelper(this.context, this.content, this.product, this);
+            this.downloadHelper.setupState();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Releases the helper's subscriptions and drops the helper and listener. Updates resume
-        // only after init(Context, Content, Product) runs again. The listener is cleared only when
+        // when the view is attached again after a runtime init. The listener is cleared only when
         // a helper existed.
         if (this.downloadHelper != null) {
             this.downloadHelper.unsubscribeSubjects();
