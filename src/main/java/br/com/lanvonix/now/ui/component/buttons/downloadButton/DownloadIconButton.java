@@ -160,6 +160,9 @@ public class DownloadIconButton extends FrameLayout implements DownloadHelperLis
         progressBarClickableArea.setOnClickListener(view -> {
             // PREPARING and DOWNLOADED_EXPIRED have no case, so clicks in those states do nothing.
             // DOWNLOADING pauses this download by its UUID.
+            if (currentState == null) {
+                return;
+            }
             switch (currentState) {
                 case IN_QUEUE:
                     downloadHelper.forceStart();
