@@ -50,4 +50,16 @@ public class Chip implements Parcelable {
         this.title = in.readString();
         this.clickable = in.readByte() != 0;
     }
+
+    public static final Creator<Chip> CREATOR = new Creator<Chip>() {
+        @Override
+        public Chip createFromParcel(Parcel source) {
+            return new Chip(source);
+        }
+
+        @Override
+        public Chip[] newArray(int size) {
+            return new Chip[size];
+        }
+    };
 }
