@@ -96,13 +96,13 @@ public class ChipLayout extends FrameLayout {
     }
 
     /**
-     * Adds the non-clickable chips up to position to get a list index. With chips A, divisor, B, C
+     * Adds the non-clickable chips up to the chip at position to get a list index. With chips A, divisor, B, C
      * and position 2, one divisor is found and 3 is returned, which points at C. position must be
-     * below the chip count, or the lookup throws.
+     * below the clickable chip count, or the lookup throws.
      */
     private int getDisabledChips(int position) {
         int disableds = 0;
-        for (int i = 0; i < position + 1; i++) {
+        for (int i = 0; i < position + disableds + 1; i++) {
             if (!chipList.get(i).isClickable())
                 disableds++;
         }
