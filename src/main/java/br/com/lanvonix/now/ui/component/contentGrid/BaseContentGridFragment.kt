@@ -27,6 +27,7 @@ import butterknife.ButterKnife
 import com.rey.material.widget.ProgressView
 import kotlin.jvm.JvmField
 import rx.Observable
+import rx.Subscription
 import timber.log.Timber
 
 /**
@@ -81,6 +82,7 @@ abstract class BaseContentGridFragment : BaseFragment(), OnContentGridListener, 
     private var itemDecoration: RecyclerView.ItemDecoration? = null
     protected var isInfiniteList: Boolean = true
     private var isRecyclerSetted = false
+    private var contentSubscription: Subscription? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.content_grid_fragment, container, false)
@@ -95,8 +97,8 @@ abstract class BaseContentGridFragment : BaseFragment(), OnContentGridListener, 
 
         // A list that is already there is shown as is and no new request is made.
         if (contentList != null) {
-            view!!.findViewById<ProgressView>(R.id.loading_view)?.visibility = View.GONE
-            onContentReceived(contentList!!)
+            v.findViewById<ProgressView>(R.id.loading_view)?.visibility = View.GONE
+            v.post { if (view != null) onContentReceived(contentList!!) }
         } else {
             init()
         }
@@ -104,7 +106,7 @@ abstract class BaseContentGridFragment : BaseFragment(), OnContentGridListener, 
     }
 
     protected open fun init() {
-        getContentsObservable(initialOffset)
+        contentSubscription = getContentsObservable(initialOffset)
                 .doOnSubscribe {
                     view?.findViewById<ProgressView>(R.id.loading_view)?.visibility = View.VISIBLE
                 }
@@ -150,7 +152,10 @@ abstract class BaseContentGridFragment : BaseFragment(), OnContentGridListener, 
     override fun loadMore(offset: Int) {
         getContentsObservable(offset + initialOffset)
                 .subscribe({ add(it) },
-                        { onGetCategoryError(it) })
+                        {
+                            contentGridAdapter?.setLoading(false)
+                            onGetCategoryError(it)
+                        })
     }
 
     protected open fun add(contentList: List<Content>) {
@@ -253,6 +258,11 @@ abstract class BaseContentGridFragment : BaseFragment(), OnContentGridListener, 
             view!!.findViewById<RecyclerView>(R.id.content_grid_recycler)?.isNestedScrollingEnabled = false
         }
 
+    }
+
+    override fun onDestroyView() {
+        contentSubscription?.unsubscribe()
+        super.onDestroyView()
     }
 
     override fun onLiveItemClick(view: View, schedule: LiveContent, ignoreLiveCheck: Boolean, locationType: ViewLocationType) {
