@@ -75,5 +75,6 @@ public class MovieContentGridItemView extends ContentGridItemView {
         bannerImage.setImageDrawable(drawable);
         channelLogo.setVisibility(View.GONE);
         channelTitle.setText(null);
+        contentTitle.setText(null);
     }
 }
