@@ -55,7 +55,7 @@ class DiscountCouponDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return Dialog(activity)
+        return Dialog(activity, theme)
     }
 
     override fun onCreateView(
