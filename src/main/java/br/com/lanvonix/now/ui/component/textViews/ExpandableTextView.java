@@ -46,7 +46,7 @@ public class ExpandableTextView extends FrameLayout {
 
     public ExpandableTextView(Context context) {
         super(context);
-        init();
+        defineAttrs(null);
     }
 
     public ExpandableTextView(Context context, AttributeSet attrs) {
