@@ -115,7 +115,7 @@ public class AutoScrollViewPager extends ViewPager {
         // The isPlaying checks keep a tap without movement from starting a second timer.
         if (ev.getAction() == MotionEvent.ACTION_MOVE && isPlaying) {
             stopAutoScroll();
-        }else if(ev.getAction() == MotionEvent.ACTION_UP && !isPlaying){
+        }else if((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && !isPlaying){
             startAutoScroll();
         }
         return super.onTouchEvent(ev);
