@@ -189,6 +189,7 @@ public class BannerCarousel extends PercentRelativeLayout {
                 for (int j = 0; j < remainingContents.size(); j++) {
                     if (remainingContents.get(j) instanceof LiveContent) {
                         remainingContents.remove(j);
+                        j--;
                     }
                 }
             }
