@@ -375,7 +375,8 @@ public class BannerCarouselAdapter extends PagerAdapter implements OnRatingUpdat
                 public void onRentSuccess() {
                     purchaseButton.setVisibility(View.GONE);
                     // updateProduct runs asynchronously. The following notifyDataSetChanged
-                    // rebuilds the pages with the product as it was before the rent.
+                    // rebuilds the pages with the product as it was before the rent, and
+                    // updateProduct rebuilds them again once the new product arrives.
                     updateProduct(content, position);
                     notifyDataSetChanged();
                     ActivityRoutes.getInstance().openPlayerActivity(context, content, false, null, null);
@@ -659,12 +660,12 @@ public class BannerCarouselAdapter extends PagerAdapter implements OnRatingUpdat
                 .takeUntil(contentProduct -> contentProduct.getProduct().getWatch().isAvailable())
                 .subscribe(
                         newContentProduct -> {
-                            // The product is only written back on tablets and when online. Nothing
-                            // here calls notifyDataSetChanged, so the new product shows once the
-                            // pages are next rebuilt.
+                            // The product is only written back on tablets and when online. The
+                            // pages are then rebuilt so the new product shows at once.
                             if (context.getResources().getBoolean(R.bool.isTablet)) {
                                 if (ConnectivityHelper.isNetworkAvailable()) {
                                     contentProductList.get(position).setProduct(newContentProduct.getProduct());
+                                    notifyDataSetChanged();
                                 }
                             }
                         },
