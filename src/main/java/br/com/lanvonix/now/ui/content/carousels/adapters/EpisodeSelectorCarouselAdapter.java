@@ -60,6 +60,7 @@ public class EpisodeSelectorCarouselAdapter extends RecyclerView.Adapter<Episode
      * Episode, or the cast throws ClassCastException.
      */
     private void checkForDescriptions() {
+        seasonHasDescription = false;
         for (Watching contentItem : contentList) {
             Episode contentEpisode = (Episode) contentItem.getContent();
 
