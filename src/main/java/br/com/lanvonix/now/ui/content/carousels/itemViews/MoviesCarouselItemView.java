@@ -52,10 +52,11 @@ public class MoviesCarouselItemView extends ContentCarouselItemView {
                 .fit().centerCrop()
                 .into(this.bannerImage);
 
-        // A null title leaves contentTitle as it is. resetView does not clear it either, so it
-        // keeps its last text.
+        // A null title clears contentTitle, since resetView does not clear it.
         if (content.getTitle() != null) {
             this.contentTitle.setText(content.getTitle());
+        } else {
+            this.contentTitle.setText(null);
         }
 
 
