@@ -196,10 +196,12 @@ public class DetailsRelatedFragment extends BaseFragment {
     }
 
     /**
-     * Runs setup again, adding new carousel views to the layout and reusing cached lists when
+     * Runs setup again, replacing the carousel views in the layout and reusing cached lists when
      * present.
      */
     public void resetCarousel() {
+        if (relatedCarousel != null) fragmentDetailsRelatedLinearLayout.removeView(relatedCarousel);
+        if (channelRecommendedCarousel != null) fragmentDetailsRelatedLinearLayout.removeView(channelRecommendedCarousel);
         setupCarousels(content);
     }
 
