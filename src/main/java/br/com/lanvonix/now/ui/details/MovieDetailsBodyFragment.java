@@ -86,7 +86,7 @@ public class MovieDetailsBodyFragment extends MovieDetailsBaseFragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_movie_details_body, container, false);
         // Binding must come before the setup calls, which all read the bound view fields.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         setupBody();
         // Listeners go on before the first setupButtons so the download button reports removals
