@@ -367,18 +367,21 @@ public class MovieDetailsHeaderFragment extends MovieDetailsBaseFragment impleme
             // A callback repeating the stored rating sends no analytics event and no request.
             if (movie.getUserRating() == userRating) return;
 
+            int savedRating = movie.getUserRating();
             movie.setUserRating(userRating);
 
             GtmUtils.pushContentEvent(GTMHelper.Category.SET_RATING_MOVIE, String.valueOf(userRating), GTMHelper.getInstance().getContentLabel(movie));
 
             // On success both the activity and the details listener are told. On error the bar
-            // drops its user-rating state and the activity reports the failure.
+            // drops its user-rating state, the movie gets its saved rating back and the activity
+            // reports the failure.
             setRatingObservable()
                     .subscribe((apiResponse -> {
                         onRatingUpdate.onSetRatingSuccess(apiResponse, movie);
                         onDetailsChangedListener.onDetailsChanged(movie, DetailsChangeType.RATING);
                     }), (error) -> {
                         movieDetailsHeaderContentRating.setIsUserRating(false);
+                        movie.setUserRating(savedRating);
                         onRatingUpdate.onSetRatingFail(error);
                     });
         });
