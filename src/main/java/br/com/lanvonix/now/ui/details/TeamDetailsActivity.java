@@ -79,7 +79,7 @@ public class TeamDetailsActivity extends FlavorActivity implements OnFragmentRes
         setupActionBar();
         // The request starts as soon as the activity is created, and its result replaces the
         // content fragment.
-        getTeamDetailsObservable(team).subscribe(this::setupCategory);
+        getTeamDetailsObservable(team).subscribe(this::setupCategory, Throwable::printStackTrace);
     }
 
     private void setupActionBar() {
@@ -121,14 +121,14 @@ public class TeamDetailsActivity extends FlavorActivity implements OnFragmentRes
     }
 
     /**
-     * The loading view appears on subscribe and is hidden on completion. bindToLifecycle is
+     * The loading view appears on subscribe and is hidden on completion or error. bindToLifecycle is
      * applied last, so the whole chain stops with the activity's lifecycle.
      */
     private Observable<Category> getTeamDetailsObservable(Team team) {
         return ((CategoryApi) NetApi.getApi(0)).getTeamCategory(team, FlavorApp.getInstance().getDeviceType(), false)
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .doOnSubscribe(() -> loadingView.setVisibility(View.VISIBLE))
-                .doOnCompleted(() -> loadingView.setVisibility(View.GONE))
+                .doOnTerminate(() -> loadingView.setVisibility(View.GONE))
                 .compose(bindToLifecycle());
     }
 
