@@ -224,7 +224,8 @@ public class EpisodeItemView extends LinearLayout implements OnRatingUpdate, OnP
 
             } else {
                 LinearLayout view = ButterKnife.findById(this, R.id.fragment_tv_show_item_expansion);
-                view.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                view.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 downloadButton.updateState();
                 onEpisodeScrollRequest.onEpisodeScrollRequest(this);
                 animateHeight(view, true);
@@ -272,7 +273,8 @@ public class EpisodeItemView extends LinearLayout implements OnRatingUpdate, OnP
 
     private void populateContentDetails(Content content, Product product) {
         LinearLayout view = (LinearLayout) findViewById(R.id.fragment_tv_show_item_expansion);
-        view.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         this.description = ButterKnife.findById(view, R.id.fragment_tv_show_item_description);
         this.releaseDate = ButterKnife.findById(view, R.id.fragment_tv_show_item_release_date);
@@ -328,6 +330,7 @@ public class EpisodeItemView extends LinearLayout implements OnRatingUpdate, OnP
         // Channel chips are listed only for multi-channel content with at least one channel.
         if (episode.getTvChannel() != null && !episode.getTvChannel().isEmpty() && tvChannelType == Content.TvChannelType.MULTI_CHANNEL) {
             this.channelHolder.setVisibility(View.VISIBLE);
+            this.channelHolder.removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             for (TvChannel tvChannel : episode.getTvChannel()) {
                 View v = inflater.inflate(R.layout.chip_details_channel_layout_item, null);
@@ -844,7 +847,6 @@ public class EpisodeItemView extends LinearLayout implements OnRatingUpdate, OnP
 
                 }, t -> {
                     progressDialog.dismiss();
-                    ErrorHandler.showToastErrorMessage(getContext(), t);
                     onGetEpisodeDetailsError(t);
                 });
             }
