@@ -145,9 +145,18 @@ public class EpisodeListFragment extends BaseFragment implements OnEpisodeListen
         super.onSaveInstanceState(outState);
         StateSaver.saveInstanceState(this, outState);
         // Stored only when a row is expanded; otherwise restore reads null and nothing expands.
-        if (currentExpandedEpisodeView != null) {
+        if (currentExpandedEpisodeView != null && episodeItemViewList.contains(currentExpandedEpisodeView)) {
             outState.putParcelable(EPISODE_TO_EXPAND, currentExpandedEpisodeView.getEpisode());
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (episodeItemViewList.contains(currentExpandedEpisodeView)) {
+            currentExpandedEpisodeView = null;
+        }
+        episodeItemViewList.clear();
     }
 
     public static EpisodeItemView getCurrentExpandedEpisodeView() {
