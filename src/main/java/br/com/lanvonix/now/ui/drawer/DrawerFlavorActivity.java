@@ -568,6 +568,8 @@ public class DrawerFlavorActivity extends FlavorActivity implements DrawerListLi
 
 		drawerUserDownloadProgressArea.setOnClickListener(v -> {
 			// Taps act only in DOWNLOADING, PAUSED and FAILED. Other states ignore them.
+			if (currentState == null)
+				return;
 			switch (currentState) {
 				case DOWNLOADING:
 					downloadHelper.pauseDownload(downloadInfo.getUUID());
