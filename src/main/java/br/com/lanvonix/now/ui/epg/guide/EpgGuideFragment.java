@@ -86,6 +86,7 @@ public class EpgGuideFragment extends BaseFragment {
   private LinearLayoutManager linearLayoutManager;
   private Subscription markerUpdaterSubscription;
   private Subscription dayChange;
+  private Subscription guideSubscription;
   private boolean epgFirstSetup = true;
   private Context context;
   private LocalDate currentDate;
@@ -162,6 +163,9 @@ public class EpgGuideFragment extends BaseFragment {
 
   private void setupGuide() {
 
+    if (onScrollListener != null) {
+      timesRecyclerView.removeOnScrollListener(onScrollListener);
+    }
     setupScrollListener();
 
     setupPreDrawListener();
@@ -303,11 +307,13 @@ public class EpgGuideFragment extends BaseFragment {
         .subscribe(tick -> {
           setupDaysTab();
           // The rebuilt chips start one day later, so the selection moves back one chip to stay
-          // near the same date. When chipIndex is 1 the guide reloads the new today from the start
-          // of the strip.
-          if (chipIndex != 1) {
+          // near the same date. When the today chip or the first chip, whose day left the strip, is
+          // selected the guide reloads the new today from the start of the strip.
+          if (chipIndex != numberOfDaysBefore && chipIndex != 0) {
             epgGuideDaysChips.setSelected(--chipIndex);
           } else {
+            chipIndex = numberOfDaysBefore;
+            epgGuideDaysChips.setSelected(chipIndex);
             scrollPosition = 0;
             scrollState = null;
             changeCurrentDay(new LocalDate());
@@ -397,9 +403,21 @@ public class EpgGuideFragment extends BaseFragment {
     // restore fetches again.
     liveChannels = new ArrayList<>();
     // ScheduleHelper.clear is applied for the requested date before the list is shown.
-    getScheduleFromDay(currentDate)
+    if (guideSubscription != null && !guideSubscription.isUnsubscribed()) {
+      guideSubscription.unsubscribe();
+    }
+    guideSubscription = getScheduleFromDay(currentDate)
         .map(liveChannels1 -> ScheduleHelper.clear(liveChannels1, currentDate))
         .subscribe(this::setupRecyclerView, this::onSetupGuideError);
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (guideSubscription != null && !guideSubscription.isUnsubscribed()) {
+      guideSubscription.unsubscribe();
+    }
+    guideSubscription = null;
+    super.onDestroyView();
   }
 
   private void setGuideVisible(boolean visible) {
@@ -416,6 +434,10 @@ public class EpgGuideFragment extends BaseFragment {
 
   private void onSetupGuideError(Throwable throwable) {
     Timber.e(throwable, "onSetupGuideError: %s", throwable.getMessage());
+    loadingView.setVisibility(View.GONE);
+    emptySpace.setVisibility(View.GONE);
+    emptyListText.setText(getResources().getString(R.string.other_filter_empty_filter_text));
+    epgWithNoChannel.setVisibility(View.VISIBLE);
   }
 
   private Observable<List<LiveChannel>> getScheduleFromDay(LocalDate date) {
