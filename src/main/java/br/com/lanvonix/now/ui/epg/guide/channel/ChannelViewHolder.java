@@ -92,14 +92,14 @@ public class ChannelViewHolder extends DefaultViewHolder<LiveChannel> {
             float totalSize = 0;
             for (int i = 0; i < channel.getSchedules().size(); i++) {
                 LiveContent item = channel.getSchedules().get(i);
-                int scheduleSize = (int) (epgWidth*item.getEpgScheduleSize());
+                int scheduleSize = (int) Math.rint(epgWidth*item.getEpgScheduleSize());
                 totalSize += scheduleSize;
                 if (totalSize > integer) {
                     // Example: day width 2400 with sizes 0.25 and 0.5 gives widths 600 and 1200.
                     // At position 900 the total is 1800 when i = 1, so offsetTemp = 900 - (1800 -
                     // 1200) = 300. The row scrolls 300 px into the second program. If the position
                     // is past the end of the row, it does not scroll.
-                    int offsetTemp = (int) (integer - (totalSize -  ((int) Math.rint(epgWidth * item.getEpgScheduleSize()))));
+                    int offsetTemp = (int) (integer - (totalSize - scheduleSize));
                     offset = 0 - offsetTemp;
                     layoutManager.scrollToPositionWithOffset(i, offset);
                     break;
