@@ -82,7 +82,10 @@ class InterventionGameOfThronesActivity : BaseActivity(), TextureView.SurfaceTex
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture?, width: Int, height: Int) {
         try {
             hideNavigationBar()
-            (assets.openFd(videoFileName)).run {
+            (assets.openFd(videoFileName)).use {
+                val fileDescriptor = it.fileDescriptor
+                val startOffset = it.startOffset
+                val length = it.length
                 mediaPlayer = MediaPlayer()
                 mediaPlayer?.apply {
                     setDataSource(fileDescriptor, startOffset, length)
@@ -124,6 +127,8 @@ class InterventionGameOfThronesActivity : BaseActivity(), TextureView.SurfaceTex
      */
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
         videoPosition = mediaPlayer?.currentPosition ?: UNDEFINED_POSITION
+        mediaPlayer?.release()
+        mediaPlayer = null
         updateLayoutConstraint(R.layout.intervention_game_of_thrones)
         return true
     }
