@@ -129,7 +129,7 @@ public class LiveContentPhoneItemView extends LiveContentItemView {
             } else {
                 liveScheduleItemWatching.setVisibility(GONE);
                 liveScheduleClickableArea.setVisibility(VISIBLE);
-                liveScheduleItemButton.setVisibility(VISIBLE);
+                liveScheduleItemButton.setVisibility(liveScheduleListType == LiveScheduleListType.NOW || liveScheduleListType == LiveScheduleListType.NOW_PLAYER ? VISIBLE : GONE);
             }
         }
     }
@@ -151,7 +151,9 @@ public class LiveContentPhoneItemView extends LiveContentItemView {
         // Restores the height that bindTo zeroes for channels without schedules.
         layoutParams.height = (int) getResources().getDimension(R.dimen.live_schedule_item_height);
         liveScheduleItemTitle.setText(null);
+        Picasso.with(context).cancelRequest(liveScheduleItemLogo);
         liveScheduleItemLogo.setImageDrawable(null);
+        liveScheduleItemWatching.setVisibility(GONE);
         liveScheduleItemTime.setText(null);
         liveScheduleItemEpisode.setText(null);
         liveScheduleItemProgress.setVisibility(GONE);
