@@ -164,6 +164,7 @@ public class LiveContentTabletItemView extends LiveContentItemView {
 
     final LiveContent liveContentNext =
         liveChannel.getSchedules().get(LiveScheduleListType.NEXT.getValue());
+    liveScheduleNextClickableArea.setVisibility(VISIBLE);
     liveScheduleNextClickableArea.setOnClickListener(
         view -> onLiveScheduleItemClick.onLiveScheduleItemClick(view, liveChannel,
             liveContentNext));
@@ -208,7 +209,9 @@ public class LiveContentTabletItemView extends LiveContentItemView {
     liveScheduleNowItemTime.setText(null);
     liveScheduleNextItemEpisode.setText(null);
     liveScheduleNowItemEpisode.setText(null);
+    Picasso.with(context).cancelRequest(liveScheduleItemLogo);
     liveScheduleItemLogo.setImageDrawable(null);
+    liveScheduleItemWatching.setVisibility(View.GONE);
     liveScheduleNowItemProgress.setVisibility(View.GONE);
     liveScheduleNowItemPlay.setVisibility(View.GONE);
     liveScheduleNowItemPlay.setImageResource(R.drawable.live_play_button);
