@@ -49,10 +49,10 @@ public class LiveScheduleListFragment extends BaseFragment implements OnLiveSche
   private LiveScheduleListAdapter nextAdapter;
   private LiveScheduleListAdapter nowAdapter;
   /**
-   * Static, so it is shared by all instances. The last newInstance call wins, and the value is not
-   * kept in the arguments bundle.
+   * Set by newInstance and not kept in the arguments bundle, so a fragment recreated by the system
+   * falls back to its current activity.
    */
-  private static PlayerLiveListListener playerListener;
+  private PlayerLiveListListener playerListener;
 
   public static LiveScheduleListFragment newInstance(ArrayList<LiveChannel> liveChannels,
       LiveScheduleListType liveScheduleType, Content currentContent, PlayerLiveListListener listener) {
@@ -62,9 +62,9 @@ public class LiveScheduleListFragment extends BaseFragment implements OnLiveSche
     // the meaning of stored arguments.
     bundle.putInt(LIVE_SCHEDULE_TYPE, liveScheduleType.ordinal());
     bundle.putParcelable(CURRENT_CONTENT, currentContent);
-    playerListener = listener;
 
     LiveScheduleListFragment fragment = new LiveScheduleListFragment();
+    fragment.playerListener = listener;
     fragment.setArguments(bundle);
 
     return fragment;
@@ -140,11 +140,12 @@ public class LiveScheduleListFragment extends BaseFragment implements OnLiveSche
       } else if (onLiveScheduleItemClick != null) {
         // Falls back to the activity as listener. The cast throws if the activity does not
         // implement PlayerLiveListListener.
-        if (playerListener == null) {
-          playerListener = (PlayerLiveListListener) getActivity();
+        PlayerLiveListListener listener = playerListener;
+        if (listener == null) {
+          listener = (PlayerLiveListListener) getActivity();
         }
         // The PIN status is cleared before the click is forwarded.
-        playerListener.updatePinStatusActivity(false);
+        listener.updatePinStatusActivity(false);
         onLiveScheduleItemClick.onLiveScheduleItemClick(view, liveChannel, liveContent);
       } else {
         ActivityRoutes.getInstance().openLivePlayerActivity(getActivity(), liveContent,
