@@ -73,7 +73,7 @@ public class BannerLiveAdapter extends PagerAdapter {
 
     // The logo is shown only when the first TV channel has a non-empty logo. Otherwise it is set
     // to GONE so it takes no space.
-    if (liveContent.getTvChannel() != null && !liveContent.getTvChannel().get(0).getLogo().isEmpty()) {
+    if (liveContent.getTvChannel() != null && !liveContent.getTvChannel().isEmpty() && !liveContent.getTvChannel().get(0).getLogo().isEmpty()) {
       bannerItemLogoImageView.setVisibility(View.VISIBLE);
       Picasso.with(context).load(liveContent.getTvChannel().get(0).getLogo()).into(bannerItemLogoImageView);
     } else {
