@@ -24,7 +24,7 @@ class Credentials {
     }
 
     fun getUsername(): String? {
-        return fields.get(USERNAME).getAsString()
+        return fields.get(USERNAME)?.getAsString()
     }
 
     fun setUsername(username: String) {
