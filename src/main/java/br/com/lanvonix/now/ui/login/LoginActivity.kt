@@ -383,7 +383,7 @@ class LoginActivity : BaseActivity(), ProviderSelectListener {
     }
 
     private fun inflateContractSelectionFragment() {
-        loginHelper.getAvailableUserContracts().subscribe {
+        loginHelper.getAvailableUserContracts().subscribe({
             // The selection screen appears only with two or more contracts. One or zero contracts
             // go straight to the PIN check.
             if (it.contractList.size > 1) {
@@ -391,7 +391,9 @@ class LoginActivity : BaseActivity(), ProviderSelectListener {
             } else {
                 callPinFragmentIfNeeded()
             }
-        }
+        }, {
+            Toast.makeText(this, R.string.login_error_ocurred, Toast.LENGTH_SHORT).show()
+        })
     }
 
     fun callPinFragmentIfNeeded() {
