@@ -58,6 +58,7 @@ class LoginNativeFragment : BaseFragment() {
     private var usernameFromAvs: String? = null
     private var requestCall: Subscription? = null
     private var biometricDialog: AlertDialog? = null
+    private var fingerprintDialog: AlertDialog? = null
     private var referenceActivity: LoginActivity? = null
     private var content: Content? = null
 
@@ -179,6 +180,7 @@ class LoginNativeFragment : BaseFragment() {
             requestCall?.unsubscribe()
         }
         biometricDialog?.dismiss()
+        fingerprintDialog?.dismiss()
 
         super.onDestroy()
     }
@@ -249,12 +251,19 @@ class LoginNativeFragment : BaseFragment() {
             isLoginButtonLocked = true
             disableUserFields()
 
-            // This needs a "form" entry with both verb and target; the !! checks throw before any
-            // request is made, while the lock is set and the fields are disabled.
+            // This needs a "form" entry with both verb and target; without them no request is
+            // made, and the lock and the fields are released.
             val loginInfo = referenceActivity?.loginHelper?.loginInfoProvider?.login?.get("form")
+            val verb = loginInfo?.verb
+            val target = loginInfo?.target
+            if (verb == null || target == null) {
+                isLoginButtonLocked = false
+                enableUserFields()
+                return
+            }
             requestCall = AuthorizationManager
                 .getInstance()
-                .doLogin(loginInfo?.verb!!, loginInfo.target!!, credentials)
+                .doLogin(verb, target, credentials)
                 .doOnTerminate { isLoginButtonLocked = false }
                 .subscribe({
                     val firstLoginInfo = it.second
@@ -437,6 +446,7 @@ class LoginNativeFragment : BaseFragment() {
         }
 
         val dialog = alertDialogBuilder.create()
+        fingerprintDialog = dialog
         dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
 
         dialog.show()
