@@ -32,7 +32,7 @@ class ContractSelectionFragment : BaseFragment(), ContractSelectListener {
     private var referenceActivity: LoginActivity? = null
 
     /**
-     * populateContractArray appends to this list without clearing it. The adapter receives this
+     * populateContractArray clears this list before refilling it. The adapter receives this
      * same instance.
      */
     private val contractList = arrayListOf<String>()
@@ -114,6 +114,7 @@ class ContractSelectionFragment : BaseFragment(), ContractSelectListener {
      * index that list directly in onContractViewSelect.
      */
     private fun populateContractArray(userContractInfo: UserContractInfo): ArrayList<String> {
+        contractList.clear()
         for (i in 0 until userContractInfo.contractList.size) {
             contractList.add(userContractInfo.contractList[i].description)
         }
