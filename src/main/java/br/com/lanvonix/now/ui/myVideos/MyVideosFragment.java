@@ -19,7 +19,6 @@ import br.com.lanvonix.now.ui.utils.GTMHelper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +28,6 @@ import java.util.List;
  * built.
  */
 public class MyVideosFragment extends BaseFragment {
-
-    Unbinder unbinder;
 
     @BindView(R.id.fragment_my_videos_schedule_tablayout)
     TabLayout fragmentMyVideosScheduleTablayout;
@@ -44,6 +41,8 @@ public class MyVideosFragment extends BaseFragment {
     private boolean comeFromDisconnection;
 
     private MyVideosTab tabId;
+
+    private List<MyVideosTab> adapterTabs;
 
     MyVideosAdapter myVideosAdapter;
 
@@ -62,7 +61,8 @@ public class MyVideosFragment extends BaseFragment {
         unbinder = ButterKnife.bind(this, inflatedView);
         // Kept in a field so openSelectedTab in onViewCreated can use it.
         tabId = (MyVideosTab) getArguments().getSerializable(MyVideosActivity.TAB_ID);
-        myVideosAdapter = new MyVideosAdapter(getChildFragmentManager(), getContext(), getMyVideosTabs());
+        adapterTabs = getMyVideosTabs();
+        myVideosAdapter = new MyVideosAdapter(getChildFragmentManager(), getContext(), adapterTabs);
         fragmentMyVideosSchedulePager.setAdapter(myVideosAdapter);
         // The limit equals the tab count so every page stays alive. This keeps the adapter's
         // fragment references set for event forwarding.
@@ -91,7 +91,8 @@ public class MyVideosFragment extends BaseFragment {
      */
     public void setNewAdapter(boolean bool) {
         comeFromDisconnection = bool;
-        myVideosAdapter = new MyVideosAdapter(getChildFragmentManager(), getContext(), getMyVideosTabs());
+        adapterTabs = getMyVideosTabs();
+        myVideosAdapter = new MyVideosAdapter(getChildFragmentManager(), getContext(), adapterTabs);
         fragmentMyVideosSchedulePager.setAdapter(myVideosAdapter);
         fragmentMyVideosSchedulePager.setOffscreenPageLimit(getMyVideosTabs().size());
         fragmentMyVideosScheduleTablayout.setupWithViewPager(fragmentMyVideosSchedulePager);
@@ -139,9 +140,8 @@ public class MyVideosFragment extends BaseFragment {
     private void setupTag() {
         fragmentMyVideosScheduleTablayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override public void onTabSelected(TabLayout.Tab tab) {
-                // The position is mapped through a freshly built list. It matches the adapter only
-                // while connectivity is unchanged since the adapter was created.
-                switch (getMyVideosTabs().get(tab.getPosition())) {
+                // The position is mapped through the list the current adapter was built with.
+                switch (adapterTabs.get(tab.getPosition())) {
                     case MINHA_LISTA:
                         // Both MINHA_LISTA and BAIXADOS skip the event while the flag is set, but
                         // only BAIXADOS clears it.
