@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 
 import timber.log.Timber;
 
@@ -68,6 +69,7 @@ public class NotificationCenterActivity extends BaseActivity implements Notifica
      * then undoing leaves RESULT_CANCELED.
      */
     private int reminderListSize = 0;
+    private Subscription reminderSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +78,7 @@ public class NotificationCenterActivity extends BaseActivity implements Notifica
         ButterKnife.bind(this);
         setupActionBar();
         // doOnTerminate hides the loading holder on both success and error.
-        getLiveContentDetails(ReminderNotificationManager.getReminders())
+        reminderSubscription = getLiveContentDetails(ReminderNotificationManager.getReminders())
                 .doOnTerminate(() -> loadingViewHolder.setVisibility(View.GONE))
                 .subscribe(this::setupList, e -> {
                     Timber.e(e, "onCreate: %s", e.getMessage());
@@ -203,6 +205,14 @@ public class NotificationCenterActivity extends BaseActivity implements Notifica
     public void onBackPressed() {
         setResult();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reminderSubscription != null) {
+            reminderSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
