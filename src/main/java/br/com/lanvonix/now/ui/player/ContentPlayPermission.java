@@ -71,6 +71,10 @@ public class ContentPlayPermission {
 	 * second product request is skipped.
 	 */
 	protected Product product;
+	/**
+	 * Set once the details of unrated content have been requested, so they are fetched only once.
+	 */
+	protected boolean contentDetailsRequested = false;
 
 
 	public ContentPlayPermission(PlayPermissionListener playPermissionListener, Content content, OnStopContentNeededListener onStopContentNeededListener) {
@@ -115,14 +119,18 @@ public class ContentPlayPermission {
 					throw new ClassCastException("Content must be a Movie or Episode");
 				}
 
-				// With no rating, the details are fetched and stored in content, then the whole
-				// check runs again, profile request included.
-				if (assetPcLevel == null) {
+				// With no rating, the details are fetched once and stored in content, then the whole
+				// check runs again, profile request included. Still unrated content asks for approval.
+				if (assetPcLevel == null && !contentDetailsRequested) {
+					contentDetailsRequested = true;
 					getContentDetails(content).subscribe(
 						content -> {
 							this.content = content;
 							this.checkParental();
-						}, e -> Timber.e(e, "checkParental error: %s", e.getMessage()));
+						}, e -> {
+							Timber.e(e, "checkParental error: %s", e.getMessage());
+							requestError(e);
+						});
 					return;
 				} else {
 					GtmUtils.pushPlayEvent(GTMHelper.Category.GET_PROFILE, GTMHelper.SubCategory.SUCCESS, GTMHelper.getInstance().getContentLabel(content));
@@ -130,7 +138,7 @@ public class ContentPlayPermission {
 					// level of 1 always asks for approval. For example, at level 14 a rating of 12
 					// plays and a rating of 16 asks. Integer.valueOf throws on a non-numeric
 					// rating.
-					if (pcLevel != 1 && Integer.valueOf(assetPcLevel) < pcLevel + 1) {
+					if (assetPcLevel != null && pcLevel != 1 && Integer.valueOf(assetPcLevel) < pcLevel + 1) {
 						this.parentalApproved();
 					} else {
 						playPermissionListener.needParentalControlApproval();
@@ -364,14 +372,14 @@ public class ContentPlayPermission {
 
 			}, e -> {
 				// Cause messages are trimmed and compared case-insensitively, and a cause with a
-				// null message throws. This block only tracks the error; requestError below
+				// null message matches no code. This block only tracks the error; requestError below
 				// decides the listener outcome.
-				if (e.getCause() != null && e.getCause().getMessage().trim().equalsIgnoreCase("FRUITION_EXCEED")) {
+				if (hasCause(e, "FRUITION_EXCEED")) {
 					GtmUtils.pushPlayEvent(
 						GTMHelper.SubCategory.ERROR_FRUITION_EXCEEDED,
 						getLabelFruition()
 					);
-				} else if (e.getCause() != null && e.getCause().getMessage().trim().equalsIgnoreCase("KO_GEO_BLOCKING")) {
+				} else if (hasCause(e, "KO_GEO_BLOCKING")) {
 					GtmUtils.pushPlayEvent(
 						new String[]{
 								labelToTrack.toString(),
@@ -406,17 +414,22 @@ public class ContentPlayPermission {
 		Timber.e(e, e.getMessage());
 		// Known cause codes map to their own statuses. Any other cause, and an error with no
 		// cause, ends in onError with ERROR_KO and the original throwable.
-		if (e.getCause() != null && e.getCause().getMessage().trim().equalsIgnoreCase("FRUITION_EXCEED")) {
+		if (hasCause(e, "FRUITION_EXCEED")) {
 			playPermissionListener.onCantPlay(ContentPlayPermissionStatus.ERROR_FRUITION_EXCEED);
-		} else if (e.getCause() != null && e.getCause().getMessage().trim().equalsIgnoreCase("KO_GEO_BLOCKING")) {
+		} else if (hasCause(e, "KO_GEO_BLOCKING")) {
 			playPermissionListener.onCantPlay(ContentPlayPermissionStatus.ERROR_GEO_BLOCKING);
-		} else if (e.getCause() != null && (e.getCause().getMessage().trim().equalsIgnoreCase("ACN_3180") || e.getCause().getMessage().trim().equalsIgnoreCase("ACN_3034"))) {
+		} else if (hasCause(e, "ACN_3180") || hasCause(e, "ACN_3034")) {
 			// Recheck the device list for these error codes.
 			checkAccountDeviceList();
 			firstCdnCheck = false;
 		} else {
 			playPermissionListener.onError(ContentPlayPermissionStatus.ERROR_KO, e);
 		}
+	}
+
+	private boolean hasCause(Throwable e, String code) {
+		return e.getCause() != null && e.getCause().getMessage() != null
+				&& e.getCause().getMessage().trim().equalsIgnoreCase(code);
 	}
 
 	protected void registerNewDevice() {
