@@ -129,7 +129,9 @@ public class DorsafenPlayer implements MediaController.MediaPlayerControl, Playe
             // Other errors go to the overlay and reset the MediaPlayer. Returning true keeps the
             // platform from also calling onCompletion.
             playerOverlay.OnMediaError(String.valueOf(what), String.valueOf(extra));
-            mp.reset();
+            if (mp != null) {
+                mp.reset();
+            }
             return true;
         }
     };
@@ -161,6 +163,7 @@ public class DorsafenPlayer implements MediaController.MediaPlayerControl, Playe
     private MediaPlayer.OnCompletionListener mOnCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
+            isCompleted = true;
             if (playerOverlayListener != null) {
                 playerOverlayListener.onVideoComplete();
             }
@@ -446,6 +449,10 @@ public class DorsafenPlayer implements MediaController.MediaPlayerControl, Playe
         }
 
         nmpVideoView.start();
+        // Only the first start of streamed media records the start time and reports it.
+        if (timeUntilMediaStarted != -1 && !currentMedia.isDownload()) {
+            return;
+        }
         timeUntilMediaStarted = System.currentTimeMillis() / 1000;
 
         // Downloaded content clears licenses instead of reporting a streaming start.
