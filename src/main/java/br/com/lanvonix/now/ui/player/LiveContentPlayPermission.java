@@ -81,8 +81,9 @@ public class LiveContentPlayPermission extends ContentPlayPermission {
             int userPCLevelEpg = response.getResult().getUserPCLevelEpg();
             String liveContentRating = ((LiveContent) content).getAgeRating();
 
-            if (liveContentRating == null) {
-                // Rating missing: load schedule details, then re-run the check if still playable
+            if (liveContentRating == null && !contentDetailsRequested) {
+                contentDetailsRequested = true;
+                // Rating missing: load schedule details once, then re-run the check if still playable
                 getLiveContentDetails((LiveContent) content).subscribe(
                         liveDetail -> {
                             content = liveDetail;
@@ -100,7 +101,7 @@ public class LiveContentPlayPermission extends ContentPlayPermission {
                         GTMHelper.SubCategory.SUCCESS,
                         GTMHelper.getInstance().getContentLabel(content));
 
-                if (!pinHasAlreadyBeenChecked && (userPCLevelEpg == 1 || Integer.valueOf(liveContentRating) >= (userPCLevelEpg + 1))) {
+                if (!pinHasAlreadyBeenChecked && (userPCLevelEpg == 1 || liveContentRating == null || Integer.valueOf(liveContentRating) >= (userPCLevelEpg + 1))) {
                     playPermissionListener.needParentalControlApproval();
                 } else {
                     if (isLiveAlreadyPlaying) {
