@@ -190,6 +190,9 @@ public class NextContentView extends LinearLayout {
             // is shown.
             channelTitle.setText(((TvChannel) nextContent.getTvChannel().get(0)).getName());
 
+        } else {
+            contentChannelLogo.setVisibility(GONE);
+            channelTitle.setText(null);
         }
 
         if(nextContent.getImages() != null) {
