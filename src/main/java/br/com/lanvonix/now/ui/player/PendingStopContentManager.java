@@ -44,7 +44,7 @@ public class PendingStopContentManager {
         List<PendingStopContent> mediaPendingStopContent = getPendingStopContent();
         for (PendingStopContent media: mediaPendingStopContent) {
             if(media.getContent().getId().equals(mediaContent.getId()) && (AuthorizationManager.getInstance().getUser() != null &&
-                    AuthorizationManager.getInstance().getUser().getCrmAccountId().equals(media.getUser().getCrmAccountId()))) {
+                    media.getUser() != null && AuthorizationManager.getInstance().getUser().getCrmAccountId().equals(media.getUser().getCrmAccountId()))) {
                 // Only the in-memory entry is changed here. It is saved at the next
                 // setPendingStopContentList.
                 media.setScId(scId);
@@ -106,6 +106,19 @@ public class PendingStopContentManager {
         Timber.d("removePendingStopContent: " + getLog());
     }
 
+    private void removePendingStopContentEntry(PendingStopContent pendingStopContent) {
+        List<PendingStopContent> mediaPendingStopContent = getPendingStopContent();
+        int i;
+        for (i = 0; i < mediaPendingStopContent.size(); i++)
+            if(mediaPendingStopContent.get(i) == pendingStopContent) {
+                mediaPendingStopContent.remove(i);
+                break;
+            }
+
+        setPendingStopContentList(mediaPendingStopContent);
+        Timber.d("removePendingStopContent: " + getLog());
+    }
+
     /**
      * The list is loaded lazily from preferences, once. After that the cached list is returned and
      * changed in place by callers.
@@ -127,7 +140,7 @@ public class PendingStopContentManager {
 
         for (PendingStopContent media: pendingStopContents) {
             if(media.getContent().getId().equals(content.getId()) && (AuthorizationManager.getInstance().getUser() != null &&
-                    AuthorizationManager.getInstance().getUser().getCrmAccountId().equals(media.getUser().getCrmAccountId())))
+                    media.getUser() != null && AuthorizationManager.getInstance().getUser().getCrmAccountId().equals(media.getUser().getCrmAccountId())))
                 return media;
         }
 
@@ -138,7 +151,7 @@ public class PendingStopContentManager {
         List<PendingStopContent> clearedPendingStopContent = new ArrayList<>();
         int i;
         for (i = 0; i < sourcePendingStopContent.size(); i++)
-            if(sourcePendingStopContent.get(i).getDateTime().plusHours(1).isBefore(TimeManager.getInstance().getCurrentDateTime()))
+            if(!sourcePendingStopContent.get(i).getDateTime().plusHours(1).isBefore(TimeManager.getInstance().getCurrentDateTime()))
                 clearedPendingStopContent.add(sourcePendingStopContent.get(i));
 
         // Writes back to preferences only when the filter dropped at least one entry.
@@ -164,10 +177,10 @@ public class PendingStopContentManager {
                         (!pendingStopContents.get(i).getUser().getCrmAccountId().equals(AuthorizationManager.getInstance().getUser().getCrmAccountId())))
                     continue;
 
-                Content pendingContent = pendingStopContents.get(i).getContent();
+                PendingStopContent pendingStopContent = pendingStopContents.get(i);
 
-                getStopContentObservable(pendingStopContents.get(i))
-                        .subscribe(response -> removePendingStopContent(pendingContent),
+                getStopContentObservable(pendingStopContent)
+                        .subscribe(response -> removePendingStopContentEntry(pendingStopContent),
                         throwable -> Timber.e(throwable, "stopContentError: %s", throwable.getMessage()));
             }
         }
@@ -181,6 +194,7 @@ public class PendingStopContentManager {
         for(i = 0; i < getPendingStopContent().size(); i++)
             if(pendingStopContents.get(i).getContent().getId().equals(media.getContent().getId()) &&
                     (AuthorizationManager.getInstance().getUser() != null &&
+                            pendingStopContents.get(i).getUser() != null &&
                             AuthorizationManager.getInstance().getUser().getCrmAccountId().equals(pendingStopContents.get(i).getUser().getCrmAccountId()))) {
                 pendingStopContents.get(i).setBookmark(media.getBookMark());
                 pendingStopContents.get(i).setDeltaThreshold(deltaThreshold);
@@ -194,11 +208,11 @@ public class PendingStopContentManager {
                 .doOnError(throwable -> {
                     // For these two error codes the entry is dropped so it is not sent again. Any
                     // other failure keeps it for the next check.
-                    if(throwable.getCause() != null &&
+                    if(throwable.getCause() != null && throwable.getCause().getMessage() != null &&
                             (throwable.getCause().getMessage().trim().equalsIgnoreCase("ACN_3089") ||
                                     throwable.getCause().getMessage().trim().equalsIgnoreCase("INVALID_REQUEST"))
                             ) {
-                        removePendingStopContent(pendingStopContent.getContent());
+                        removePendingStopContentEntry(pendingStopContent);
                         Content content = pendingStopContent.getContent();
                         if(content != null && content.getId() != null) {
                             if(content.getTitle() != null)
