@@ -283,15 +283,17 @@ public class PlayerActivity extends FlavorActivity implements PlayerOverlayListe
             // 14, which is above 12 and gets logged.
             int avarageFrameDroppedPerSecond = playerController.getFrameDropped() / deltaThreshold;
             if (avarageFrameDroppedPerSecond > MAX_MEAN_FRAMES_DROPPED_ALLOWED_PER_SECOND) {
+                String channelName = content.getTvChannel() != null && !content.getTvChannel().isEmpty()
+                        ? content.getTvChannel().get(0).getName() : "";
                 GtmUtils.pushStreamingLagEvent(
-                        content.getTvChannel().get(0).getName(),
+                        channelName,
                         playerController.getMaxStreamingBitrate(),
                         avarageFrameDroppedPerSecond
                 );
 
                 Crashlytics.logException(new Exception(
                         "Content Lagging: title:" + content.getTitle() +
-                                "Channel: " + content.getTvChannel().get(0).getName() +
+                                "Channel: " + channelName +
                                 "StreamingTime: " + deltaThreshold +
                                 "MeanFramesDrops: " + avarageFrameDroppedPerSecond));
             }
@@ -608,7 +610,9 @@ public class PlayerActivity extends FlavorActivity implements PlayerOverlayListe
             playerOverlay.reset();
             playerOverlay.setVisibility(View.VISIBLE);
             // View time counts from this play.
-            deltaThreshold = 0;
+            synchronized (this) {
+                deltaThreshold = 0;
+            }
             if (media.isLive()) {
                 LannebexAnalyticsManager.getInstance().playbackRequest(media);
             }
@@ -634,13 +638,11 @@ public class PlayerActivity extends FlavorActivity implements PlayerOverlayListe
         // Focus is released before the engine is stopped.
         audioFocusManager.abandonAudioFocus();
 
-        // Timers are stopped here only for streamed content.
-        if (!isTrailer && !isDownload) {
-            stopBlackoutCheck();
-            unsubscribeTimeChecker();
-            unsubscribeDeltaThresholdIncrementor();
-            unsubscribeLiveIncrementor();
-        }
+        // Timers are stopped here for all media.
+        stopBlackoutCheck();
+        unsubscribeTimeChecker();
+        unsubscribeDeltaThresholdIncrementor();
+        unsubscribeLiveIncrementor();
 
         playerController.stopPlayback();
         playerController.closePlayer();
@@ -1491,6 +1493,7 @@ public class PlayerActivity extends FlavorActivity implements PlayerOverlayListe
      * toast and finishes. Errors are logged and polling continues.
      */
     public void startBlackoutCheck() {
+        stopBlackoutCheck();
 
         if (media != null && media.isLive()) {
             blackoutSubscription = getBlackoutTimerObservable()
@@ -1605,7 +1608,7 @@ public class PlayerActivity extends FlavorActivity implements PlayerOverlayListe
 
     /**
      * Replaces any earlier ticker so only one counts. Ticks run on RxJava's computation scheduler
-     * and count only while playing.
+     * and count only while playing, under the lock that the resets take.
      */
     private void startDeltaThresholdIncrementor() {
         if (deltaThresholdIncrementorSubscription != null && !deltaThresholdIncrementorSubscription.isUnsubscribed()) {
@@ -1616,7 +1619,9 @@ public class PlayerActivity extends FlavorActivity implements PlayerOverlayListe
                 .subscribe(
                         sec -> {
                             if (isPlaying()) {
-                                deltaThreshold++;
+                                synchronized (this) {
+                                    deltaThreshold++;
+                                }
                             }
                         },
                         error -> Timber.e(error, "getSeekBarTimerObservable error: %s", error.getMessage())
@@ -1631,13 +1636,17 @@ public class PlayerActivity extends FlavorActivity implements PlayerOverlayListe
         if (liveIncrementorSubscription != null && !liveIncrementorSubscription.isUnsubscribed()) {
             liveIncrementorSubscription.unsubscribe();
         }
-        liveIncrementor = 0;
+        synchronized (this) {
+            liveIncrementor = 0;
+        }
 
         liveIncrementorSubscription = Observable.interval(DELTA_THRESHOLD_INCREMENTOR_INTERVAL, SECONDS)
                 .subscribe(
                         sec -> {
                             if (isPlaying()) {
-                                liveIncrementor++;
+                                synchronized (this) {
+                                    liveIncrementor++;
+                                }
                             }
                         },
                         error -> Timber.e(error, "getSeekBarTimerObservable error: %s", error.getMessage())
@@ -1649,6 +1658,7 @@ public class PlayerActivity extends FlavorActivity implements PlayerOverlayListe
      */
     private void subscribeTimeChecker() {
         Timber.d("subscribeTimeChecker: ");
+        unsubscribeTimeChecker();
         if (content instanceof LiveContent) {
             timeCheckerSubscription = getTimeCheckerObservable()
                     .subscribe(aLong -> {
@@ -1692,7 +1702,11 @@ public class PlayerActivity extends FlavorActivity implements PlayerOverlayListe
                 .stopContent(FlavorApp.getInstance().getDeviceType(), media, deltaThreshold,
                         FlavorApp.getInstance().getDeviceId_2(), pendingStopContent)
                 .compose(ObserverHelper.getInstance().applySchedulers())
-                .doOnCompleted(() -> deltaThreshold = 0);
+                .doOnCompleted(() -> {
+                    synchronized (this) {
+                        deltaThreshold = 0;
+                    }
+                });
 
     }
 
@@ -1743,7 +1757,9 @@ public class PlayerActivity extends FlavorActivity implements PlayerOverlayListe
     private void unsubscribeLiveIncrementor() {
         if (liveIncrementorSubscription != null && !liveIncrementorSubscription.isUnsubscribed()) {
             liveIncrementorSubscription.unsubscribe();
-            liveIncrementor = 0;
+            synchronized (this) {
+                liveIncrementor = 0;
+            }
         }
     }
 
