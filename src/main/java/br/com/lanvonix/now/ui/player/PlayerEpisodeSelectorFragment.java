@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 
 import timber.log.Timber;
 
@@ -85,6 +86,7 @@ public class PlayerEpisodeSelectorFragment extends BaseFragment implements Episo
 
     private Episode content;
     private TvShow tvshow;
+    private Subscription detailsSubscription;
 
     public static PlayerEpisodeSelectorFragment newInstance(Content content) {
         PlayerEpisodeSelectorFragment f = new PlayerEpisodeSelectorFragment();
@@ -134,9 +136,10 @@ public class PlayerEpisodeSelectorFragment extends BaseFragment implements Episo
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Reloads when the fragment is shown again and the series never loaded. tvshow is set only
-        // after a successful details call.
-        if (!hidden && tvshow == null) {
+        // Reloads when the fragment is shown again, the series never loaded and no details request
+        // is running. tvshow is set only after a successful details call.
+        if (!hidden && tvshow == null
+                && (detailsSubscription == null || detailsSubscription.isUnsubscribed())) {
             errorMessageView.setVisibility(View.GONE);
             getData();
         }
@@ -152,7 +155,7 @@ public class PlayerEpisodeSelectorFragment extends BaseFragment implements Episo
         TvShow tvshow = new TvShow();
         tvshow.setId(seriesId);
 
-        getContentDetailsObservable(tvshow, (ContentApi) NetApi.getApi(1))
+        detailsSubscription = getContentDetailsObservable(tvshow, (ContentApi) NetApi.getApi(1))
                 .flatMap(tvShow -> {
                     this.tvshow = tvShow;
                     return Observable.just(tvShow.getSeasons());
