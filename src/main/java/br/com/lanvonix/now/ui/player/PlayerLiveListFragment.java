@@ -137,7 +137,6 @@ public class PlayerLiveListFragment extends BaseFragment {
 
         return epgApi.getUpcomingSchedules(FlavorApp.getInstance().getDeviceType(), 1, filter, true)
                 .compose(ObserverHelper.getInstance().applySchedulers())
-                .doOnError(this::onGetLiveChannelsError)
                 .compose(bindToLifecycle());
     }
 
