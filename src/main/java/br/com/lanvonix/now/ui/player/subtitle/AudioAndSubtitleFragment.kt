@@ -199,4 +199,9 @@ class AudioAndSubtitleFragment : BaseFragment(), AudioAndSubtitleConfigListener 
         }
     }
 
+    override fun onDestroy() {
+        removeTimer()
+        super.onDestroy()
+    }
+
 }
