@@ -131,9 +131,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         Intent intent = new Intent(context, SplashScreenActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("ClaroBrasilNow://live/"
-                + reminder.getLiveContent().getTvChannel().get(0).getId() + "/" +
-                PLAY_ACTION));
+        if (reminder.getLiveContent().getTvChannel() != null
+                && !reminder.getLiveContent().getTvChannel().isEmpty()) {
+            intent.setData(Uri.parse("ClaroBrasilNow://live/"
+                    + reminder.getLiveContent().getTvChannel().get(0).getId() + "/" +
+                    PLAY_ACTION));
+        }
         if (!noStreaming) {
             intent.putExtra("deep_link_extras", bundle);
         }
