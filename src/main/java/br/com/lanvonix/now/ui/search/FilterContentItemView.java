@@ -68,6 +68,7 @@ public class FilterContentItemView extends LinearLayout implements FilterContent
         super(context, attrs);
 
         if (!isInEditMode()) {
+            this.context = context;
             init();
         }
     }
@@ -76,6 +77,7 @@ public class FilterContentItemView extends LinearLayout implements FilterContent
         super(context, attrs, defStyle);
 
         if (!isInEditMode()) {
+            this.context = context;
             init();
         }
     }
@@ -96,6 +98,10 @@ public class FilterContentItemView extends LinearLayout implements FilterContent
 
         inflate(context, R.layout.search_filter_list_item, this);
         ButterKnife.bind(this);
+
+        if (filter == null) {
+            return;
+        }
 
         // A single-item filter is shown as an on/off switch instead of a dropdown.
         if (filter.getFilterListItems().size() == 1) {
