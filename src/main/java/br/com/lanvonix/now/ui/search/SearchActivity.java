@@ -105,6 +105,7 @@ public class SearchActivity extends FlavorActivity implements FilterContentListe
 
     private String query;
     private Subscription autoCompleteSubscription;
+    private Subscription suggestionSubscription;
     /**
      * Receives every text change. The chain built in startObserverQuerySearch debounces and
      * filters it.
@@ -300,8 +301,12 @@ public class SearchActivity extends FlavorActivity implements FilterContentListe
      * records which query the shown list belongs to.
      */
     private void getSuggestions() {
-        AVSApi.getInstance().getSuggestions(
-                FlavorApp.getInstance().getDeviceType(), query)
+        if (suggestionSubscription != null && !suggestionSubscription.isUnsubscribed()) {
+            suggestionSubscription.unsubscribe();
+        }
+        final String requestedQuery = query;
+        suggestionSubscription = AVSApi.getInstance().getSuggestions(
+                FlavorApp.getInstance().getDeviceType(), requestedQuery)
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .subscribe(response -> {
 
@@ -309,7 +314,7 @@ public class SearchActivity extends FlavorActivity implements FilterContentListe
                         hidePopUp();
                     } else {
                         adapter.autoCompleteList = response.result.getSuggestion();
-                        adapter.currentQuery = query;
+                        adapter.currentQuery = requestedQuery;
                         calculeSizePopup(adapter.autoCompleteList.size());
                         adapter.notifyDataSetChanged();
                         searchAlphaView.setVisibility(View.VISIBLE);
@@ -335,6 +340,7 @@ public class SearchActivity extends FlavorActivity implements FilterContentListe
     private void hidePopUp() {
         if (popup.isShowing()) {
             adapter.autoCompleteList.clear();
+            adapter.currentQuery = null;
             popup.dismiss();
         }
         searchAlphaView.setVisibility(View.GONE);
@@ -450,6 +456,17 @@ public class SearchActivity extends FlavorActivity implements FilterContentListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (autoCompleteSubscription != null) {
+            autoCompleteSubscription.unsubscribe();
+        }
+        if (suggestionSubscription != null) {
+            suggestionSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The result fragment is saved only while added, since putFragment throws for a fragment
@@ -522,7 +539,7 @@ public class SearchActivity extends FlavorActivity implements FilterContentListe
 
             case "category":
                 ActivityRoutes.getInstance().openCategoryGridActivity(this, ((CategoryLayout)view.getTag())
-                        , CategoryContentType.CONTENT_CATEGORY, content.getId(), content.getTitle());
+                        , CategoryContentType.CONTENT_CATEGORY, content.getId(), suggestion.getTitle());
                 break;
 
             case "tv_channel":
