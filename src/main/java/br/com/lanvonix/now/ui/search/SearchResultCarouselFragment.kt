@@ -46,9 +46,9 @@ class SearchResultCarouselFragment : BaseCategoryCarouselFragment() {
 
         loadingView?.visibility = View.GONE
         // These keys exist only when newInstance received a non-null result list. Without
-        // arguments, these lines throw.
-        searchResultList = arguments!!.getParcelableArrayList(RESULT_OBJECT)
-        querySearch = arguments!!.getString(QUERY_SEARCH)
+        // arguments, the list stays null and the query stays empty.
+        searchResultList = arguments?.getParcelableArrayList(RESULT_OBJECT)
+        querySearch = arguments?.getString(QUERY_SEARCH) ?: ""
         setupCarousels()
     }
 
