@@ -109,7 +109,10 @@ public class SplashScreenActivity extends FlavorActivity implements LoginRespons
                     } else {
                         authorizationManager.doAutoLogin(this, this);
                     }
-                }, this::onLoginResponseError);
+                }, throwable -> {
+                    Timber.e(throwable, "Session check failed");
+                    route();
+                });
     }
 
     @Override
