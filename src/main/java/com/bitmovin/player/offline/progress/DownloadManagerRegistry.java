@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class DownloadManagerRegistry {
 
-    private static DownloadManagerRegistry instance;
+    private static volatile DownloadManagerRegistry instance;
 
     private Map<File, DownloadManager> managers;
     private Set<DownloadManager.Listener> listeners;
