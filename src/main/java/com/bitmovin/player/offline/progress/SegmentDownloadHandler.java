@@ -120,7 +120,10 @@ public abstract class SegmentDownloadHandler extends BaseDownloadHandler {
             } else {
                 taskKeys = new ArrayList<>();
                 for (OfflineOptionEntry item : OfflineOptionEntries.getEntries(getOptions())) {
-                    taskKeys.add(toTrackKey(item));
+                    TrackKey itemKey = toTrackKey(item);
+                    if (itemKey != null) {
+                        taskKeys.add(itemKey);
+                    }
                 }
             }
         }
