@@ -691,9 +691,9 @@ final class Configuration {
             try {
                 XmlPullParser parser = XmlParser.createParser(loadedConfig);
                 int event = parser.getEventType();
-                // Holds the most recent TEXT event and is never cleared at an end tag. An END_TAG
-                // below is paired with whatever text came last, which may be text that belongs to
-                // an earlier element.
+                // Holds the text of the current element. It is cleared at each start tag and
+                // whitespace-only text is not kept, so an END_TAG below is paired only with text
+                // of its own element.
                 String text = null;
 
                 // Read values
@@ -704,6 +704,7 @@ final class Configuration {
 
                     switch (event) {
                         case XmlPullParser.START_TAG:
+                            text = null;
                             // Only the version and settings attributes are kept, as raw strings.
                             // Empty values are skipped.
                             if ("configuration".equalsIgnoreCase(tagName)) {
@@ -1028,8 +1029,8 @@ final class Configuration {
                                 int eventAssets;
                                 String assetsTag;
                                 // Reads the events after the asset-identification start tag. The
-                                // loop stops on the first end tag reached, whatever its name, and
-                                // the outer loop resumes from there.
+                                // loop stops on the closing asset-identification tag, and the
+                                // outer loop resumes from there.
                                 do {
                                     eventAssets = parser.next();
                                     assetsTag = parser.getName();
@@ -1043,14 +1044,15 @@ final class Configuration {
                                                     parser.getText());
                                         }
                                     }
-                                } while (eventAssets != XmlPullParser.END_TAG
-                                        && !"asset-identification".equalsIgnoreCase(assetsTag));
+                                } while (eventAssets != XmlPullParser.END_DOCUMENT
+                                        && !(eventAssets == XmlPullParser.END_TAG
+                                        && "asset-identification".equalsIgnoreCase(assetsTag)));
                             }
 
                             break;
 
                         case XmlPullParser.TEXT:
-                            text = parser.getText();
+                            text = parser.isWhitespace() ? null : parser.getText();
                             break;
 
                         case XmlPullParser.END_TAG:
@@ -1181,7 +1183,7 @@ final class Configuration {
         static final String SLOW_START = "delay_slow_start";
         static final String HOLDOFF = "holdoff";
         static final String HOLDOFF_LIMIT = "holdoff_limit";
-        static final String ATTEMPTS_MAX_CONFIG = "attempts_max_login";
+        static final String ATTEMPTS_MAX_CONFIG = "attempts_max_config";
         static final String ATTEMPTS_MAX_LOGIN = "attempts_max_login";
         static final String ERROR_ENTRY = "delay_error_entry";
         static final String ERROR_EXIT = "delay_error_exit";
