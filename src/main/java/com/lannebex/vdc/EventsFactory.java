@@ -206,8 +206,8 @@ public final class EventsFactory {
             sendEvent.setFlags(severity.getId());
         }
         // dt is whole seconds of time minus offset, truncated toward zero by integer division. dms
-        // takes the millisecond part from time alone. Example: time 125750 and offset 500 give
-        // diffTime 125250, dt 125 and dms 750; a diffTime of -1500 gives dt -1.
+        // takes the millisecond part of diffTime. Example: time 125750 and offset 500 give
+        // diffTime 125250, dt 125 and dms 250; a diffTime of -1500 gives dt -1.
         final long diffTime = time - offset;
         final long dt = diffTime / 1000;
 
@@ -222,7 +222,7 @@ public final class EventsFactory {
         }
 
         sendEvent.setDt(dt);
-        sendEvent.setDms(time % 1000);
+        sendEvent.setDms(diffTime % 1000);
         // d values are set before the switch and are handled the same for every id; only the r
         // values and flags depend on the case.
         setD(sendEvent, dValues);
