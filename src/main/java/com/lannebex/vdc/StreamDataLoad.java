@@ -357,14 +357,18 @@ final class StreamDataLoad {
 
 		if (!TextUtils.isEmpty(primaryServerAddress)) {
 			primaryServerIp = primaryServerAddress.split(":")[0];
-			primaryServerPort = primaryServerAddress.split(":")[1];
+			if (primaryServerAddress.split(":").length > 1) {
+				primaryServerPort = primaryServerAddress.split(":")[1];
+			}
 			primaryServerIpAsLong = MonitorUtils.ipAddressToLong(primaryServerIp);
 			primaryServerPortAsUnsigned = MonitorUtils.portToLong(primaryServerPort);
 		}
 
 		if (!TextUtils.isEmpty(redundantServerAddress)) {
 			redundantServerIp = redundantServerAddress.split(":")[0];
-			redundantServerPort = redundantServerAddress.split(":")[1];
+			if (redundantServerAddress.split(":").length > 1) {
+				redundantServerPort = redundantServerAddress.split(":")[1];
+			}
 			redundantServerIpAsLong = MonitorUtils.ipAddressToLong(redundantServerIp);
 			redundantServerPortAsUnsigned = MonitorUtils.portToLong(redundantServerPort);
 		}
