@@ -27,7 +27,7 @@ final class StreamErrorHandler {
 	 * Playback position in ms of the first error of the latest error second. It is compared only
 	 * by whole seconds.
 	 */
-	private long lastSingleErrorTime = 0; // store original time instead of difference
+	private long lastSingleErrorTime = Long.MIN_VALUE; // store original time instead of difference
 	private int lastErrorType = 0;
 	private PlaybackErrorType lastPlaybackErrorType = null;
 	/**
@@ -119,7 +119,9 @@ final class StreamErrorHandler {
 				if(isInErrorPersist) {
 					restartExitErrorTimer();
 				} else {
-					inSecondErrorCount += lastErrorsCount;
+					synchronized (this) {
+						inSecondErrorCount += lastErrorsCount;
+					}
 				}
 			} else {
 				Log.d(TAG, "first error in this playback second");
@@ -134,7 +136,9 @@ final class StreamErrorHandler {
 				if(isInErrorPersist) { // not need to wait until end of the playback second; just restart cancel persist timer
 					restartExitErrorTimer();
 				} else { // no persist
-					inSecondErrorCount = lastErrorsCount;
+					synchronized (this) {
+						inSecondErrorCount = lastErrorsCount;
+					}
 					Log.d(TAG, "single error post delayed " + playbackDelay);
 					
 					// send the single error event at the end of the current playback second
@@ -143,8 +147,12 @@ final class StreamErrorHandler {
 						@Override
 						public void run() {
 							Log.d(TAG, "single error timer fired");
-							startSvcErrorSingle(errorCount, streamType, errorType, inSecondErrorCount, offset);
-							inSecondErrorCount = 0;
+							int secondErrorCount;
+							synchronized (StreamErrorHandler.this) {
+								secondErrorCount = inSecondErrorCount;
+								inSecondErrorCount = 0;
+							}
+							startSvcErrorSingle(errorCount, streamType, errorType, secondErrorCount, offset);
 						}
 					}, playbackDelay);
 				}
@@ -424,7 +432,7 @@ final class StreamErrorHandler {
 		slowStartTimer = null;
 		slowStartTimersStarted = false;
 		
-		lastSingleErrorTime = 0; 
+		lastSingleErrorTime = Long.MIN_VALUE; 
 		lastErrorType = 0;
 		lastPlaybackErrorType = null;
 		continueErrorCount = 0;
@@ -436,6 +444,7 @@ final class StreamErrorHandler {
 		
 		// Pending entry, exit and continue tasks are removed so none fires into the next playback.
 		cancelEnterErrorTimer();
+		isEntryTimerScheduled = false;
 		cancelExitErrorTimer();
 		cancelContinueErrorTimer();
 		
