@@ -6,6 +6,7 @@ import android.util.Log;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -117,9 +118,9 @@ final class XmlHelper {
 
                 if("external_programme_ref".equalsIgnoreCase(key)) {
                     // external_programme_ref was already added above
-                } else if(Monitor.MetadataType1.URL.toString().equals(key)) {
+                } else if(Monitor.MetadataType1.URL.toString().equalsIgnoreCase(key)) {
                     // The URL entry is written only through addSourceOptionally. This key compare
-                    // is case-sensitive, unlike the others in the chain.
+                    // is case-insensitive, like the others in the chain.
                     continue; //skip
                 } else if(Monitor.MetadataType1.ARTIST.toString().equalsIgnoreCase(key)){
                     artist = value;
@@ -133,10 +134,10 @@ final class XmlHelper {
                     programLabel = value;
                 } else {
                     // Any other key becomes an element named by its lowercased key, with the value
-                    // appended as is. Keys therefore have to be usable as XML element names.
-                    sb2.append("<").append(key.toLowerCase()).append(">");
-                    sb2.append(value);
-                    sb2.append("</").append(key.toLowerCase()).append(">");
+                    // appended XML-escaped. Keys therefore have to be usable as XML element names.
+                    sb2.append("<").append(key.toLowerCase(Locale.ROOT)).append(">");
+                    sb2.append(TextUtils.htmlEncode(value));
+                    sb2.append("</").append(key.toLowerCase(Locale.ROOT)).append(">");
                 }
             }
 
@@ -145,13 +146,13 @@ final class XmlHelper {
             // "3", track "Q" gives "X_Y - Z - 3 - Q".
             if(track != null && album != null && artist != null && trackID != null) {
                 sb.append("<programme_label>");
-                sb.append(artist.replace("-", "_"));
+                sb.append(TextUtils.htmlEncode(artist.replace("-", "_")));
                 sb.append(" - ");
-                sb.append(album.replace("-", "_"));
+                sb.append(TextUtils.htmlEncode(album.replace("-", "_")));
                 sb.append(" - ");
-                sb.append(trackID.replace("-", "_"));
+                sb.append(TextUtils.htmlEncode(trackID.replace("-", "_")));
                 sb.append(" - ");
-                sb.append(track.replace("-", "_"));
+                sb.append(TextUtils.htmlEncode(track.replace("-", "_")));
                 sb.append("</programme_label>");
                 addedProgramLabel= true;
             }
@@ -159,7 +160,7 @@ final class XmlHelper {
             if(!addedProgramLabel) {
                 if(programLabel != null) { // add PROGRAMME_LABEL only when other <programme_label> parts (ARTIST, ALBUM,...) were not present
                     sb.append("<programme_label>")
-                                    .append(programLabel)
+                                    .append(TextUtils.htmlEncode(programLabel))
                                     .append("</programme_label>");
                 }
             }
@@ -168,7 +169,7 @@ final class XmlHelper {
             sb.append(sb2);
 
             // Add PROGRAMME_LABEL when no composite label was added
-            if(!addedProgramLabel && values.containsKey(Monitor.MetadataType1.PROGRAMME_LABEL.toString())) {
+            if(!addedProgramLabel && programLabel == null && values.containsKey(Monitor.MetadataType1.PROGRAMME_LABEL.toString())) {
                 sb.append("<programme_label>")
                         .append(XmlHelper.getParam(Monitor.MetadataType1.PROGRAMME_LABEL.toString(), values))
                         .append("</programme_label>");
@@ -221,13 +222,13 @@ final class XmlHelper {
                 if(urlConnection.getPort() > 0) {
                     port = "<port>" + urlConnection.getPort() + "</port>";
                 }
-                protocol = urlConnection.getProtocol().toUpperCase();
+                protocol = urlConnection.getProtocol().toUpperCase(Locale.ROOT);
             } catch (MalformedURLException e) {
                 Log.i(TAG, "Create url from metadata CVP failed using reference in xml : " + url);
             }
 
             sb.append("<source>");
-            sb.append("<address>").append(hostname).append("</address>");
+            sb.append("<address>").append(TextUtils.htmlEncode(hostname)).append("</address>");
             sb.append(port);
             sb.append("</source>");
             sb.append("<protocol>").append(protocol).append("</protocol>");
@@ -239,9 +240,9 @@ final class XmlHelper {
      * found, and the result is null.
      */
     private static String getParam(String param, Map<String, String> values) {
-        String resultValue = values.get(param.toLowerCase());
+        String resultValue = values.get(param.toLowerCase(Locale.ROOT));
         if(resultValue == null) {
-            resultValue = values.get(param.toUpperCase());
+            resultValue = values.get(param.toUpperCase(Locale.ROOT));
         }
         return resultValue;
     }
