@@ -141,7 +141,7 @@ final class XmlParser {
             while (event != XmlPullParser.END_DOCUMENT) {
                 name = parser.getName();
                 switch (event) {
-                    case XmlPullParser.END_TAG:
+                    case XmlPullParser.START_TAG:
                         if ("mirimon".equals(name)) {
                             for(int i = 0; i < parser.getAttributeCount(); i++) {
                                 if("status".equals(parser.getAttributeName(i))) {
@@ -173,7 +173,7 @@ final class XmlParser {
             final String[] tokens = response.split(";");
             for(String token : tokens) {
                 final String[] tag = token.split("=");
-                vdcResponse.metadata.put(tag[0], tag[1]);
+                vdcResponse.metadata.put(tag[0], tag.length > 1 ? tag[1] : "");
             }
         }
         return vdcResponse;
