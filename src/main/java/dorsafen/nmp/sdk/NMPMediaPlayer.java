@@ -1039,9 +1039,9 @@ public class NMPMediaPlayer extends MediaPlayer {
 			case MEDIA_SEEK_COMPLETE:
 				if (mOnSeekCompleteListener != null) {
 					mOnSeekCompleteListener.onSeekComplete(mMediaPlayer);
-					if (isPlaying()){
-						mSubtitleController.start();
-					}	
+				}
+				if (mSubtitleController != null && isPlaying()){
+					mSubtitleController.start();
 				}
 
 				break;
