@@ -60,8 +60,8 @@ public class NMPSDK
 		// RuntimeException, which is caught below.
 		final int resourceId = resources.getIdentifier(PROFILE_NAME, PROFILE_TYPE, context.getPackageName());
 		
-		try {
-			final BufferedReader reader = new BufferedReader(new InputStreamReader(resources.openRawResource(resourceId)));
+		sConfigJSON = "";
+		try (final BufferedReader reader = new BufferedReader(new InputStreamReader(resources.openRawResource(resourceId)))) {
 			String line;
 			while ((line = reader.readLine()) != null)
 			{
