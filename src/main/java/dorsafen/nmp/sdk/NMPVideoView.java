@@ -313,20 +313,27 @@ public class NMPVideoView extends RelativeLayout implements MediaController.Medi
 		NMPLog.d(TAG, "Enter");
 		///< Create and initialize the Media player instance
 		setupMediaPlayer();
+		if (mMediaPlayer == null) {
+			mErrorListener.onError(mMediaPlayer,
+					MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return;
+		}
 
 		try {
 			// Stored settings are pushed to each newly opened player, because values set while no
 			// player existed are only kept in fields.
 			mCurrentBufferPercent = 0;
-			mSubtitleTrack = 0;
+			mSubtitleTrack = -1;
 			mMediaPlayer.setDebugLogs(mProtocolLog, mCoreLog, mRendererLog);
 			mMediaPlayer.setMaxBandwidth(mMaxBandWidth);
 			mMediaPlayer.setDataSource(mContext, mUri, mHeaders);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer.setScreenOnWhilePlaying(true);
+			mMediaPlayer.prepareAsync();
 
 			///< Change the state from IDLE to PREPARING
 			mCurrentState = STATE_PREPARING;
+			attachMediaController();
 		} catch (IllegalArgumentException e) {
 			NMPLog.w(TAG, "Unable to open content: " + mUri, e);
 			mCurrentState = STATE_ERROR;
@@ -371,6 +378,7 @@ public class NMPVideoView extends RelativeLayout implements MediaController.Medi
 			} catch (Exception e) {
 				NMPLog.e(TAG,
 						"create NMPMediaPlayer failed... " + e.getMessage());
+				return;
 			}
 
 		} else {
@@ -667,6 +675,7 @@ public class NMPVideoView extends RelativeLayout implements MediaController.Medi
 						return;
 					}
 					mMediaPlayer.start();
+					mCaptionRenderer.start();
 					mCurrentState = STATE_PLAYING;
 				}
 			} else {
@@ -679,6 +688,7 @@ public class NMPVideoView extends RelativeLayout implements MediaController.Medi
 					return;
 				}
 				mMediaPlayer.start();
+				mCaptionRenderer.start();
 				mCurrentState = STATE_PLAYING;
 			}
 		} 
@@ -902,6 +912,9 @@ public class NMPVideoView extends RelativeLayout implements MediaController.Medi
 	@Override
 	public void setOnUsageRulesListener(OnUsageRulesListener l) {
 		mOnUsageRulesListener = l;
+		if (mMediaPlayer != null) {
+			mMediaPlayer.setOnUsageRulesListener(l);
+		}
 	}
 	
 	/**
