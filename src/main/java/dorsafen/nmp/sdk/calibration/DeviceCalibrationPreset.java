@@ -101,7 +101,7 @@ public class DeviceCalibrationPreset {
 
         JSONArray specifics = null, generics = null;
         try {
-            specifics = deviceProfiles.getJSONArray(SPECIFIC);
+            specifics = deviceProfiles.optJSONArray(SPECIFIC);
             generics = deviceProfiles.getJSONArray(GENERIC);
         } catch(JSONException e) {
             NMPLog.w(TAG, "fetching specifics/genercs array failed " + e);
