@@ -161,7 +161,9 @@ public class SMPTEParser extends NMPTimedText {
 
 				mRegionDefinitionList.add(mRegion);
 			}
-			mRegion.setAttribute(lAttributeName, lAttributeValue);
+			if (mRegion != null) {
+				mRegion.setAttribute(lAttributeName, lAttributeValue);
+			}
 		}
 	}
 
@@ -459,7 +461,9 @@ public class SMPTEParser extends NMPTimedText {
 			if ( subtitleType == SubtitleTypeEnum.TEXT ) {
 				// In text mode every text node in a cue is appended, including whitespace between
 				// tags.
-				mSMPTETextBlock.appendText(xpp.getText());
+				if (mSMPTETextBlock != null) {
+					mSMPTETextBlock.appendText(xpp.getText());
+				}
 			} else if ( subtitleType == SubtitleTypeEnum.IMAGE ) {
 				mCueData.setRegionAttribute("image", xpp.getText());
 			}
