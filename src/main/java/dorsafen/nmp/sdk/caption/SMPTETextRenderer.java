@@ -49,7 +49,7 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
 	static final int NAVY = 0xFF000080;
 	static final int BLUE = 0xFF0000FF;
 	static final int TEAL = 0xFF008080;
-	static final int AQUA = 0x00FFFFFF;
+	static final int AQUA = 0xFF00FFFF;
 	static final int CYAN = 0xFF00FFFF;
 	static final int MAGENTA = 0xFFFF00FF;
 	
@@ -89,7 +89,7 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
 		sSMPTEFontMap.put("monospace", 				"monospace");
 		sSMPTEFontMap.put("monospaceSerif",			"serif-monospace");
 		sSMPTEFontMap.put("proportionalSerif", 		"serif");
-		sSMPTEFontMap.put("monospaceSansSerif", 	"serif-monospace");
+		sSMPTEFontMap.put("monospaceSansSerif", 	"monospace");
 		sSMPTEFontMap.put("proportionalSansSerif", 	"sans-serif");
 		sSMPTEFontMap.put("casual", 				"casual");
 		sSMPTEFontMap.put("cursive", 				"cursive");
@@ -235,6 +235,12 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
 
 		if (mCurDatas != null && mCurDatas.length > 0)
 		{
+			if (flashTimer != null) {
+				flashTimer.cancel();
+				flashTimer.purge();
+				flashTimer = null;
+				flashTimerTask = null;
+			}
 			for (int i=0; i<mCurDatas.length; i++)
 			{
 				mCurViews[i].setVisibility(View.INVISIBLE);
@@ -719,7 +725,9 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
 				if(beginTimeInMS > 0 && flashDurationInMS > 0) {
 			    	flashTimerTask = new FlashTextTimerTask(textView, currentCueData);
 
-			    	flashTimer = new Timer();
+			    	if (flashTimer == null) {
+			    		flashTimer = new Timer();
+			    	}
 
 			    	// First toggle after the begin time, then another toggle every duration.
 			    	flashTimer.schedule(flashTimerTask , beginTimeInMS, flashDurationInMS);
