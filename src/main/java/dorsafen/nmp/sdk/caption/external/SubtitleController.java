@@ -122,6 +122,11 @@ public class SubtitleController {
             if (mSelectedTrack != null) {
                 // Pending updates for the previous track are dropped before switching.
                 mHandler.removeMessages(UPDATE_SUBTITLE);
+                for (NMPTrackInfo t : mTracks) {
+                    if (t.getLanguage().equals(mSelectedTrack)) {
+                        t.setActive(false);
+                    }
+                }
                 mSelectedTrack = null;//deselect
             }
             track.setActive(true);
@@ -209,6 +214,9 @@ public class SubtitleController {
         }
 
         int start, end;
+        if (mCurrentCaption >= captions.length) {
+            mCurrentCaption = 0;
+        }
         start = mCurrentCaption;
         end = mCurrentCaption;
         if (timeMs < captions[start].getBeginTime()) {
@@ -252,7 +260,8 @@ public class SubtitleController {
                 NMPLog.w(TAG, "last frame, i " + caption_index);
                 // With no later cue, the returned delay is 0 or less, so the update chain stops
                 // after this post.
-                mMediaPlayerBridge.postTimedText(captions[mCurrentCaption]);
+                mMediaPlayerBridge.postTimedText(captions[caption_index]);
+                mCurrentCaption = caption_index;
                 break;
             }
             caption_index++;
