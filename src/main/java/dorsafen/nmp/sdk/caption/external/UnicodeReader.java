@@ -17,6 +17,7 @@ public class UnicodeReader extends Reader {
     private static final String TAG = "UnicodeReader";
     private static final int BOM_SIZE = 4;
     private InputStreamReader mInternalIn = null;
+    private IOException mInitError = null;
 
     public UnicodeReader(InputStream in, String defaultEncoding) {
         init(in, defaultEncoding);
@@ -86,6 +87,12 @@ public class UnicodeReader extends Reader {
         } catch (Exception e) {
             NMPLog.e(TAG, e.toString());
             mInternalIn = null;
+            mInitError = (e instanceof IOException) ? (IOException) e : new IOException(e);
+            try {
+                pushbackIn.close();
+            } catch (IOException closeError) {
+                NMPLog.e(TAG, closeError.toString());
+            }
         }
     }
 
@@ -107,7 +114,10 @@ public class UnicodeReader extends Reader {
     @Override
     public int read(char[] cbuf, int off, int len) throws IOException {
         if (mInternalIn == null) {
-            return 0;
+            if (mInitError != null) {
+                throw mInitError;
+            }
+            return -1;
         }
         return mInternalIn.read(cbuf, off, len);
     }
