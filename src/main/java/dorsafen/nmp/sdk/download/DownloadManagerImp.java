@@ -152,8 +152,10 @@ public class DownloadManagerImp{
                         NMPLog.e(TAG, "Error: xUrl:" + tmpDownload.mURI + " is not a valid HLS url");
                         tmpDownload.mState = DownloadState.STATE_FAILED;
                         tmpDownload.mReason = DownloadError.ERROR_MISFORMATTED_URI;
-                        for (IDownloadListener listener: mListeners) {
-                            listener.onDownloadStateChange(new Download(tmpDownload));
+                        synchronized (mListeners) {
+                            for (IDownloadListener listener: mListeners) {
+                                listener.onDownloadStateChange(new Download(tmpDownload));
+                            }
                         }
                         return;
                     }
@@ -303,7 +305,9 @@ public class DownloadManagerImp{
                     break;
                 case MESSAGE_SUCCESS:
                     NMPLog.i(TAG, "Download complete.");
-                    mDownloadState = DOWNLOAD_IDLE;
+                    synchronized (DownloadManagerImp.this) {
+                        mDownloadState = DOWNLOAD_IDLE;
+                    }
                     mHandler.post(new Runnable() {
                         public void run() {
                             synchronized (mListeners) {
@@ -326,8 +330,11 @@ public class DownloadManagerImp{
                     refreshPlaylistAndResume(download);
                     break;
                 case MESSAGE_FAIL:
-                    mDownloadState = DOWNLOAD_IDLE;
                     final Download tmp = (Download)xMsg.obj;
+                    synchronized (DownloadManagerImp.this) {
+                        if(tmp == mCurDownload)
+                            mDownloadState = DOWNLOAD_IDLE;
+                    }
                     mHandler.post(new Runnable() {
                         public void run() {
                             synchronized (mListeners) {
@@ -546,7 +553,7 @@ public class DownloadManagerImp{
         return ret;
     }
     
-    public boolean pauseDownload(String xUUID) {
+    public synchronized boolean pauseDownload(String xUUID) {
     	NMPLog.d(TAG, "Enter with  xUUID"+xUUID);
     
     	if (checkUUIDAndDownloadState(xUUID, DOWNLOAD_RUNNING) == false)
@@ -883,9 +890,13 @@ public class DownloadManagerImp{
         }
 
         if(!dstFolderName.isEmpty() && dstSegments != null) {
-            // All segment rows of the asset are replaced. The maps are cleared so resume()
-            // rebuilds them from the DB.
+            // All segment rows of the asset are replaced; the other tracks get their previous rows
+            // back. The maps are cleared so resume() rebuilds them from the DB.
             mDownloadDBHandler.removeSegmentsInfoOfMedia(xDownload.mAsset.mIDInDBTable);
+            for(int i = 0; i < mSegmentsKeylist.size(); i++) {
+                if(mSegmentsKeylist.get(i).equals(dstFolderName) == false)
+                    mDownloadDBHandler.insertSegmentsInfoOfMedia(xDownload.mAsset.mIDInDBTable, mSegmentsKeylist.get(i), mSegmentsMap.get(i));
+            }
             mDownloadDBHandler.insertSegmentsInfoOfMedia(xDownload.mAsset.mIDInDBTable, dstFolderName,
                     dstSegments);
             mSegmentsKeylist.clear();
@@ -1502,7 +1513,7 @@ public class DownloadManagerImp{
 
         int e = MESSAGE_IN_PROGRESS ;
         // progress is counted once the last track of a segment index is stored
-        if(mCurTrackIndex == mSegmentsKeylist.size()-1) {
+        if(mCurTrackIndex == getLastTrackWithSegment(mCurSegmentIndex)) {
             xDownload.mAsset.mMediasInfo[mSelectedBitrateIndex].mNumberOfSegmentsDownloaded++;
             xDownload.mAsset.mMediasInfo[mSelectedBitrateIndex].mTotalSizeInBytesDownloaded += xData.length;
             long newMillSecond = System.currentTimeMillis();
@@ -1532,9 +1543,8 @@ public class DownloadManagerImp{
             updateSeekableRange(xDownload.mUUID,xDownload.mAsset.mDuration - mRemainDuration);
 
             mCurSegmentIndex += 1;
-            // Completion is judged by the length of the track just stored, which is the last
-            // track.
-            if(mCurSegmentIndex == mSegmentsMap.get(mCurTrackIndex).length) {
+            // Completion is reached when no track has a segment at the next index.
+            if(getLastTrackWithSegment(mCurSegmentIndex) == -1) {
                 mSegmentsKeylist.clear();
                 mSegmentsMap.clear();
                 mSelectedBitrateIndex = 0;
@@ -1590,6 +1600,16 @@ public class DownloadManagerImp{
         return ret;
     }
 
+    /**
+     * Returns the highest track index with a segment at xSegmentIndex, or -1 when no track has one.
+     */
+    private int getLastTrackWithSegment(int xSegmentIndex) {
+        for(int i = mSegmentsKeylist.size() - 1; i >= 0; i--) {
+            if(mSegmentsMap.get(i).length > xSegmentIndex)
+                return i;
+        }
+        return -1;
+    }
     private void addMediasInfo(Download xDownload,  ArrayList<Playlist.VideoInf> xList){
         // Replaces any previous array with one entry per variant, in playlist order.
         xDownload.mAsset.mMediasInfo = new MediaInfo[xList.size()];
@@ -1702,6 +1722,11 @@ public class DownloadManagerImp{
         		result = true;
         	} catch (IOException e) {
         		NMPLog.e(TAG, "IOException :" + e.getMessage());
+        		try {
+        			resultFile.close();
+        		} catch (IOException e2) {
+        			NMPLog.e(TAG, "IOException :" + e2.getMessage());
+        		}
         		result = false; 	
         	}
         } catch (FileNotFoundException e) {
