@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import dorsafen.nmp.sdk.NMPLog;
 
@@ -161,11 +162,11 @@ public class MasterPlaylistModifierImpl implements IPlaylistModifier {
                     // e.g. "English0" with "..._0.m3u8".
                     name = name + aVideo++;
                     String replaceStr = "NAME=\"" + name + "\"";
-                    // replaceAll treats '$' and '\' in the replacement as group syntax, so NAME
-                    // and URI values reach the output through that rule.
-                    line = line.replaceAll("NAME=\"[^\"]+\"", replaceStr);
+                    // The replacement is quoted so '$' and '\' in NAME and URI values are copied
+                    // literally.
+                    line = line.replaceAll("NAME=\"[^\"]+\"", Matcher.quoteReplacement(replaceStr));
                     replaceStr = "URI=\"" + uri + "\"";
-                    line = line.replaceAll("URI=\"[^\"]+\"", replaceStr);
+                    line = line.replaceAll("URI=\"[^\"]+\"", Matcher.quoteReplacement(replaceStr));
                     NMPLog.d(TAG, "modify EXT-X-MEDIA line: " + line);
                     sb.append(line);
                     sb.append("\r\n");
