@@ -140,7 +140,7 @@ public class Parser {
     public static Map<String, String> parseStreamInf(String line) {
         if (line == null)
             return null;
-        String pattern = "BANDWIDTH=(\\d+)";
+        String pattern = "(?<![-A-Z])BANDWIDTH=(\\d+)";
         Pattern R1 = Pattern.compile(pattern);
         Matcher matcher = R1.matcher(line);
 
