@@ -180,7 +180,7 @@ public class DeviceCPU {
             return false;
         }
 
-        ret = feat.contains("neon");
+        ret = feat != null && feat.contains("neon");
 
         NMPLog.v(TAG, "Leave with  " + ret);
 
@@ -242,9 +242,9 @@ public class DeviceCPU {
     		class CpuFilter implements FileFilter{
 				@Override
 				public boolean accept(File pathname) {
-					// Matches cpu0 through cpu9, so entries such as cpufreq and cpuidle are not
-					// counted.
-					if(Pattern.matches("cpu[0-9]", pathname.getName())){
+					// Matches cpu followed by digits only, so entries such as cpufreq and cpuidle
+					// are not counted.
+					if(Pattern.matches("cpu[0-9]+", pathname.getName())){
 						return true;
 					}
 					return false;
