@@ -426,15 +426,16 @@ public class OutputController {
                  mControlInfo.setResolutionLimitW(0);                 
                  mOcPlayer.setMaxBandwidth(0);
                  
-                 // Playback resumes only when leaving BLOCKED. The calling thread is held for 3000
-                 // ms before start().
+                 // Playback resumes only when leaving BLOCKED. start() is posted to run 3000 ms
+                 // later.
                  if (lastState == ACCESS_STATE_BLOCKED) {
-                     try {
-                        Thread.sleep(3000);
-                    } catch (InterruptedException e) {                        
-                        e.printStackTrace();
-                    }
-                     mOcPlayer.start();
+                     mHandler.postDelayed(new Runnable() {
+                         
+                         @Override
+                         public void run() {
+                             mOcPlayer.start();
+                         }
+                     }, 3000);
                  }
 
                  // The listener hears about the return to no limitation only when the state
