@@ -47,7 +47,7 @@ public class RouteInfo {
 	public DisplayMetrics getDisplayRealMetrics() {
 		DisplayMetrics _disPlayMetrics = new DisplayMetrics();
 		Display _display = mRouteinfo.getPresentationDisplay();
-		_display.getMetrics(_disPlayMetrics);
+		_display.getRealMetrics(_disPlayMetrics);
 		return _disPlayMetrics;
 	}
 }
