@@ -31,7 +31,7 @@ open class CustomSwitch : FrameLayout {
 
     private fun defineAttrs(attrs: AttributeSet) {
         with(context.obtainStyledAttributes(attrs, R.styleable.TextComponent)) {
-            text = getText(0)
+            text = getText(0) ?: ""
             // The TypedArray is recycled before init, which no longer needs it.
             recycle()
         }
