@@ -28,7 +28,7 @@ class WelcomeFragment : BaseFragment() {
 
     /**
      * referenceActivity is kept in a field, not in the Bundle. A fragment recreated by the system
-     * has it null, so the timer and the tap then do nothing.
+     * takes it from its host in onViewCreated.
      */
     fun newInstance(referenceActivity: LoginActivity): WelcomeFragment {
         val args = Bundle()
@@ -45,6 +45,7 @@ class WelcomeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        if (referenceActivity == null) referenceActivity = activity as? LoginActivity
         referenceActivity?.actionBar?.setDisplayHomeAsUpEnabled(false)
         startTimer()
         setupDismiss()
