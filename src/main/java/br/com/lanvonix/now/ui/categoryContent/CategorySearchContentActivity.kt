@@ -22,6 +22,7 @@ class CategorySearchContentActivity : BaseCategoryContentActivity() {
      * restored one.
      */
     override fun setupFragment() {
+        if (contentGridFragment != null) return super.setupFragment()
         when (link?.type) {
             LinkType.LINK_SEARCH_VOD -> {
                 contentGridFragment = SearchLinkGridFragment.newInstance(categoryLayout!!, toolbarTitle, querySearch, total, link, null)
