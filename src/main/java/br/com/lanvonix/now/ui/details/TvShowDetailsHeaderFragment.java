@@ -265,6 +265,7 @@ public class TvShowDetailsHeaderFragment extends TvShowDetailsBaseFragment imple
             // Re-selecting the stored rating sends no event and no request.
             if (tvShow.getUserRating() == rating) return;
 
+            int savedRating = tvShow.getUserRating();
             // The model is updated before the analytics event and the request.
             tvShow.setUserRating(rating);
             GtmUtils.pushContentEvent(GTMHelper.Category.SET_RATING_TV_SHOW, String.valueOf(rating),
@@ -276,8 +277,10 @@ public class TvShowDetailsHeaderFragment extends TvShowDetailsBaseFragment imple
                     onDetailsChangedListener.onDetailsChanged(tvShow, DetailsChangeType.RATING);
                 },
                 e -> {
-                    // On failure the bar drops its user-rating state and the host is told.
+                    // On failure the bar drops its user-rating state, the show gets its saved
+                    // rating back and the host is told.
                     tvShowDetailsHeaderContentRating.setIsUserRating(false);
+                    tvShow.setUserRating(savedRating);
                     onRatingUpdate.onSetRatingFail(e);
                 });
         });
