@@ -86,11 +86,10 @@ public class PendingStopContent implements Parcelable {
     }
 
     /**
-     * Joda's DateTime(long) reads the value as milliseconds since the epoch, so unixTime must be
-     * stored in milliseconds.
+     * unixTime is stored in seconds; Joda's DateTime(long) reads milliseconds since the epoch.
      */
     public DateTime getDateTime() {
-        return new DateTime(getUnixTime());
+        return new DateTime(getUnixTime() * 1000L);
     }
 
     public void setUnixTime(long unixTime) {
