@@ -30,7 +30,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J13-J15: channel, link, team and grid pages opened from the home's carousels. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,19 @@ public class CategoryPagesTest {
         // The page after the last one comes back empty: the grid marks its end and keeps its items.
         AppTest.waitUntil(() -> endReached(grid.getSupportFragmentManager().getFragments().get(0)));
         assertEquals(3 + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void seeAllGridKeepsItsTitlesWhenTheScreenIsRecreated() {
+        HomeActivity home = AppTest.launch(HomeActivity.class, new Intent());
+        item(home, carousel(page(home, "Times"), "Categorias"), 0).performClick();
+        ActivityController<CategoryContentActivity> grid = Robolectric.buildActivity(CategoryContentActivity.class, AppTest.nextActivity(home)).setup();
+        List<String> shown = Arrays.asList("O Rio Vermelho", "Cidade Alta", "Noite Clara");
+        assertEquals(shown, gridTitles(grid.get()));
+
+        // Turning the device rebuilds the screen from its saved state.
+        grid.recreate();
+        assertEquals(shown, gridTitles(grid.get()));
     }
 
     @Test

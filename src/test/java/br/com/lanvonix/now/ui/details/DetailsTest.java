@@ -22,12 +22,16 @@ import br.com.lanvonix.now.data.api.content.ContentApi;
 import br.com.lanvonix.now.data.api.epg.EpgApi;
 import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.model.LiveContent;
+import br.com.lanvonix.now.data.api.model.TvShow;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
 import br.com.lanvonix.now.data.avsApi.AVSApi;
+import br.com.lanvonix.now.data.avsApi.model.User;
 import br.com.lanvonix.now.ui.component.CustomRatingBar;
 import br.com.lanvonix.now.ui.login.LoginActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -54,6 +58,21 @@ public class DetailsTest {
         // Related titles and the channel's recommendations.
         android.view.ViewGroup related = details.findViewById(R.id.fragment_details_related_linear_layout);
         AppTest.waitUntil(() -> related.getChildCount() == 2 && items(related.getChildAt(0)) > 0 && items(related.getChildAt(1)) > 0);
+    }
+
+    @Test
+    public void relatedOfSeriesWithoutSeasonsOrEpisodesIsEmpty() {
+        User user = AppTest.signIn("ana@example.com", "senha123");
+        TvShow noSeasons = (TvShow) content("200");
+        noSeasons.getSeasons().clear();
+        TvShow noEpisodes = (TvShow) content("200");
+        noEpisodes.getSeasons().get(0).getEpisodes().clear();
+
+        for (TvShow show : Arrays.asList(noSeasons, noEpisodes)) {
+            AtomicReference<List<Content>> related = new AtomicReference<>();
+            ((ContentApi) NetApi.getApi(1)).getRelated(FlavorApp.getInstance().getDeviceType(), user, show).subscribe(related::set);
+            assertEquals(Collections.emptyList(), AppTest.waitFor(related::get));
+        }
     }
 
     @Test
@@ -186,11 +205,15 @@ public class DetailsTest {
         return text.toString();
     }
 
-    private static DetailsActivity open(String id) {
+    private static Content content(String id) {
         AtomicReference<Content> content = new AtomicReference<>();
         ((ContentApi) NetApi.getApi(1)).getById(FlavorApp.getInstance().getDeviceType(),
                 Arrays.asList(ContentInclude.DETAILS, ContentInclude.IMAGES), id).subscribe(content::set);
-        DetailsActivity details = AppTest.launch(DetailsActivity.class, new Intent().putExtra("content", AppTest.waitFor(content::get)));
+        return AppTest.waitFor(content::get);
+    }
+
+    private static DetailsActivity open(String id) {
+        DetailsActivity details = AppTest.launch(DetailsActivity.class, new Intent().putExtra("content", content(id)));
         AppTest.waitUntil(() -> details.findViewById(R.id.details_body_container) != null
                 && ((android.view.ViewGroup) details.findViewById(R.id.details_body_container)).getChildCount() > 0);
         return details;
