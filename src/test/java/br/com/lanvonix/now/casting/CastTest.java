@@ -2,6 +2,7 @@ package br.com.lanvonix.now.casting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.google.android.gms.cast.framework.CastSession;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -35,6 +37,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** J32: while a cast session is connected, play sends the title to the receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,7 @@ public class CastTest {
 
     @After
     public void endSession() {
+        RxJavaHooks.reset();
         CastContext.getSharedInstance(FlavorApp.getInstance()).getSessionManager().endCurrentSession(true);
     }
 
@@ -91,6 +97,20 @@ public class CastTest {
         assertTrue(((TextView) dialog.getView().findViewById(R.id.cast_next_episode_title)).getText().toString().contains("A Subida"));
         dialog.getView().findViewById(R.id.cast_next_episode_play_next).findViewById(R.id.centered_button).performClick();
         assertTrue(session.getSentMessages().contains(CastStatus.CAST_NEXT_EPISODE_PLAY));
+    }
+
+    @Test
+    public void nextEpisodeAnnouncedAgainKeepsItsOwnCountdown() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        CastStatus.getInstance().setNextContent(movie("211"), 10);
+        Movie next = movie("212");
+        CastStatus.getInstance().setNextContent(next, 30);
+
+        clock.advanceTimeBy(10, TimeUnit.SECONDS);
+        assertSame(next, CastStatus.getInstance().getNextContent());
+        clock.advanceTimeBy(20, TimeUnit.SECONDS);
+        assertNull(CastStatus.getInstance().getNextContent());
     }
 
     /** Replies to each play request the app sent since the last call, as a receiver does. */

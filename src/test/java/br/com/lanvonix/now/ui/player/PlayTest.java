@@ -42,11 +42,15 @@ import br.com.lanvonix.now.ui.home.HomeActivity;
 import br.com.lanvonix.now.ui.login.LoginActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import rx.Observable;
 import rx.plugins.RxJavaHooks;
@@ -67,6 +72,7 @@ public class PlayTest {
     @After
     public void reset() {
         RxJavaHooks.reset();
+        DateTimeUtils.setCurrentMillisSystem();
         TestFlavorApp.server.abroad = false;
     }
 
@@ -251,6 +257,35 @@ public class PlayTest {
 
         ((android.support.v7.app.AlertDialog) prompt).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         assertFalse(AppTest.waitFor(NetPreferenceManager.getInstance()::getReviewInfo).getReviewStatus());
+    }
+
+    @Test
+    public void pendingStopsKeptForAnHourAndSentOneRemovedForItsAccount() {
+        NetPreferenceManager.getInstance().savePreference(NetPreferenceManager.PENDING_STOP_CONTENT, new ArrayList<>());
+        Content movie = content("103");
+        AppTest.signIn("bruno@example.com", "senha456");
+        DateTimeUtils.setCurrentMillisOffset(-TimeUnit.HOURS.toMillis(2));
+        reopenPendingStops().addPendingStopContent(content("101"), "bruno-101");
+        DateTimeUtils.setCurrentMillisSystem();
+        PendingStopContentManager.getInstance().addPendingStopContent(movie, "bruno-103");
+        AppTest.signIn("ana@example.com", "senha123");
+        PendingStopContentManager.getInstance().addPendingStopContent(movie, "ana-103");
+
+        // The app starts again and reads its saved stops: the one from two hours ago is dropped.
+        PendingStopContentManager stops = reopenPendingStops();
+        assertEquals(Arrays.asList("bruno-103", "ana-103"), scIds(stops));
+        stops.checkForPendingStopContent();
+        AppTest.waitUntil(() -> stops.getPendingStopContent().size() == 1);
+        assertEquals(Arrays.asList("bruno-103"), scIds(stops));
+    }
+
+    private static PendingStopContentManager reopenPendingStops() {
+        ReflectionHelpers.setStaticField(PendingStopContentManager.class, "instance", null);
+        return PendingStopContentManager.getInstance();
+    }
+
+    private static List<String> scIds(PendingStopContentManager stops) {
+        return stops.getPendingStopContent().stream().map(PendingStopContent::getScId).collect(Collectors.toList());
     }
 
     /** Clicks as a user does, after the previous click's debounce has passed. */
