@@ -13,8 +13,11 @@ import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import br.com.lanvonix.now.AppTest;
@@ -176,6 +179,28 @@ public class LoginTest {
         AtomicReference<FirstLoginInfo> info = new AtomicReference<>();
         UserApi.getInstance().getFirstLoginInfo().subscribe(info::set, e -> { });
         assertFalse(AppTest.waitFor(info::get).getHasToSelectDefaultContract() || info.get().getHasToChangePin());
+    }
+
+    @Test
+    public void contractScreenRebuiltKeepsTwoRowsAndTheLastCanBeChosen() {
+        LoginActivity login = open(new Intent());
+        type(login, "bruno@example.com", "senha456");
+        ShadowView.clickOn(login.findViewById(R.id.loginSignInButton));
+        AppTest.waitFor(() -> login.findViewById(R.id.contract_item_radio_button));
+        // The fragment's view is made again, as a detach and attach do.
+        Fragment contracts = login.getSupportFragmentManager().findFragmentByTag(LoginActivity.LOGIN_CONTRACT_SELECTION_FRAGMENT);
+        login.getSupportFragmentManager().beginTransaction().detach(contracts).commitNow();
+        login.getSupportFragmentManager().beginTransaction().attach(contracts).commitNow();
+
+        RecyclerView list = AppTest.waitFor(() -> login.findViewById(R.id.contract_recycler_view_list));
+        assertEquals(2, list.getAdapter().getItemCount());
+        AppTest.waitUntil(() -> list.getChildCount() == 2);
+        RadioButton last = list.getChildAt(1).findViewById(R.id.contract_item_radio_button);
+        assertEquals("Claro Movel Pos", last.getText().toString());
+        last.performClick();
+        AppTest.waitUntil(() -> ((RadioButton) list.getChildAt(1).findViewById(R.id.contract_item_radio_button)).isChecked());
+        assertFalse(((RadioButton) list.getChildAt(0).findViewById(R.id.contract_item_radio_button)).isChecked());
+        // Next is not pressed: the back end would then no longer ask this user to choose a contract.
     }
 
     static LoginActivity open(Intent intent) {
