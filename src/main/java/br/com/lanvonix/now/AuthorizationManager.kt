@@ -5,6 +5,7 @@ import android.widget.Toast
 
 import br.com.lanvonix.now.data.api.config.LoginRequestType
 import br.com.lanvonix.now.data.api.netApi.NetApi
+import br.com.lanvonix.now.data.api.netApi.NetApiType
 import br.com.lanvonix.now.data.api.user.ContractType
 import br.com.lanvonix.now.data.api.user.FirstLoginInfo
 import br.com.lanvonix.now.data.api.user.UserApi
@@ -75,7 +76,7 @@ class AuthorizationManager private constructor() {
     fun doLogin(loginRequestType: LoginRequestType?,
                 url: String,
                 credentials: Credentials): Observable<Pair<User, FirstLoginInfo>> {
-        return (NetApi.getApi(2) as UserApi)
+        return (NetApi.getApi(NetApiType.USER_API) as UserApi)
                 .loginUser(url, credentials,
                         FlavorApp.getInstance().deviceType, loginRequestType)
                 .flatMap { loginExtraInfo() }
@@ -191,12 +192,12 @@ class AuthorizationManager private constructor() {
     }
 
     private fun getUserInfoObservable(): Observable<User> {
-        return (NetApi.getApi(2) as UserApi)
+        return (NetApi.getApi(NetApiType.USER_API) as UserApi)
                 .getUserInfo(FlavorApp.getInstance().deviceType)
     }
 
     private fun getFirstLoginInfo(user: User): Observable<Pair<User, FirstLoginInfo>> {
-        val userApi = NetApi.getApi(2) as UserApi
+        val userApi = NetApi.getApi(NetApiType.USER_API) as UserApi
         return userApi.firstLoginInfo.map { firstLoginInfo ->
             Pair(user, firstLoginInfo)
         }

@@ -30,6 +30,7 @@ import br.com.lanvonix.now.data.api.model.LiveContent;
 import br.com.lanvonix.now.data.api.model.Team;
 import br.com.lanvonix.now.data.api.model.Watching;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.helpers.ConnectivityHelper;
 import br.com.lanvonix.now.playerAuth.LivePlayerAuthManager;
 import br.com.lanvonix.now.ui.ActivityRoutes;
@@ -109,7 +110,7 @@ public class CategoryFragment extends BaseCategoryCarouselFragment implements On
         categoryObject = savedInstanceState.getParcelable(CATEGORY_OBJECT);
         filterUserContent = savedInstanceState.getBoolean(FILTER_USER_CONTENT);
 
-        epgApi = (EpgApi) NetApi.getApi(4);
+        epgApi = (EpgApi) NetApi.getApi(NetApiType.EPG_API);
         // Both casts run here so a host activity that lacks either interface fails at creation
         // rather than on first use.
         try {
@@ -293,7 +294,7 @@ public class CategoryFragment extends BaseCategoryCarouselFragment implements On
     }
 
     public Observable<List<Content>> getRecommendedObservable(CategoryTypes type) {
-        ContentApi contentApi = (ContentApi) NetApi.getApi(1);
+        ContentApi contentApi = (ContentApi) NetApi.getApi(NetApiType.CONTENT_API);
         // Kids variants send false here and every other type sends true. Types without a case,
         // including RECOMMENDED_SVOD_TVOD, fall back to SVOD_TVOD.
         boolean ignoreRemoveWatched = true;

@@ -17,6 +17,7 @@ import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.model.DeviceType;
 import br.com.lanvonix.now.data.api.model.Link;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.drawer.HomeType;
 import br.com.lanvonix.now.ui.utils.LiveContentHelper;
 
@@ -169,7 +170,7 @@ public class CategoryObject implements Parcelable {
      * built, not when it is subscribed.
      */
     protected Observable<Category> getContent() {
-        final CategoryApi categoryApi = (CategoryApi) NetApi.getApi(0);
+        final CategoryApi categoryApi = (CategoryApi) NetApi.getApi(NetApiType.CATEGORY_API);
         Observable<Category> categoryObservable;
 
         final boolean filterUserContent = AuthorizationManager.getInstance().getFilterUserContent();
@@ -186,7 +187,7 @@ public class CategoryObject implements Parcelable {
                  * Chama o {@link LiveContentHelper#addLiveToBanner(Category, String)} para adicionar o live no banner do canal;
                  * em caso de erro, mantém a categoria original.
                  */
-                final ChannelApi channelApi = (ChannelApi) NetApi.getApi(3);
+                final ChannelApi channelApi = (ChannelApi) NetApi.getApi(NetApiType.CHANNEL_API);
                 // An error from getChannel itself still reaches the subscriber; only a failure in
                 // the live-banner step falls back to the fetched category.
                 categoryObservable =

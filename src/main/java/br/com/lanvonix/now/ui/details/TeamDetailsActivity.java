@@ -17,6 +17,7 @@ import br.com.lanvonix.now.data.api.model.Category;
 import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.model.Team;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.ActivityRoutes;
 import br.com.lanvonix.now.ui.FlavorActivity;
 import br.com.lanvonix.now.ui.category.CategoryFragment;
@@ -125,7 +126,7 @@ public class TeamDetailsActivity extends FlavorActivity implements OnFragmentRes
      * applied last, so the whole chain stops with the activity's lifecycle.
      */
     private Observable<Category> getTeamDetailsObservable(Team team) {
-        return ((CategoryApi) NetApi.getApi(0)).getTeamCategory(team, FlavorApp.getInstance().getDeviceType(), false)
+        return ((CategoryApi) NetApi.getApi(NetApiType.CATEGORY_API)).getTeamCategory(team, FlavorApp.getInstance().getDeviceType(), false)
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .doOnSubscribe(() -> loadingView.setVisibility(View.VISIBLE))
                 .doOnTerminate(() -> loadingView.setVisibility(View.GONE))

@@ -23,6 +23,7 @@ import br.com.lanvonix.now.data.api.model.Product;
 import br.com.lanvonix.now.data.api.model.Season;
 import br.com.lanvonix.now.data.api.model.TvShow;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.api.user.ContractType;
 import br.com.lanvonix.now.data.avsApi.AVSApi;
 import br.com.lanvonix.now.data.avsApi.model.AvsApiResponse;
@@ -388,7 +389,7 @@ public class TvShowDetailsBaseFragment extends BaseFragment  {
      * have at least one season with at least one episode.
      */
     protected Observable<ContentProduct> getProductObservable(Content content){
-        return ((ContentApi)NetApi.getApi(1)).getProductIgnoringUserErrors(FlavorApp.getInstance().getDeviceType(), getLastEpisodeFirstSeason((TvShow)content).getId())
+        return ((ContentApi)NetApi.getApi(NetApiType.CONTENT_API)).getProductIgnoringUserErrors(FlavorApp.getInstance().getDeviceType(), getLastEpisodeFirstSeason((TvShow)content).getId())
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .map(product -> new ContentProduct(content, product));
     }

@@ -19,6 +19,7 @@ import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.data.api.config.ConfigApi;
 import br.com.lanvonix.now.data.api.model.LiveChannelType;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.BaseFragment;
 import br.com.lanvonix.now.ui.category.CategoryObject;
 import br.com.lanvonix.now.ui.category.OnFragmentResumeListener;
@@ -258,7 +259,7 @@ public class LiveFragment extends BaseFragment implements LoginListener, DrawerL
     }
 
     public Observable<List<LiveChannelType>> getLiveChannelTypes() {
-        return ((ConfigApi) NetApi.getApi(5))
+        return ((ConfigApi) NetApi.getApi(NetApiType.CONFIG_API))
                 .getLiveChannelTypes(FlavorApp.getInstance().getDeviceType())
                 .compose(ObserverHelper.getInstance().applySchedulers());
 

@@ -43,6 +43,7 @@ import br.com.lanvonix.now.data.api.model.LiveContent;
 import br.com.lanvonix.now.data.api.model.Movie;
 import br.com.lanvonix.now.data.api.model.TvShow;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.api.user.ContractType;
 import br.com.lanvonix.now.data.api.user.UserApi;
 import br.com.lanvonix.now.data.avsApi.model.User;
@@ -822,7 +823,7 @@ public class HomeActivity extends DrawerFlavorActivity implements OnFragmentResu
 	}
 
 	public Observable<User> getUserInfoObservable() {
-		return ((UserApi) NetApi.getApi(2)).getUserInfo(FlavorApp.getInstance().getDeviceType()).compose(ObserverHelper.getInstance().applySchedulers());
+		return ((UserApi) NetApi.getApi(NetApiType.USER_API)).getUserInfo(FlavorApp.getInstance().getDeviceType()).compose(ObserverHelper.getInstance().applySchedulers());
 	}
 
 	private void voucherExpiredModal(Context context) {

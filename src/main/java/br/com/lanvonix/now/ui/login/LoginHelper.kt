@@ -8,6 +8,7 @@ import br.com.lanvonix.now.data.api.config.LoginProvider
 import br.com.lanvonix.now.data.api.model.DefaultContractId
 import br.com.lanvonix.now.data.api.model.UserContractInfo
 import br.com.lanvonix.now.data.api.netApi.NetApi
+import br.com.lanvonix.now.data.api.netApi.NetApiType
 import br.com.lanvonix.now.data.api.user.FirstLoginInfo
 import br.com.lanvonix.now.data.api.user.UserApi
 import br.com.lanvonix.now.ui.pushNotification.PinpointSettings
@@ -36,7 +37,7 @@ class LoginHelper {
     }
 
     internal fun loginProvidersSubscription(): Observable<LoginProvider> {
-        return (NetApi.getApi(5) as ConfigApi).getLoginProviders(NetNowApp.getInstance().deviceType)
+        return (NetApi.getApi(NetApiType.CONFIG_API) as ConfigApi).getLoginProviders(NetNowApp.getInstance().deviceType)
                 .compose(ObserverHelper.getInstance().applySchedulers<LoginProvider>())
                 .map(object : Func1<LoginProvider, LoginProvider> {
                     // Side effect in map: each emitted provider list is cached here before it is

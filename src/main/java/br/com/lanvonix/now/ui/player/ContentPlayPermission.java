@@ -16,6 +16,7 @@ import br.com.lanvonix.now.data.api.model.Movie;
 import br.com.lanvonix.now.data.api.model.Product;
 import br.com.lanvonix.now.data.api.model.TvShow;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.avsApi.AVSApi;
 import br.com.lanvonix.now.data.avsApi.model.AvsApiListResponse;
 import br.com.lanvonix.now.data.avsApi.model.AvsApiResponse;
@@ -476,13 +477,13 @@ public class ContentPlayPermission {
 
 	protected Observable<NetResponse<CDNResult>> getCDN() {
 		// Errors pass through NetApi.checkErrorResponse before the subscribers' cause checks.
-		return ((PlaybackApi) NetApi.getApi(6)).getCDN(FlavorApp.getInstance().getDeviceType(), content, FlavorApp.getInstance().getDeviceId_2())
+		return ((PlaybackApi) NetApi.getApi(NetApiType.PLAYBACK_API)).getCDN(FlavorApp.getInstance().getDeviceType(), content, FlavorApp.getInstance().getDeviceId_2())
 				.compose(ObserverHelper.getInstance().applySchedulers())
 				.onErrorResumeNext(NetApi::checkErrorResponse);
 	}
 
 	protected Observable<Product> getProduct(String id) {
-		return ((ContentApi) NetApi.getApi(1)).getProduct(FlavorApp.getInstance().getDeviceType(), id)
+		return ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API)).getProduct(FlavorApp.getInstance().getDeviceType(), id)
 				.compose(ObserverHelper.getInstance().applySchedulers());
 	}
 
@@ -517,7 +518,7 @@ public class ContentPlayPermission {
 	}
 
 	protected Observable<Content> getContentDetails(Content content) {
-		return ((ContentApi) NetApi.getApi(1)).getById(
+		return ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API)).getById(
 				FlavorApp.getInstance().getDeviceType(),
 				null, content)
 				.compose(ObserverHelper.getInstance().applySchedulers());

@@ -16,6 +16,7 @@ import br.com.lanvonix.now.data.api.model.Episode;
 import br.com.lanvonix.now.data.api.model.TvShow;
 import br.com.lanvonix.now.data.api.model.Watching;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.component.buttons.CenteredIconTextButton;
 import br.com.lanvonix.now.ui.content.carousels.adapters.EpisodeSelectorCarouselAdapter;
 import br.com.lanvonix.now.ui.player.listeners.EpisodeSelectorListener;
@@ -147,7 +148,7 @@ public class EpisodeSelectorSeasonView extends LinearLayout {
         includes.add(ContentInclude.IMAGES);
         includes.add(ContentInclude.DETAILS);
 
-        return ((ContentApi) NetApi.getApi(1)).getById(FlavorApp.getInstance().getDeviceType(), includes, contentArrayList)
+        return ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API)).getById(FlavorApp.getInstance().getDeviceType(), includes, contentArrayList)
                 .compose(ObserverHelper.getInstance().applySchedulers());
     }
 

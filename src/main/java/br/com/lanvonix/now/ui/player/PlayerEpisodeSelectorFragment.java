@@ -22,6 +22,7 @@ import br.com.lanvonix.now.data.api.model.Season;
 import br.com.lanvonix.now.data.api.model.TvShow;
 import br.com.lanvonix.now.data.api.model.Watching;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.BaseFragment;
 import br.com.lanvonix.now.ui.component.buttons.CenteredIconTextButton;
 import br.com.lanvonix.now.ui.player.listeners.EpisodeSelectorListener;
@@ -155,7 +156,7 @@ public class PlayerEpisodeSelectorFragment extends BaseFragment implements Episo
         TvShow tvshow = new TvShow();
         tvshow.setId(seriesId);
 
-        detailsSubscription = getContentDetailsObservable(tvshow, (ContentApi) NetApi.getApi(1))
+        detailsSubscription = getContentDetailsObservable(tvshow, (ContentApi) NetApi.getApi(NetApiType.CONTENT_API))
                 .flatMap(tvShow -> {
                     this.tvshow = tvShow;
                     return Observable.just(tvShow.getSeasons());
@@ -345,7 +346,7 @@ public class PlayerEpisodeSelectorFragment extends BaseFragment implements Episo
         include.add(ContentInclude.IMAGES);
         include.add(ContentInclude.DETAILS);
 
-        return ((ContentApi) NetApi.getApi(1))
+        return ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API))
                 .getById(FlavorApp.getInstance().getDeviceType(), include, episodes)
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .compose(bindToLifecycle());

@@ -15,6 +15,7 @@ import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.model.LiveChannel;
 import br.com.lanvonix.now.data.api.model.LiveContent;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.BaseFragment;
 import br.com.lanvonix.now.ui.live.LiveScheduleListFragment;
 import br.com.lanvonix.now.ui.live.LiveScheduleListType;
@@ -73,7 +74,7 @@ public class PlayerLiveListFragment extends BaseFragment {
 
         unbinder = ButterKnife.bind(this, view);
 
-        epgApi = (EpgApi) NetApi.getApi(4);
+        epgApi = (EpgApi) NetApi.getApi(NetApiType.EPG_API);
 
         try {
             playerLiveListListener = (PlayerLiveListListener) getActivity();

@@ -26,6 +26,7 @@ import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.model.Suggestion;
 import br.com.lanvonix.now.data.api.model.Team;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.avsApi.AVSApi;
 import br.com.lanvonix.now.ui.ActivityRoutes;
 import br.com.lanvonix.now.ui.FlavorActivity;
@@ -363,7 +364,7 @@ public class SearchActivity extends FlavorActivity implements FilterContentListe
     }
 
     public Observable<List<ConfigChannel>> getChannelList() {
-        return ((ConfigApi) NetApi.getApi(5))
+        return ((ConfigApi) NetApi.getApi(NetApiType.CONFIG_API))
                 .getChannelList(FlavorApp.getInstance().getDeviceType())
                 .compose(ObserverHelper.getInstance().applySchedulers());
     }

@@ -11,6 +11,7 @@ import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.data.api.content.ContentApi;
 import br.com.lanvonix.now.data.api.model.SearchResult;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.BaseFragment;
 import br.com.lanvonix.now.ui.NetworkErrorFragment;
 import br.com.lanvonix.now.ui.utils.ObserverHelper;
@@ -51,7 +52,7 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     private void search(String query) {
-        ((ContentApi) NetApi.getApi(1)).searchAllTypes(query, 0, FlavorApp.getInstance().getDeviceType())
+        ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API)).searchAllTypes(query, 0, FlavorApp.getInstance().getDeviceType())
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .retryWhen(errors -> errors.flatMap(error -> {
                     onServerError(error);

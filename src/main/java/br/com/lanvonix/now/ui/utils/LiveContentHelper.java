@@ -15,6 +15,7 @@ import br.com.lanvonix.now.data.api.model.LiveContent;
 import br.com.lanvonix.now.data.api.model.LiveEpisode;
 import br.com.lanvonix.now.data.api.model.TvChannel;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.helpers.ConnectivityHelper;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class LiveContentHelper {
         if (overChannel.size() > 0) {
             List<ContentInclude> includes = new ArrayList<>();
             includes.add(ContentInclude.IMAGES);
-            EpgApi liveEpgApi = (EpgApi) NetApi.getApi(4);
+            EpgApi liveEpgApi = (EpgApi) NetApi.getApi(NetApiType.EPG_API);
             return liveEpgApi.getNextSchedule(FlavorApp.getInstance().getDeviceType(),
                     overChannel, imageDimen, includes, getNextStartTime(overChannel), false)
                     .compose(ObserverHelper.getInstance().applySchedulers())
@@ -233,7 +234,7 @@ public class LiveContentHelper {
     public static Observable<Category> addLiveToBanner(Category category, String channelName) {
         List<ContentInclude> includes = new ArrayList<>();
         includes.add(ContentInclude.IMAGES);
-        EpgApi liveEpgApi = (EpgApi) NetApi.getApi(4);
+        EpgApi liveEpgApi = (EpgApi) NetApi.getApi(NetApiType.EPG_API);
 
         return liveEpgApi.getLiveChannelByName(FlavorApp.getInstance().getDeviceType(),
                 channelName,

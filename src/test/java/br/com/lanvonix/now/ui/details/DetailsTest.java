@@ -24,6 +24,7 @@ import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.model.LiveContent;
 import br.com.lanvonix.now.data.api.model.TvShow;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.avsApi.AVSApi;
 import br.com.lanvonix.now.data.avsApi.model.User;
 import br.com.lanvonix.now.ui.component.CustomRatingBar;
@@ -70,7 +71,7 @@ public class DetailsTest {
 
         for (TvShow show : Arrays.asList(noSeasons, noEpisodes)) {
             AtomicReference<List<Content>> related = new AtomicReference<>();
-            ((ContentApi) NetApi.getApi(1)).getRelated(FlavorApp.getInstance().getDeviceType(), user, show).subscribe(related::set);
+            ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API)).getRelated(FlavorApp.getInstance().getDeviceType(), user, show).subscribe(related::set);
             assertEquals(Collections.emptyList(), AppTest.waitFor(related::get));
         }
     }
@@ -207,7 +208,7 @@ public class DetailsTest {
 
     private static Content content(String id) {
         AtomicReference<Content> content = new AtomicReference<>();
-        ((ContentApi) NetApi.getApi(1)).getById(FlavorApp.getInstance().getDeviceType(),
+        ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API)).getById(FlavorApp.getInstance().getDeviceType(),
                 Arrays.asList(ContentInclude.DETAILS, ContentInclude.IMAGES), id).subscribe(content::set);
         return AppTest.waitFor(content::get);
     }

@@ -12,6 +12,7 @@ import br.com.lanvonix.now.data.api.model.CategoryLayout;
 import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.model.DeviceType;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.ActivityRoutes;
 import br.com.lanvonix.now.ui.content.carousels.CarouselExtraInfo;
 import br.com.lanvonix.now.ui.retainers.ContentListFragmentRetainer;
@@ -114,7 +115,7 @@ public class ContentGridFragment extends BaseContentGridFragment {
     @Override
     protected Observable<List<Content>> getContentsObservable(int pageNumber) {
         DeviceType deviceType = FlavorApp.getInstance().getDeviceType();
-        CategoryApi categoryApi = (CategoryApi) NetApi.getApi(0);
+        CategoryApi categoryApi = (CategoryApi) NetApi.getApi(NetApiType.CATEGORY_API);
         boolean filterUserContent = AuthorizationManager.getInstance().getFilterUserContent();
         // retryWhen pairs each error with one emission of the helper's publish subject, then
         // resubscribes. Until that subject emits, a failed request just waits.

@@ -13,6 +13,7 @@ import br.com.lanvonix.now.data.api.model.CategoryLayout;
 import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.model.DeviceType;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.categoryContent.CategoryContentListener;
 import br.com.lanvonix.now.ui.utils.ObserverHelper;
 
@@ -75,7 +76,7 @@ public class LinkGridFragment extends ContentGridFragment {
     @Override
     public Observable<List<Content>> getContentsObservable(int pageNumber) {
         DeviceType deviceType = FlavorApp.getInstance().getDeviceType();
-        CategoryApi categoryApi = (CategoryApi) NetApi.getApi(0);
+        CategoryApi categoryApi = (CategoryApi) NetApi.getApi(NetApiType.CATEGORY_API);
         boolean filterUserContent = AuthorizationManager.getInstance().getFilterUserContent();
         // Unlike the parent there is no retryWhen, so an error reaches the subscriber directly.
         // The title is updated on every page received.

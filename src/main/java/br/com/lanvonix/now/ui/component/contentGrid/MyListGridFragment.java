@@ -12,6 +12,7 @@ import br.com.lanvonix.now.FlavorApp;
 import br.com.lanvonix.now.data.api.model.CategoryLayout;
 import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.api.user.UserApi;
 import br.com.lanvonix.now.ui.details.DetailsChangeType;
 import br.com.lanvonix.now.ui.utils.ObserverHelper;
@@ -63,7 +64,7 @@ public class MyListGridFragment extends ContentGridFragment {
     public Observable<List<Content>> getContentsObservable(int pageNumber) {
         // pageNumber is ignored; the whole list comes from one user API call. Errors wait on the
         // same publish subject as in ContentGridFragment before retrying.
-        return ((UserApi) NetApi.getApi(2))
+        return ((UserApi) NetApi.getApi(NetApiType.USER_API))
                 .getMyList(FlavorApp.getInstance().getDeviceType())
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .retryWhen(errors -> errors.zipWith(ObserverHelper.getInstance().getPublishSubject(), (n, o) -> n))

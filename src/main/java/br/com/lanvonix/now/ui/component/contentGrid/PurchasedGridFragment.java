@@ -16,6 +16,7 @@ import br.com.lanvonix.now.data.api.content.ContentApi;
 import br.com.lanvonix.now.data.api.model.CategoryLayout;
 import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.api.user.UserApi;
 import br.com.lanvonix.now.ui.details.DetailsChangeType;
 import br.com.lanvonix.now.ui.tagManager.GtmUtils;
@@ -67,7 +68,7 @@ public class PurchasedGridFragment extends ContentGridFragment implements View.O
         // resubscribes, once per emission. If the subject never emits, the failed request stays
         // pending. bindToLifecycle comes last so the retries end with the fragment's lifecycle
         // too.
-        return ((UserApi) NetApi.getApi(2))
+        return ((UserApi) NetApi.getApi(NetApiType.USER_API))
                 .getPurchasedContents(FlavorApp.getInstance().getDeviceType(), page)
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .retryWhen(observable -> observable.zipWith(ObserverHelper.getInstance().getPublishSubject(), (throwable, o) -> throwable))

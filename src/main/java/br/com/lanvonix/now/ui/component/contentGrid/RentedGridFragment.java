@@ -12,6 +12,7 @@ import br.com.lanvonix.now.FlavorApp;
 import br.com.lanvonix.now.data.api.model.CategoryLayout;
 import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.api.user.UserApi;
 import br.com.lanvonix.now.ui.details.DetailsChangeType;
 import br.com.lanvonix.now.ui.utils.ObserverHelper;
@@ -55,7 +56,7 @@ public class RentedGridFragment extends ContentGridFragment {
     public Observable<List<Content>> getContentsObservable(int page) {
         // A failed request is retried only when the shared publish subject emits, once per
         // emission.
-        return ((UserApi) NetApi.getApi(2))
+        return ((UserApi) NetApi.getApi(NetApiType.USER_API))
                 .getRentedContents(FlavorApp.getInstance().getDeviceType(), page)
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .retryWhen(observable -> observable.zipWith(ObserverHelper.getInstance().getPublishSubject(), (throwable, o) -> throwable))

@@ -16,6 +16,7 @@ import br.com.lanvonix.now.data.api.model.LiveContent
 import br.com.lanvonix.now.data.api.model.SearchLink
 import br.com.lanvonix.now.data.api.model.SearchResult
 import br.com.lanvonix.now.data.api.netApi.NetApi
+import br.com.lanvonix.now.data.api.netApi.NetApiType
 import br.com.lanvonix.now.extensions.toCategory
 import br.com.lanvonix.now.playerAuth.LivePlayerAuthManager
 import br.com.lanvonix.now.ui.ActivityRoutes
@@ -179,7 +180,7 @@ class SearchLinkGridFragment : BaseContentGridFragment() {
         // Each failure waits for the next publishSubject emission before resubscribing. zipWith
         // pairs them one to one, so two failures need two emissions. Results are mapped with
         // link's querySearch, not the querySearch field used for the request.
-        return (NetApi.getApi(1) as ContentApi).searchSingleType(
+        return (NetApi.getApi(NetApiType.CONTENT_API) as ContentApi).searchSingleType(
                 querySearch, initialOffset, FlavorApp.getInstance().getDeviceType(),link?.searchCategoryType?.searchType)
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 // Retry the failed request each time the shared publish subject emits

@@ -16,6 +16,7 @@ import br.com.lanvonix.now.data.api.model.LiveContent;
 import br.com.lanvonix.now.data.api.model.Movie;
 import br.com.lanvonix.now.data.api.model.TvShow;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.avsApi.AVSApi;
 import br.com.lanvonix.now.ui.category.OnCarouselListener;
 import br.com.lanvonix.now.ui.component.viewPager.AutoScrollViewPager;
@@ -122,7 +123,7 @@ public class BannerCarousel extends PercentRelativeLayout {
 
         List<ContentInclude> includes = new ArrayList<>();
         includes.add(ContentInclude.IMAGES);
-        return ((ContentApi) NetApi.getApi(1)).getById(FlavorApp.getInstance().getDeviceType(), includes, contentIds)
+        return ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API)).getById(FlavorApp.getInstance().getDeviceType(), includes, contentIds)
                 .compose(ObserverHelper.getInstance().applySchedulers());
     }
 
@@ -237,7 +238,7 @@ public class BannerCarousel extends PercentRelativeLayout {
     }
 
     private Observable<ContentProduct> getProductObservable(Content content) {
-        return ((ContentApi) NetApi.getApi(1))
+        return ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API))
                 .getProductIgnoringUserErrors(FlavorApp.getInstance().getDeviceType(), content.getId())
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .map(product -> new ContentProduct(content, product));

@@ -26,6 +26,7 @@ import br.com.lanvonix.now.data.api.model.Movie;
 import br.com.lanvonix.now.data.api.model.Product;
 import br.com.lanvonix.now.data.api.model.TvShow;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.avsApi.AVSApi;
 import br.com.lanvonix.now.data.avsApi.model.AvsApiResponse;
 import br.com.lanvonix.now.data.avsApi.model.Rating;
@@ -675,7 +676,7 @@ public class BannerCarouselAdapter extends PagerAdapter implements OnRatingUpdat
     }
 
     public Observable<ContentProduct> getProductObservable(Content content) {
-        return ((ContentApi) NetApi.getApi(1))
+        return ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API))
                 .getProductIgnoringUserErrors(FlavorApp.getInstance().getDeviceType(), content.getId())
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .map(product -> new ContentProduct(content, product));

@@ -9,6 +9,7 @@ import br.com.lanvonix.now.data.api.content.ContentApi;
 import br.com.lanvonix.now.data.api.model.Category;
 import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.BaseCategoryCarouselFragment;
 import br.com.lanvonix.now.ui.category.OnCarouselListener;
 import br.com.lanvonix.now.ui.utils.ObserverHelper;
@@ -29,7 +30,7 @@ public class ChannelRecommendedCarousel extends NewRecommendedCarousel {
      */
     public Observable<List<Content>> getReleatedObservable(Content content) {
         // Calls getApi with the fixed value 1 and casts the result to ContentApi.
-        return ((ContentApi) NetApi.getApi(1))
+        return ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API))
                 .getChannelRecommendation(
                         FlavorApp.getInstance().getDeviceType(),
                         AuthorizationManager.getInstance().getUser(),

@@ -10,6 +10,7 @@ import br.com.lanvonix.now.data.api.model.Category;
 import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.model.LiveChannel;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.BaseCategoryCarouselFragment;
 import br.com.lanvonix.now.ui.category.OnCarouselListener;
 import br.com.lanvonix.now.ui.utils.LiveContentHelper;
@@ -42,7 +43,7 @@ public class LiveCarousel extends EditorialCarousel {
 
     public LiveCarousel(Context context, Category category, OnCarouselListener onCarouselListener, int parentPosition, boolean shouldOpenLandscape, BaseCategoryCarouselFragment.CarouselFlow carouselFlow) {
         super(context, category, onCarouselListener, parentPosition, shouldOpenLandscape, carouselFlow);
-        epgApi = (EpgApi) NetApi.getApi(4);
+        epgApi = (EpgApi) NetApi.getApi(NetApiType.EPG_API);
     }
 
     public Observable<List<Content>> getLiveChannelsObservable() {

@@ -10,6 +10,7 @@ import br.com.lanvonix.now.data.api.model.Category;
 import br.com.lanvonix.now.data.api.model.CategoryLayout;
 import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.BaseCategoryCarouselFragment;
 import br.com.lanvonix.now.ui.category.OnCarouselListener;
 import br.com.lanvonix.now.ui.utils.ObserverHelper;
@@ -32,7 +33,7 @@ public class NewRecommendedCarousel extends EditorialCarousel {
     }
 
     public Observable<List<Content>> getRecommendedObservable() {
-        ContentApi contentApi = (ContentApi) NetApi.getApi(1);
+        ContentApi contentApi = (ContentApi) NetApi.getApi(NetApiType.CONTENT_API);
         boolean byFavChannel = true;
         NewRecommendedType type;
         // The kids variants clear the flag and fall through to their base type

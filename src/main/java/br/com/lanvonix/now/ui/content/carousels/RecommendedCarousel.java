@@ -7,6 +7,7 @@ import br.com.lanvonix.now.data.api.content.ContentApi;
 import br.com.lanvonix.now.data.api.model.Category;
 import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.BaseCategoryCarouselFragment;
 import br.com.lanvonix.now.ui.category.OnCarouselListener;
 import br.com.lanvonix.now.ui.utils.ObserverHelper;
@@ -30,7 +31,7 @@ public class RecommendedCarousel extends EditorialCarousel {
      * Schedulers are applied first, then the timeout retry wraps the whole scheduled request.
      */
     public Observable<List<Content>> getRecommendedObservable() {
-        ContentApi contentApi = (ContentApi) NetApi.getApi(1);
+        ContentApi contentApi = (ContentApi) NetApi.getApi(NetApiType.CONTENT_API);
         return contentApi.getRecommended(
                 FlavorApp.getInstance().getDeviceType())
                 .compose(ObserverHelper.getInstance().applySchedulers())

@@ -9,6 +9,7 @@ import br.com.lanvonix.now.data.api.content.ContentApi;
 import br.com.lanvonix.now.data.api.model.Category;
 import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.BaseCategoryCarouselFragment;
 import br.com.lanvonix.now.ui.category.OnCarouselListener;
 import br.com.lanvonix.now.ui.utils.ObserverHelper;
@@ -29,7 +30,7 @@ public class RelatedCarousel extends NewRecommendedCarousel {
 
 
     public Observable<List<Content>> getRelatedObservable(Content content) {
-        ContentApi contentApi = (ContentApi) NetApi.getApi(1);
+        ContentApi contentApi = (ContentApi) NetApi.getApi(NetApiType.CONTENT_API);
         // doOnSubscribe sits after the retry, so the spinner is shown once per subscription, not
         // per retry. doOnTerminate hides it on completion or error but not on early unsubscribe.
         return contentApi.getRelated(FlavorApp.getInstance().getDeviceType(), AuthorizationManager.getInstance().getUser(), content).compose(ObserverHelper.getInstance().applySchedulers())

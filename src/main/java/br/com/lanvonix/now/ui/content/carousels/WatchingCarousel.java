@@ -14,6 +14,7 @@ import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.data.api.model.Category;
 import br.com.lanvonix.now.data.api.model.Watching;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.api.user.UserApi;
 import br.com.lanvonix.now.ui.category.OnCarouselListener;
 import br.com.lanvonix.now.ui.component.CarouselDivisor;
@@ -96,7 +97,7 @@ public class WatchingCarousel extends LinearLayout {
     }
 
     public Observable<List<Watching>> getWatchingObservable() {
-        UserApi userApi = (UserApi) NetApi.getApi(2);
+        UserApi userApi = (UserApi) NetApi.getApi(NetApiType.USER_API);
 
         return userApi.getWatching(FlavorApp.getInstance().getDeviceType())
                 .compose(ObserverHelper.getInstance().applySchedulers())

@@ -29,6 +29,7 @@ import br.com.lanvonix.now.data.api.model.Episode;
 import br.com.lanvonix.now.data.api.model.Product;
 import br.com.lanvonix.now.data.api.model.TvChannel;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.api.user.ContractType;
 import br.com.lanvonix.now.data.avsApi.AVSApi;
 import br.com.lanvonix.now.data.avsApi.model.AvsApiResponse;
@@ -945,13 +946,13 @@ public class EpisodeItemView extends LinearLayout implements OnRatingUpdate, OnP
         includeTypes.add(ContentInclude.DETAILS);
         includeTypes.add(ContentInclude.IMAGES);
 
-        return ((ContentApi) NetApi.getApi(1))
+        return ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API))
                 .getById(FlavorApp.getInstance().getDeviceType(), includeTypes, content)
                 .compose(ObserverHelper.getInstance().applySchedulers());
     }
 
     private Observable<Product> getProductObservable(String productId) {
-        return ((ContentApi) NetApi.getApi(1))
+        return ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API))
                 .getProductIgnoringUserErrors(FlavorApp.getInstance().getDeviceType(), productId)
                 .compose(ObserverHelper.getInstance().applySchedulers());
     }

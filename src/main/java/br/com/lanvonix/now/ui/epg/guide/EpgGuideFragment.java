@@ -24,6 +24,7 @@ import br.com.lanvonix.now.TimeManager;
 import br.com.lanvonix.now.data.api.epg.EpgApi;
 import br.com.lanvonix.now.data.api.model.LiveChannel;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.BaseFragment;
 import br.com.lanvonix.now.ui.component.chip.Chip;
 import br.com.lanvonix.now.ui.component.chip.ChipLayout;
@@ -441,7 +442,7 @@ public class EpgGuideFragment extends BaseFragment {
   }
 
   private Observable<List<LiveChannel>> getScheduleFromDay(LocalDate date) {
-    return ((EpgApi) NetApi.getApi(4)).getSchedulesFromDay(FlavorApp.getInstance().getDeviceType(), date)
+    return ((EpgApi) NetApi.getApi(NetApiType.EPG_API)).getSchedulesFromDay(FlavorApp.getInstance().getDeviceType(), date)
         .compose(ObserverHelper.getInstance().applySchedulers());
   }
 

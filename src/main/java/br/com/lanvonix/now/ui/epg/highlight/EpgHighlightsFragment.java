@@ -17,6 +17,7 @@ import br.com.lanvonix.now.data.api.ContentInclude;
 import br.com.lanvonix.now.data.api.epg.EpgApi;
 import br.com.lanvonix.now.data.api.model.LiveChannel;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.BaseFragment;
 import br.com.lanvonix.now.ui.live.banner.OnLiveClick;
 import br.com.lanvonix.now.ui.utils.LiveContentHelper;
@@ -98,7 +99,7 @@ public class EpgHighlightsFragment extends BaseFragment {
     View view = inflater.inflate(R.layout.fragment_egp_highlight, container, false);
     unbinder = ButterKnife.bind(this, view);
     // Fetches the API used for upcoming schedules.
-    epgApi = (EpgApi) NetApi.getApi(4);
+    epgApi = (EpgApi) NetApi.getApi(NetApiType.EPG_API);
 
     // The host activity must implement OnLiveClick, otherwise the fragment fails at creation.
     try {

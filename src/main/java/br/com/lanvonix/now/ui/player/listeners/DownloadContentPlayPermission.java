@@ -11,6 +11,7 @@ import br.com.lanvonix.now.data.api.model.Movie;
 import br.com.lanvonix.now.data.api.model.Product;
 import br.com.lanvonix.now.data.api.model.Progress;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.avsApi.model.AvsApiResponse;
 import br.com.lanvonix.now.data.avsApi.model.CDNResult;
 import br.com.lanvonix.now.data.avsApi.model.DeviceList;
@@ -210,7 +211,7 @@ public class DownloadContentPlayPermission extends ContentPlayPermission {
     @Override
     protected Observable<NetResponse<CDNResult>> getCDN() {
         // Errors go through NetApi.checkErrorResponse before reaching the handlers in checkCDN.
-        return ((PlaybackApi) NetApi.getApi(6)).getCDN(FlavorApp.getInstance().getDeviceType(), content, FlavorApp.getInstance().getDeviceId_2(), "Y", null, "Y")
+        return ((PlaybackApi) NetApi.getApi(NetApiType.PLAYBACK_API)).getCDN(FlavorApp.getInstance().getDeviceType(), content, FlavorApp.getInstance().getDeviceId_2(), "Y", null, "Y")
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .onErrorResumeNext(NetApi::checkErrorResponse);
     }
