@@ -22,6 +22,7 @@ import br.com.lanvonix.now.data.api.model.Season;
 import br.com.lanvonix.now.data.api.model.TvShow;
 import br.com.lanvonix.now.data.api.model.Watching;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.BaseFragment;
 import br.com.lanvonix.now.ui.component.buttons.CenteredIconTextButton;
 import br.com.lanvonix.now.ui.player.listeners.EpisodeSelectorListener;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 
 import timber.log.Timber;
 
@@ -85,6 +87,7 @@ public class PlayerEpisodeSelectorFragment extends BaseFragment implements Episo
 
     private Episode content;
     private TvShow tvshow;
+    private Subscription detailsSubscription;
 
     public static PlayerEpisodeSelectorFragment newInstance(Content content) {
         PlayerEpisodeSelectorFragment f = new PlayerEpisodeSelectorFragment();
@@ -134,9 +137,10 @@ public class PlayerEpisodeSelectorFragment extends BaseFragment implements Episo
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Reloads when the fragment is shown again and the series never loaded. tvshow is set only
-        // after a successful details call.
-        if (!hidden && tvshow == null) {
+        // Reloads when the fragment is shown again, the series never loaded and no details request
+        // is running. tvshow is set only after a successful details call.
+        if (!hidden && tvshow == null
+                && (detailsSubscription == null || detailsSubscription.isUnsubscribed())) {
             errorMessageView.setVisibility(View.GONE);
             getData();
         }
@@ -152,7 +156,7 @@ public class PlayerEpisodeSelectorFragment extends BaseFragment implements Episo
         TvShow tvshow = new TvShow();
         tvshow.setId(seriesId);
 
-        getContentDetailsObservable(tvshow, (ContentApi) NetApi.getApi(1))
+        detailsSubscription = getContentDetailsObservable(tvshow, (ContentApi) NetApi.getApi(NetApiType.CONTENT_API))
                 .flatMap(tvShow -> {
                     this.tvshow = tvShow;
                     return Observable.just(tvShow.getSeasons());
@@ -342,7 +346,7 @@ public class PlayerEpisodeSelectorFragment extends BaseFragment implements Episo
         include.add(ContentInclude.IMAGES);
         include.add(ContentInclude.DETAILS);
 
-        return ((ContentApi) NetApi.getApi(1))
+        return ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API))
                 .getById(FlavorApp.getInstance().getDeviceType(), include, episodes)
                 .compose(ObserverHelper.getInstance().applySchedulers())
                 .compose(bindToLifecycle());

@@ -29,6 +29,7 @@ import br.com.lanvonix.now.data.api.model.Episode;
 import br.com.lanvonix.now.data.api.model.Product;
 import br.com.lanvonix.now.data.api.model.TvChannel;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.data.api.user.ContractType;
 import br.com.lanvonix.now.data.avsApi.AVSApi;
 import br.com.lanvonix.now.data.avsApi.model.AvsApiResponse;
@@ -224,7 +225,8 @@ public class EpisodeItemView extends LinearLayout implements OnRatingUpdate, OnP
 
             } else {
                 LinearLayout view = ButterKnife.findById(this, R.id.fragment_tv_show_item_expansion);
-                view.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                view.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 downloadButton.updateState();
                 onEpisodeScrollRequest.onEpisodeScrollRequest(this);
                 animateHeight(view, true);
@@ -272,7 +274,8 @@ public class EpisodeItemView extends LinearLayout implements OnRatingUpdate, OnP
 
     private void populateContentDetails(Content content, Product product) {
         LinearLayout view = (LinearLayout) findViewById(R.id.fragment_tv_show_item_expansion);
-        view.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         this.description = ButterKnife.findById(view, R.id.fragment_tv_show_item_description);
         this.releaseDate = ButterKnife.findById(view, R.id.fragment_tv_show_item_release_date);
@@ -328,6 +331,7 @@ public class EpisodeItemView extends LinearLayout implements OnRatingUpdate, OnP
         // Channel chips are listed only for multi-channel content with at least one channel.
         if (episode.getTvChannel() != null && !episode.getTvChannel().isEmpty() && tvChannelType == Content.TvChannelType.MULTI_CHANNEL) {
             this.channelHolder.setVisibility(View.VISIBLE);
+            this.channelHolder.removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             for (TvChannel tvChannel : episode.getTvChannel()) {
                 View v = inflater.inflate(R.layout.chip_details_channel_layout_item, null);
@@ -844,7 +848,6 @@ public class EpisodeItemView extends LinearLayout implements OnRatingUpdate, OnP
 
                 }, t -> {
                     progressDialog.dismiss();
-                    ErrorHandler.showToastErrorMessage(getContext(), t);
                     onGetEpisodeDetailsError(t);
                 });
             }
@@ -943,13 +946,13 @@ public class EpisodeItemView extends LinearLayout implements OnRatingUpdate, OnP
         includeTypes.add(ContentInclude.DETAILS);
         includeTypes.add(ContentInclude.IMAGES);
 
-        return ((ContentApi) NetApi.getApi(1))
+        return ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API))
                 .getById(FlavorApp.getInstance().getDeviceType(), includeTypes, content)
                 .compose(ObserverHelper.getInstance().applySchedulers());
     }
 
     private Observable<Product> getProductObservable(String productId) {
-        return ((ContentApi) NetApi.getApi(1))
+        return ((ContentApi) NetApi.getApi(NetApiType.CONTENT_API))
                 .getProductIgnoringUserErrors(FlavorApp.getInstance().getDeviceType(), productId)
                 .compose(ObserverHelper.getInstance().applySchedulers());
     }

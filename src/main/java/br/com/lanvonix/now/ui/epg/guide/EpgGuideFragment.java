@@ -24,6 +24,7 @@ import br.com.lanvonix.now.TimeManager;
 import br.com.lanvonix.now.data.api.epg.EpgApi;
 import br.com.lanvonix.now.data.api.model.LiveChannel;
 import br.com.lanvonix.now.data.api.netApi.NetApi;
+import br.com.lanvonix.now.data.api.netApi.NetApiType;
 import br.com.lanvonix.now.ui.BaseFragment;
 import br.com.lanvonix.now.ui.component.chip.Chip;
 import br.com.lanvonix.now.ui.component.chip.ChipLayout;
@@ -86,6 +87,7 @@ public class EpgGuideFragment extends BaseFragment {
   private LinearLayoutManager linearLayoutManager;
   private Subscription markerUpdaterSubscription;
   private Subscription dayChange;
+  private Subscription guideSubscription;
   private boolean epgFirstSetup = true;
   private Context context;
   private LocalDate currentDate;
@@ -162,6 +164,9 @@ public class EpgGuideFragment extends BaseFragment {
 
   private void setupGuide() {
 
+    if (onScrollListener != null) {
+      timesRecyclerView.removeOnScrollListener(onScrollListener);
+    }
     setupScrollListener();
 
     setupPreDrawListener();
@@ -303,11 +308,13 @@ public class EpgGuideFragment extends BaseFragment {
         .subscribe(tick -> {
           setupDaysTab();
           // The rebuilt chips start one day later, so the selection moves back one chip to stay
-          // near the same date. When chipIndex is 1 the guide reloads the new today from the start
-          // of the strip.
-          if (chipIndex != 1) {
+          // near the same date. When the today chip or the first chip, whose day left the strip, is
+          // selected the guide reloads the new today from the start of the strip.
+          if (chipIndex != numberOfDaysBefore && chipIndex != 0) {
             epgGuideDaysChips.setSelected(--chipIndex);
           } else {
+            chipIndex = numberOfDaysBefore;
+            epgGuideDaysChips.setSelected(chipIndex);
             scrollPosition = 0;
             scrollState = null;
             changeCurrentDay(new LocalDate());
@@ -397,9 +404,21 @@ public class EpgGuideFragment extends BaseFragment {
     // restore fetches again.
     liveChannels = new ArrayList<>();
     // ScheduleHelper.clear is applied for the requested date before the list is shown.
-    getScheduleFromDay(currentDate)
+    if (guideSubscription != null && !guideSubscription.isUnsubscribed()) {
+      guideSubscription.unsubscribe();
+    }
+    guideSubscription = getScheduleFromDay(currentDate)
         .map(liveChannels1 -> ScheduleHelper.clear(liveChannels1, currentDate))
         .subscribe(this::setupRecyclerView, this::onSetupGuideError);
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (guideSubscription != null && !guideSubscription.isUnsubscribed()) {
+      guideSubscription.unsubscribe();
+    }
+    guideSubscription = null;
+    super.onDestroyView();
   }
 
   private void setGuideVisible(boolean visible) {
@@ -416,10 +435,14 @@ public class EpgGuideFragment extends BaseFragment {
 
   private void onSetupGuideError(Throwable throwable) {
     Timber.e(throwable, "onSetupGuideError: %s", throwable.getMessage());
+    loadingView.setVisibility(View.GONE);
+    emptySpace.setVisibility(View.GONE);
+    emptyListText.setText(getResources().getString(R.string.other_filter_empty_filter_text));
+    epgWithNoChannel.setVisibility(View.VISIBLE);
   }
 
   private Observable<List<LiveChannel>> getScheduleFromDay(LocalDate date) {
-    return ((EpgApi) NetApi.getApi(4)).getSchedulesFromDay(FlavorApp.getInstance().getDeviceType(), date)
+    return ((EpgApi) NetApi.getApi(NetApiType.EPG_API)).getSchedulesFromDay(FlavorApp.getInstance().getDeviceType(), date)
         .compose(ObserverHelper.getInstance().applySchedulers());
   }
 
