@@ -108,12 +108,7 @@ public class PendingStopContentManager {
 
     private void removePendingStopContentEntry(PendingStopContent pendingStopContent) {
         List<PendingStopContent> mediaPendingStopContent = getPendingStopContent();
-        int i;
-        for (i = 0; i < mediaPendingStopContent.size(); i++)
-            if(mediaPendingStopContent.get(i) == pendingStopContent) {
-                mediaPendingStopContent.remove(i);
-                break;
-            }
+        mediaPendingStopContent.remove(pendingStopContent);
 
         setPendingStopContentList(mediaPendingStopContent);
         Timber.d("removePendingStopContent: " + getLog());
