@@ -370,8 +370,7 @@ public class DownloadButton extends RelativeLayout implements DownloadHelperList
         super.onAttachedToWindow();
         // Rebuilds the helper dropped at detach, once init(Context, Content, Product) has run.
         if (this.downloadHelper == null && this.content != null) {
-            this.downloadHelper = new DownloadHelper(this.context, this.content, this.product, this);
-            this.downloadHelper.setupState();
+            init(this.context, this.content, this.product);
         }
     }
 
