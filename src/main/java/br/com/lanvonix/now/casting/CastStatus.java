@@ -400,7 +400,7 @@ public class CastStatus {
      */
     public static Observable<Boolean> getCastPermissionObservable() {
         return Observable.create((Subscriber<? super Boolean> subscriber) -> {
-            if (!CastStatus.getInstance().getCastStatus() || CastStatus.getInstance().getCastSession() == null || CastStatus.getInstance().getCastSession().getCastDevice() == null || CastStatus.getInstance().getCastSession().getApplicationStatus() == null || CastStatus.getInstance().getCastSession().getApplicationStatus().contains("Ready To Cast")) {
+            if (!needsCastPermission()) {
                 Timber.d("getCastPermissionObservable: skiped (cast not connected or not playing)");
                 subscriber.onNext(true);
                 subscriber.onCompleted();
@@ -432,12 +432,21 @@ public class CastStatus {
                 .doOnError(e -> CastStatus.getInstance().setCastMessageListener(castMessageListener))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> {
-                    CastSession castSession = CastStatus.getInstance().getCastSession();
-                    if (castSession != null && castSession.getCastDevice() != null && castSession.getApplicationStatus() != null && !castSession.getApplicationStatus().contains("Ready To Cast")) {
-                        castSession.sendMessage(CAST_NAMESPACE, CAST_PLAY_REQUEST);
+                    if (needsCastPermission()) {
+                        CastStatus.getInstance().getCastSession().sendMessage(CAST_NAMESPACE, CAST_PLAY_REQUEST);
                         Timber.d("getCastPermissionObservable: permission asked");
                     }
                 });
+    }
+
+    /**
+     * True while a session is connected to a device whose application status is known and not
+     * "Ready To Cast": the receiver must then be asked before a new item plays.
+     */
+    private static boolean needsCastPermission() {
+        CastSession castSession = CastStatus.getInstance().getCastSession();
+        return CastStatus.getInstance().getCastStatus() && castSession != null && castSession.getCastDevice() != null
+                && castSession.getApplicationStatus() != null && !castSession.getApplicationStatus().contains("Ready To Cast");
     }
 
     public static void  castBuildError(Context context , Throwable e) {
