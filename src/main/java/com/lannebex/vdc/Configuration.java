@@ -751,11 +751,11 @@ final class Configuration {
                                 // not touched.
                                 update(temporarySettings, ConfigFields.MONITOR_SERVER, url);
                                 if (!TextUtils.isEmpty(url)) {
-                                    // The IP is looked up inline on the calling thread while the
-                                    // settings lock is held. init instead hands the default server
-                                    // to IpUpdateTask.
-                                    update(temporarySettings, ConfigFields.MONITOR_SERVER_IP,
-                                            NetworkUtils.getIp(url));
+                                    // As in init, IpUpdateTask looks the IP up in the background,
+                                    // not while the settings lock is held, and stores it only if
+                                    // MONITOR_SERVER still holds this URL.
+                                    convertToIp(ConfigFields.MONITOR_SERVER,
+                                            ConfigFields.MONITOR_SERVER_IP, url);
                                 }
                             } else if ("heartbeat".equalsIgnoreCase(tagName)) {
                                 for (int i = 0; i < parser.getAttributeCount(); i++) {

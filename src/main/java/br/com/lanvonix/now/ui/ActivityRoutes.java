@@ -57,7 +57,6 @@ import br.com.lanvonix.now.ui.intervention.InterventionGameOfThronesActivity;
 import br.com.lanvonix.now.ui.intervention.InterventionSmartTvActivity;
 import br.com.lanvonix.now.ui.live.LiveActivity;
 import br.com.lanvonix.now.ui.login.LoginActivity;
-import br.com.lanvonix.now.ui.login.WelcomeFragment;
 import br.com.lanvonix.now.ui.myVideos.MyVideosActivity;
 import br.com.lanvonix.now.ui.myVideos.MyVideosTab;
 import br.com.lanvonix.now.ui.notificationCenter.NotificationCenterActivity;
@@ -786,7 +785,8 @@ public class ActivityRoutes {
   }
 
   public void openWelcomeActivity(Context context) {
-    Intent welcomeActivityIntent = new Intent(context, WelcomeFragment.class);
+    Intent welcomeActivityIntent = new Intent(context, LoginActivity.class);
+    welcomeActivityIntent.putExtra(LoginActivity.FRAGMENT_NAME, LoginActivity.LOGIN_WELCOME_FRAGMENT);
     context.startActivity(welcomeActivityIntent);
   }
 

@@ -25,7 +25,7 @@ public class NetworkErrorFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     target.retryButton = Utils.findRequiredViewAsType(source, R.id.retry_button, "field 'retryButton'", Button.class);
-    target.loadingView = Utils.findRequiredViewAsType(source, 2131362525, "field 'loadingView'", ProgressView.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.fragment_home_loading_view, "field 'loadingView'", ProgressView.class);
     target.errorMessage = Utils.findRequiredViewAsType(source, R.id.fragment_network_error_message, "field 'errorMessage'", TextView.class);
   }
 

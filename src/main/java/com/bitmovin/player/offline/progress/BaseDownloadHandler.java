@@ -205,16 +205,18 @@ public abstract class BaseDownloadHandler implements DownloadController {
         // Runs inside this constructor, so subclass implementations run before the subclass's own
         // field initializers.
         downloadHelper = createDownloadHelper(cacheDataSourceFactory);
+        this.trackStateStore = new TrackStateStore(OfflineContentUtils.getTrackStateFile(this.offlineContent));
+        this.currentState = OfflineOptionEntryState.NOT_DOWNLOADED;
+        // Subclass hook that runs during the base constructor.
+        initialize();
+        // Preparation is queued only once the state store and the initial states are set, since
+        // its callback loads the stored track states into them.
         ioHandler.post(new Runnable() {
             @Override
             public void run() {
                 downloadHelper.prepare(helperCallback);
             }
         });
-        this.trackStateStore = new TrackStateStore(OfflineContentUtils.getTrackStateFile(this.offlineContent));
-        this.currentState = OfflineOptionEntryState.NOT_DOWNLOADED;
-        // Subclass hook that runs during the base constructor.
-        initialize();
     }
 
     protected abstract Uri getSourceUri(SourceItem sourceItem);

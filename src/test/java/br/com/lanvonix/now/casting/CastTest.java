@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import br.com.lanvonix.now.FlavorApp;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.data.api.ContentInclude;
 import br.com.lanvonix.now.data.api.content.ContentApi;
+import br.com.lanvonix.now.data.api.model.Content;
 import br.com.lanvonix.now.data.api.model.Movie;
 import br.com.lanvonix.now.ui.cast.CastExtendedActivity;
 import br.com.lanvonix.now.ui.cast.CastNextEpisodeDialog;
@@ -36,7 +39,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
@@ -111,6 +116,28 @@ public class CastTest {
         assertSame(next, CastStatus.getInstance().getNextContent());
         clock.advanceTimeBy(20, TimeUnit.SECONDS);
         assertNull(CastStatus.getInstance().getNextContent());
+    }
+
+    /** A next-episode countdown that ends while the expanded controller is away closes its offer. */
+    @Test
+    public void nextEpisodeOfferWhoseCountdownEndsInTheBackgroundIsClosed() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        AtomicReference<Object> next = new AtomicReference<>();
+        ContentApi.getInstance().getById(FlavorApp.getInstance().getDeviceType(),
+                Arrays.asList(ContentInclude.DETAILS, ContentInclude.IMAGES), "212").subscribe(next::set, next::set);
+        CastStatus.getInstance().setNextContent((Content) AppTest.waitFor(next::get), 5);
+        ActivityController<CastExtendedActivity> expanded = Robolectric.buildActivity(CastExtendedActivity.class, new Intent()).setup();
+        AppTest.waitUntil(() -> {
+            Fragment dialog = expanded.get().getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+            return dialog != null && dialog.getView() != null;
+        });
+
+        expanded.pause().saveInstanceState(new Bundle()).stop();
+        clock.advanceTimeBy(6, TimeUnit.SECONDS);
+        AppTest.waitUntil(() -> true);
+        expanded.start().resume();
+        assertNull(expanded.get().getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
     }
 
     /** Replies to each play request the app sent since the last call, as a receiver does. */

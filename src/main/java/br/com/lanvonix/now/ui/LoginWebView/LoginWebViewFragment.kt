@@ -57,6 +57,9 @@ class LoginWebViewFragment : BaseFragment(), LoginWebViewClientListener {
             = inflater.inflate(R.layout.fragment_web_view, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The login activity's extras, returned with the result after a successful login.
+        content = arguments?.getParcelable(LoginActivity.LOGIN_CONTENT)
+        loginForMyVideos = arguments?.getString(LoginActivity.LOGIN_MY_VIDEOS)
         if (referenceActivity != null) {
             val message = getString(R.string.login_native_activity_screen_degustacao_text)
             referenceActivity!!.changeActionBarTitle(message)

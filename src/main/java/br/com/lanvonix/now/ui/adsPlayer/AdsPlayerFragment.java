@@ -48,7 +48,7 @@ public class AdsPlayerFragment extends BaseFragment implements AdErrorEvent.AdEr
     @BindView(R.id.ads_video_container)
     FrameLayout videoAdContainer;
 
-    @BindView(2131362525)
+    @BindView(R.id.fragment_home_loading_view)
     ProgressView contentPlayerProgressbar;
 
     private static final String CONTENT = "Content";

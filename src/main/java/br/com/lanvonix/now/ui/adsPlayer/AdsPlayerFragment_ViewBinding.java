@@ -25,7 +25,7 @@ public class AdsPlayerFragment_ViewBinding implements Unbinder {
 
     target.adsVideoPlayer = Utils.findRequiredViewAsType(source, R.id.ads_video_player, "field 'adsVideoPlayer'", SampleVideoPlayer.class);
     target.videoAdContainer = Utils.findRequiredViewAsType(source, R.id.ads_video_container, "field 'videoAdContainer'", FrameLayout.class);
-    target.contentPlayerProgressbar = Utils.findRequiredViewAsType(source, 2131362525, "field 'contentPlayerProgressbar'", ProgressView.class);
+    target.contentPlayerProgressbar = Utils.findRequiredViewAsType(source, R.id.fragment_home_loading_view, "field 'contentPlayerProgressbar'", ProgressView.class);
   }
 
   @Override

@@ -226,8 +226,8 @@ public class AppSettingsActivity extends BaseActivity {
         setupStorageIndicator();
 
         // The storage figures are redrawn whenever the download manager publishes an update. A new
-        // subscription is made on each resume.
-        DownloadsManager.getInstance().downloadManagerUpdateSubject.subscribe(info -> setupStorageIndicator());
+        // subscription is made on each resume and ends at the next pause.
+        DownloadsManager.getInstance().downloadManagerUpdateSubject.compose(bindToLifecycle()).subscribe(info -> setupStorageIndicator());
     }
 
     @SuppressWarnings("deprecation")

@@ -54,12 +54,19 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
     }
 
     public void abandonAudioFocus() {
-        // Abandons only while the flag says focus is held. After a loss reported through
-        // onAudioFocusChange the flag is already false and nothing is sent to the system.
+        // Abandons while the flag says focus is held. After a transient loss the flag is already
+        // false, yet the request stays with the system, which reports the gain: it is abandoned
+        // too, unless this call comes from that loss's own callback (a pause that the gain undoes),
+        // where lastKnownAudioFocusState still holds the state from before the loss.
         if (isAudioFocusGranted()) {
             Timber.d("Audio focus abandoned");
             audioManager.abandonAudioFocus(this);
             setAudioFocusGranted(false);
+
+        } else if (getLastKnownAudioFocusState() == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+                || getLastKnownAudioFocusState() == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+            Timber.d("Audio focus abandoned after a transient loss");
+            audioManager.abandonAudioFocus(this);
 
         } else {
             Timber.d("Audio focus was already abandoned");

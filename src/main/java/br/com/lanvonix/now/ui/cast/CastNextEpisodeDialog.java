@@ -133,7 +133,7 @@ public class CastNextEpisodeDialog extends DialogFragment {
         .map(t -> seconds.getSeconds() - t)
         .takeUntil(t -> t == 0)
         .observeOn(AndroidSchedulers.mainThread())
-        .doOnCompleted(() -> dismiss())
+        .doOnCompleted(() -> dismissAllowingStateLoss())
         .subscribe(s -> castNextEpisodeSecondsTextview.setText(getResources().getString(R.string.cast_next_episode_dialog_time2, Long.toString(s + 1))),
             e -> Timber.e(e, "onViewCreated: %s", e.getMessage()));
 

@@ -351,9 +351,9 @@ public class MovieDetailsBaseFragment extends BaseFragment {
                     setFavoriteObservable(movie).subscribe(response -> {
                         if (movie.isFavorite()) {
                             GtmUtils.pushAssetID(GTMHelper.Category.ADD_TO_LIST, GTMHelper.SubCategory.SUCCESS, movie.getId());
-                            Toast.makeText(getContext(), getResources().getString(R.string.other_details_favorite_add), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), view.getResources().getString(R.string.other_details_favorite_add), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getContext(), getResources().getString(R.string.other_details_favorite_remove), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), view.getResources().getString(R.string.other_details_favorite_remove), Toast.LENGTH_SHORT).show();
                         }
                     }, err -> {
                         GtmUtils.pushAssetID(GTMHelper.Category.ADD_TO_LIST, GTMHelper.SubCategory.FAILED, movie.getId());
@@ -408,9 +408,9 @@ public class MovieDetailsBaseFragment extends BaseFragment {
                     setFavoriteObservable(movie).subscribe(response -> {
                         if (movie.isFavorite()) {
                             GtmUtils.pushAssetID(GTMHelper.Category.ADD_TO_LIST, GTMHelper.SubCategory.SUCCESS, movie.getId());
-                            Toast.makeText(getContext(), getResources().getString(R.string.other_details_favorite_add), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), view.getResources().getString(R.string.other_details_favorite_add), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getContext(), getResources().getString(R.string.other_details_favorite_remove), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), view.getResources().getString(R.string.other_details_favorite_remove), Toast.LENGTH_SHORT).show();
                         }
                     }, err -> {
                         GtmUtils.pushAssetID(GTMHelper.Category.ADD_TO_LIST, GTMHelper.SubCategory.FAILED, movie.getId());

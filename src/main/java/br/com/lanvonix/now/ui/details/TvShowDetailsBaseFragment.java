@@ -141,9 +141,9 @@ public class TvShowDetailsBaseFragment extends BaseFragment  {
                     setFavoriteObservable(tvShow).subscribe(o -> {
                         if (tvShow.isFavorite()) {
                             GtmUtils.pushAssetID(GTMHelper.Category.ADD_TO_LIST, GTMHelper.SubCategory.SUCCESS, tvShow.getId());
-                            Toast.makeText(getContext(), getResources().getString(R.string.other_details_favorite_add), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(v.getContext(), v.getResources().getString(R.string.other_details_favorite_add), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getContext(), getResources().getString(R.string.other_details_favorite_remove), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(v.getContext(), v.getResources().getString(R.string.other_details_favorite_remove), Toast.LENGTH_SHORT).show();
                         }
                     }, throwable -> {
                         GtmUtils.pushAssetID(GTMHelper.Category.ADD_TO_LIST, GTMHelper.SubCategory.FAILED, tvShow.getId());

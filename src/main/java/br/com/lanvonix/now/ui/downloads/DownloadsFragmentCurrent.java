@@ -43,16 +43,16 @@ public class DownloadsFragmentCurrent extends BaseFragment {
     @BindView(R.id.download_current_page_without_content)
     FrameLayout emptyList;
 
-    @BindView(R.id.icon_empty_list)
+    @BindView(R.id.icon)
     ImageView emptyListIcon;
 
-    @BindView(R.id.oops_empty_list)
+    @BindView(R.id.oops)
     TextView emptyListOops;
 
-    @BindView(R.id.space_empty_list)
+    @BindView(R.id.space)
     Space emptySpace;
 
-    @BindView(R.id.text_empty_list)
+    @BindView(R.id.text)
     TextView emptyListText;
 
     private DownloadsCurrentAdapter downloadsCurrentAdapter;

@@ -535,7 +535,11 @@ public class SearchActivity extends FlavorActivity implements FilterContentListe
         // screen. "category" takes its layout from the clicked row's tag.
         switch (suggestion.getType()) {
             case "team":
-                ActivityRoutes.getInstance().openTeamDetailsActivity(this, ((Team) content));
+                // The team's page is looked up by its title.
+                Team team = new Team();
+                team.setId(content.getId());
+                team.setTitle(suggestion.getTitle());
+                ActivityRoutes.getInstance().openTeamDetailsActivity(this, team);
                 break;
 
             case "category":

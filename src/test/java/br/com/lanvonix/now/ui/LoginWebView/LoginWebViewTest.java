@@ -14,6 +14,8 @@ import br.com.lanvonix.now.AuthorizationManager;
 import br.com.lanvonix.now.NetPreferenceManager;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.TestFlavorApp;
+import br.com.lanvonix.now.data.api.model.Content;
+import br.com.lanvonix.now.data.api.model.Movie;
 import br.com.lanvonix.now.ui.login.LoginActivity;
 
 import java.io.IOException;
@@ -39,15 +41,26 @@ public class LoginWebViewTest {
 
     @Test
     public void voucherPageWithOkCookieLogsTheUserIn() throws IOException {
-        submitVoucher("DEGUSTA30");
+        submitVoucher("DEGUSTA30", new Intent());
 
         AppTest.waitUntil(() -> AuthorizationManager.getInstance().getUser() != null);
         assertEquals("Bruno Lima", NetPreferenceManager.getInstance().getUserPreference().getUserName());
     }
 
+    /** Opened to play a title, a voucher login with no first-login step returns the title with its result. */
+    @Test
+    public void voucherLoginOpenedForATitleReturnsIt() throws IOException {
+        Movie movie = new Movie();
+        movie.setId("103");
+        LoginActivity login = submitVoucher("DEGUSTA7", new Intent().putExtra(LoginActivity.LOGIN_CONTENT, movie));
+
+        AppTest.waitUntil(login::isFinishing);
+        assertEquals("103", shadowOf(login).getResultIntent().<Content>getParcelableExtra(LoginActivity.LOGIN_CONTENT).getId());
+    }
+
     @Test
     public void voucherPageWithKoCookieShowsTheError() throws IOException {
-        LoginActivity login = submitVoucher("EXPIRADO");
+        LoginActivity login = submitVoucher("EXPIRADO", new Intent());
 
         AppTest.waitUntil(login::isFinishing);
         assertEquals(login.getString(R.string.login_error_ocurred), ShadowToast.getTextOfLatestToast());
@@ -55,8 +68,8 @@ public class LoginWebViewTest {
     }
 
     /** Opens the voucher form from the login screen and submits the code as the page does. */
-    private static LoginActivity submitVoucher(String code) throws IOException {
-        LoginActivity login = AppTest.launch(LoginActivity.class, new Intent());
+    private static LoginActivity submitVoucher(String code, Intent intent) throws IOException {
+        LoginActivity login = AppTest.launch(LoginActivity.class, intent);
         AppTest.<android.view.View>waitFor(() -> login.findViewById(R.id.loginDegustacaoButton)).performClick();
         WebView webView = AppTest.waitFor(() -> login.findViewById(R.id.fragmentWebView));
         String form = TestFlavorApp.server.getBaseUrl() + "web/voucher";

@@ -23,7 +23,9 @@ import br.com.lanvonix.now.ui.component.settings.PurchaseCustomSwitchExpansionAc
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -69,6 +71,20 @@ public class AppSettingsTest {
         ((EditText) pin.findViewById(R.id.pin_edit_text)).setText("1234");
         AppTest.waitUntil(() -> !preferences.isPurchasePinEnabled());
         assertFalse(((CompoundButton) purchasePin.findViewById(R.id.switchButton)).isChecked());
+    }
+
+    /** The storage figures follow the downloads while the screen is in front, and again once it returns. */
+    @Test
+    public void storageFiguresFollowTheDownloadsOnlyWhileShown() {
+        AppTest.signIn("ana@example.com", "senha123");
+        ActivityController<AppSettingsActivity> screen = Robolectric.buildActivity(AppSettingsActivity.class, new Intent()).setup();
+        TextView free = screen.get().findViewById(R.id.activity_app_config_quality_legend_free);
+        screen.pause();
+        free.setText("");
+        DownloadsManager.getInstance().downloadManagerUpdateSubject.onNext(null);
+        assertEquals("", free.getText().toString());
+        screen.resume();
+        assertTrue(free.getText().length() > 0);
     }
 
     private static String text(AppSettingsActivity activity, int id) {

@@ -37,8 +37,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** J16 details of a movie, a series and a live programme; J25 rating; J26 My List; J39 share. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +171,33 @@ public class DetailsTest {
         AppTest.signIn("ana@example.com", "senha123");
         shadowOf(details).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         AppTest.waitUntil(() -> isFavorite("200"));
+    }
+
+    /** My List tapped on a movie and on a series, each left before the server answers: the answer still shows. */
+    @Test
+    public void myListAnswerThatComesAfterLeavingIsShown() {
+        AppTest.signIn("ana@example.com", "senha123");
+        // Each title is tapped twice, so that it ends as it began.
+        for (int tap = 0; tap < 2; tap++) {
+            leaveBeforeMyListAnswers("102", R.id.fragment_movie_details_body_custom_list_button);
+            leaveBeforeMyListAnswers("200", R.id.fragment_tv_show_details_body_single_button);
+        }
+    }
+
+    private static void leaveBeforeMyListAnswers(String id, int buttonId) {
+        String expected = FlavorApp.getInstance().getString(isFavorite(id)
+                ? R.string.other_details_favorite_remove : R.string.other_details_favorite_add);
+        ActivityController<DetailsActivity> details = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent().putExtra("content", content(id))).setup();
+        View button = AppTest.waitFor(() -> details.get().findViewById(buttonId));
+        int toasts = ShadowToast.shownToastCount();
+        TestScheduler network = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> network);
+        button.performClick();
+        details.pause().stop().destroy();
+        RxJavaHooks.reset();
+        network.triggerActions();
+        AppTest.waitUntil(() -> ShadowToast.shownToastCount() > toasts && expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static boolean isFavorite(String id) {

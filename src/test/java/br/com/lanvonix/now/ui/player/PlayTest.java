@@ -2,13 +2,17 @@ package br.com.lanvonix.now.ui.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -57,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -193,6 +198,28 @@ public class PlayTest {
         });
         click(episodes.getChildAt(1).findViewById(R.id.player_episode_selector_item_clickable_area));
         AppTest.waitUntil(() -> player.isPlaying() && titleShown(player, "A Subida"));
+    }
+
+    /** A call pauses the title and its end resumes it; left during a call, the player gives the sound back. */
+    @Test
+    public void callPausesTheTitleAndLeavingDuringItGivesTheSoundBack() {
+        AppTest.signIn("ana@example.com", "senha123");
+        DetailsActivity details = openDetails("103", R.id.fragment_movie_item_play_button);
+        details.findViewById(R.id.fragment_movie_item_play_button).performClick();
+        ActivityController<PlayerActivity> controller = startPlayer(details);
+        ShadowAudioManager audio = shadowOf((AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE));
+        AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(controller.get().isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(controller.get().isPlaying());
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertNotSame(focus, audio.getLastAbandonedAudioFocusListener());
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertSame(focus, audio.getLastAbandonedAudioFocusListener());
     }
 
     @Test

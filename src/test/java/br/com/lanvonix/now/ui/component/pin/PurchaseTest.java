@@ -22,6 +22,7 @@ import br.com.lanvonix.now.FlavorApp;
 import br.com.lanvonix.now.NetPreferenceManager;
 import br.com.lanvonix.now.R;
 import br.com.lanvonix.now.TestFlavorApp;
+import br.com.lanvonix.now.appIndexing.UrlType;
 import br.com.lanvonix.now.data.api.user.UserApi;
 import br.com.lanvonix.now.data.cookies.CookiesManager;
 import br.com.lanvonix.now.ui.component.pin.discountCouponDialog.DiscountCouponDialog;
@@ -38,7 +39,9 @@ import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,8 +92,7 @@ public class PurchaseTest {
         assertEquals("Alugar por R$ 12,90", text(confirm, R.id.centered_text));
 
         dialog.getView().findViewById(R.id.new_purchase_dialog_insert_coupon).performClick();
-        DialogFragment coupon = AppTest.waitFor(() -> (DialogFragment) details.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DiscountCouponDialog && f.getView() != null).findFirst().orElse(null));
+        DialogFragment coupon = couponDialog(details);
         ((EditText) coupon.getView().findViewById(R.id.editDiscountCode)).setText("DESCONTO5");
         coupon.getView().findViewById(R.id.btnConfirmDiscount).performClick();
         AppTest.waitUntil(() -> dialog.getView().findViewById(R.id.new_purchase_dialog_realized_discount).getVisibility() == View.VISIBLE);
@@ -115,6 +117,29 @@ public class PurchaseTest {
         click(confirm);
         typePin("5555");
         assertEquals(details.getString(R.string.one_click_to_buy_dialog_removal_modal_message), message(latestDialog()));
+    }
+
+    /** A coupon applied after the screen turned lowers the price in the purchase dialog shown since. */
+    @Test
+    public void couponAppliedAfterTheScreenTurnsLowersThePriceShown() {
+        AppTest.signIn("bruno@example.com", "senha456");
+        UrlType.MOVIE.setPath("104");
+        ActivityController<DetailsActivity> details = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent().putExtra("urlKey", UrlType.MOVIE.ordinal())).setup();
+        click(AppTest.waitFor(() -> {
+            View button = details.get().findViewById(R.id.fragment_movie_details_body_highlight_button);
+            return button != null && button.isShown() ? button : null;
+        }));
+        purchaseDialog(details.get()).getView().findViewById(R.id.new_purchase_dialog_insert_coupon).performClick();
+        couponDialog(details.get());
+
+        details.recreate();
+        DialogFragment coupon = couponDialog(details.get());
+        ((EditText) coupon.getView().findViewById(R.id.editDiscountCode)).setText("DESCONTO5");
+        coupon.getView().findViewById(R.id.btnConfirmDiscount).performClick();
+        NewPurchaseDialog dialog = purchaseDialog(details.get());
+        AppTest.waitUntil(() -> dialog.getView().findViewById(R.id.new_purchase_dialog_realized_discount).getVisibility() == View.VISIBLE);
+        assertEquals("R$ 7,90", text(dialog.getView(), R.id.new_purchase_dialog_txt_value));
     }
 
     /** A refused buy on the details says so, whatever the refusal code; a buy offers no coupon. */
@@ -200,6 +225,11 @@ public class PurchaseTest {
             }
             return null;
         });
+    }
+
+    private static DialogFragment couponDialog(FragmentActivity details) {
+        return AppTest.waitFor(() -> (DialogFragment) details.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DiscountCouponDialog && f.getView() != null).findFirst().orElse(null));
     }
 
     /** Clicks one of the app's centred icon buttons, which hand clicks to their inner button. */

@@ -6,6 +6,7 @@ import android.graphics.PorterDuffColorFilter
 import android.graphics.Rect
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
@@ -39,6 +40,13 @@ class DiscountCouponDialog : DialogFragment() {
     private lateinit var purchaseType: PurchaseType
 
     private var getValidateVoucherSubscription: Subscription? = null
+
+    /**
+     * The dialog that opened this one, kept by the fragment manager as the target fragment, so a
+     * dialog recreated after rotation or a process restore reaches the recreated opener.
+     */
+    private val listener: OnVoucherApplyListener
+        get() = targetFragment as OnVoucherApplyListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -345,13 +353,6 @@ class DiscountCouponDialog : DialogFragment() {
         private const val PURCHASE_TYPE: String = "PurchaseType"
 
         /**
-         * Held statically, so every dialog shares the listener set by the most recent newInstance
-         * call. It is not written to the saved state, and reading it before any assignment throws
-         * UninitializedPropertyAccessException.
-         */
-        lateinit var listener: OnVoucherApplyListener
-
-        /**
          * contentProduct may be omitted. Only the voucher request and analytics labels read it,
          * through null-safe calls.
          */
@@ -364,7 +365,7 @@ class DiscountCouponDialog : DialogFragment() {
             args.putSerializable(PURCHASE_TYPE, purchaseType)
             discountCouponDialogFragment.arguments = args
 
-            DiscountCouponDialog.listener = listener
+            discountCouponDialogFragment.setTargetFragment(listener as Fragment, 0)
             return discountCouponDialogFragment
         }
     }
