@@ -90,10 +90,7 @@ public class CastTest {
         assertEquals("Pequeno Dragao", ((TextView) expanded.findViewById(R.id.cast_extended_title)).getText().toString());
 
         // Near the end the receiver announces the next episode; the expanded controller offers it.
-        AtomicReference<Object> next = new AtomicReference<>();
-        ContentApi.getInstance().getById(FlavorApp.getInstance().getDeviceType(),
-                Arrays.asList(ContentInclude.DETAILS, ContentInclude.IMAGES), "212").subscribe(next::set, next::set);
-        String episode = FlavorApp.getInstance().getGson().toJson(AppTest.waitFor(next::get));
+        String episode = FlavorApp.getInstance().getGson().toJson(fetched("212"));
         session.receiveMessage(CastStatus.CAST_NAMESPACE, "{\"type\":\"" + CastStatus.CAST_NEXT_EPISODE_SHOW
                 + "\",\"value\":{\"nextEpisode\":" + episode + ",\"countdownTimer\":10}}");
         CastNextEpisodeDialog dialog = AppTest.waitFor(() ->
@@ -123,10 +120,7 @@ public class CastTest {
     public void nextEpisodeOfferWhoseCountdownEndsInTheBackgroundIsClosed() {
         TestScheduler clock = new TestScheduler();
         RxJavaHooks.setOnComputationScheduler(s -> clock);
-        AtomicReference<Object> next = new AtomicReference<>();
-        ContentApi.getInstance().getById(FlavorApp.getInstance().getDeviceType(),
-                Arrays.asList(ContentInclude.DETAILS, ContentInclude.IMAGES), "212").subscribe(next::set, next::set);
-        CastStatus.getInstance().setNextContent((Content) AppTest.waitFor(next::get), 5);
+        CastStatus.getInstance().setNextContent((Content) fetched("212"), 5);
         ActivityController<CastExtendedActivity> expanded = Robolectric.buildActivity(CastExtendedActivity.class, new Intent()).setup();
         AppTest.waitUntil(() -> {
             Fragment dialog = expanded.get().getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
@@ -146,6 +140,14 @@ public class CastTest {
         for (; answered < asked; answered++) {
             session.receiveMessage(CastStatus.CAST_NAMESPACE, CastStatus.CAST_READY);
         }
+    }
+
+    /** The title as the back end sends it, with its details and images. */
+    private static Object fetched(String id) {
+        AtomicReference<Object> content = new AtomicReference<>();
+        ContentApi.getInstance().getById(FlavorApp.getInstance().getDeviceType(),
+                Arrays.asList(ContentInclude.DETAILS, ContentInclude.IMAGES), id).subscribe(content::set, content::set);
+        return AppTest.waitFor(content::get);
     }
 
     private static Movie movie(String id) {

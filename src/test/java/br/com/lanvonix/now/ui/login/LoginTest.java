@@ -155,18 +155,13 @@ public class LoginTest {
 
     @Test
     public void firstLoginSetupCancelLogsOutThenContractPinAndWelcomeLeadHome() {
-        LoginActivity cancelled = open(new Intent());
-        type(cancelled, "bruno@example.com", "senha456");
-        ShadowView.clickOn(cancelled.findViewById(R.id.loginSignInButton));
-        AppTest.waitFor(() -> cancelled.findViewById(R.id.contract_item_radio_button));
+        LoginActivity cancelled = signInToContractChoice();
         cancelled.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppTest.waitUntil(() -> AuthorizationManager.getInstance().getUser() == null);
 
-        LoginActivity login = open(new Intent());
-        type(login, "bruno@example.com", "senha456");
-        ShadowView.clickOn(login.findViewById(R.id.loginSignInButton));
-        AppTest.<View>waitFor(() -> login.findViewById(R.id.contract_item_radio_button)).performClick();
+        LoginActivity login = signInToContractChoice();
+        login.findViewById(R.id.contract_item_radio_button).performClick();
         login.findViewById(R.id.contract_next_button).findViewById(R.id.loginSignInButton).performClick();
         EditText pin = AppTest.waitFor(() -> login.findViewById(R.id.create_pin_edit_text_layout_password));
         pin.setText("5678");
@@ -183,10 +178,7 @@ public class LoginTest {
 
     @Test
     public void contractScreenRebuiltKeepsTwoRowsAndTheLastCanBeChosen() {
-        LoginActivity login = open(new Intent());
-        type(login, "bruno@example.com", "senha456");
-        ShadowView.clickOn(login.findViewById(R.id.loginSignInButton));
-        AppTest.waitFor(() -> login.findViewById(R.id.contract_item_radio_button));
+        LoginActivity login = signInToContractChoice();
         // The fragment's view is made again, as a detach and attach do.
         Fragment contracts = login.getSupportFragmentManager().findFragmentByTag(LoginActivity.LOGIN_CONTRACT_SELECTION_FRAGMENT);
         login.getSupportFragmentManager().beginTransaction().detach(contracts).commitNow();
@@ -201,6 +193,15 @@ public class LoginTest {
         AppTest.waitUntil(() -> ((RadioButton) list.getChildAt(1).findViewById(R.id.contract_item_radio_button)).isChecked());
         assertFalse(((RadioButton) list.getChildAt(0).findViewById(R.id.contract_item_radio_button)).isChecked());
         // Next is not pressed: the back end would then no longer ask this user to choose a contract.
+    }
+
+    /** Signs in as Bruno, whose first login asks for a contract, and waits for the contract list. */
+    private static LoginActivity signInToContractChoice() {
+        LoginActivity login = open(new Intent());
+        type(login, "bruno@example.com", "senha456");
+        ShadowView.clickOn(login.findViewById(R.id.loginSignInButton));
+        AppTest.waitFor(() -> login.findViewById(R.id.contract_item_radio_button));
+        return login;
     }
 
     static LoginActivity open(Intent intent) {
